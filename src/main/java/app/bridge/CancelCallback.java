@@ -1,0 +1,26 @@
+package app.bridge;
+
+import com.torbetro.wave.PlaybackService;
+
+/**
+ * Cancels the future without interrupting it when a non-null cause arrives; a normal completion
+ * leaves it alone.
+ */
+public final class CancelCallback implements n1.l_2 {
+
+    public final a1.E_2 future;
+
+    public CancelCallback(a1.E_2 future) {
+        this.future = future;
+    }
+
+    @Override
+    public final Object b(Object value) {
+        Throwable cause = (Throwable) value;
+        int none = PlaybackService.NONE;
+        if (cause != null) {
+            this.future.cancel(false);
+        }
+        return d1.h_2.a;
+    }
+}

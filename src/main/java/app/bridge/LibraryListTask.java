@@ -1,0 +1,147 @@
+package app.bridge;
+
+import com.torbetro.wave.PlaybackService;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import p.I_2;
+
+import u0.i0_2;
+
+/**
+ * Builds one page of browse items for a category: the root menu, artists, albums, or the playable
+ * tracks under any other category id.
+ */
+public final class LibraryListTask implements n1.a_2 {
+    public final PlaybackService service;
+    public final String category;
+    public final int offset;
+    public final int limit;
+    public final i0_2 continuation;
+
+    public LibraryListTask(PlaybackService playbackService, String str, int i, int i2, i0_2 i0_2Var) {
+        super();
+        this.service = playbackService;
+        this.category = str;
+        this.offset = i;
+        this.limit = i2;
+        this.continuation = i0_2Var;
+    }
+
+    @Override
+    public final Object c() {
+        try {
+            PlaybackService service = this.service;
+            OfflineStore offlineStore = service.dataStore;
+            if (offlineStore == null) {
+                o1.h_2.h("store");
+                throw null;
+            }
+            JSONObject lib = offlineStore.getLibrary();
+            Iterable tracks = JsonArrayUtilsKt.getObjectList("tracks", lib);
+            String category = this.category;
+            ArrayList all;
+            switch (category) {
+                case "root": {
+                    // The six fixed entries always come first. Offset and limit count over fixed
+                    // entries plus playlists together.
+                    List rows = e1.e_2.B(new I_2[]{PlaybackService.createBrowseItem(service, "recent", "Recently played"), PlaybackService.createBrowseItem(service, "offline", "Downloads"), PlaybackService.createBrowseItem(service, "liked", "Liked Songs"), PlaybackService.createBrowseItem(service, "artists", "Artists"), PlaybackService.createBrowseItem(service, "albums", "Albums"), PlaybackService.createBrowseItem(service, "all", "All songs")});
+                    Iterable playlists = JsonArrayUtilsKt.getObjectList("playlists", lib);
+                    ArrayList collection = new ArrayList<>(e1.h_2.E(playlists));
+                    for (JSONObject playlist : (Iterable<JSONObject>) playlists) {
+                        // getString throws if a playlist lacks id or name, and that aborts the
+                        // whole page.
+                        String string = playlist.getString("id");
+                        o1.h_2.d(string, "getString(...)");
+                        String string2 = playlist.getString("name");
+                        o1.h_2.d(string2, "getString(...)");
+                        collection.add(PlaybackService.createBrowseItem(service, string, string2));
+                    }
+                    all = e1.f_2.I(rows, collection);
+                    return u0.s_2.c(PlaybackService.paginate(service, all, this.offset, this.limit), this.continuation);
+                }
+                case "artists": {
+                    ArrayList names = new ArrayList<>(e1.h_2.E(tracks));
+                    for (JSONObject track : (Iterable<JSONObject>) tracks) {
+                        names.add(track.optString("artist"));
+                    }
+                    // distinct artist names, sorted
+                    Iterable artists = e1.f_2.J(e1.f_2.N(new LinkedHashSet<>(names)));
+                    all = new ArrayList<>(e1.h_2.E(artists));
+                    for (String artist : (Iterable<String>) artists) {
+                        // The item id is the artist name with an "artist:" prefix.
+                        String artistId = "artist:" + artist;
+                        o1.h_2.b(artist);
+                        all.add(PlaybackService.createBrowseItem(service, artistId, artist));
+                    }
+                    return u0.s_2.c(PlaybackService.paginate(service, all, this.offset, this.limit), this.continuation);
+                }
+                case "albums": {
+                    ArrayList withAlbum = new ArrayList<>();
+                    for (Object track : tracks) {
+                        String album = ((JSONObject) track).optString("album");
+                        o1.h_2.d(album, "optString(...)");
+                        if (!s1.l_2.G(album)) {
+                            withAlbum.add(track);
+                        }
+                    }
+                    // one entry per artist and album pair
+                    HashSet seen = new HashSet<>();
+                    ArrayList albums = new ArrayList<>();
+                    for (Object track : withAlbum) {
+                        JSONObject object = (JSONObject) track;
+                        String artist = object.optString("artist");
+                        String album = object.optString("album");
+                        // Keys on the artist and album pair, so one album title under two artists
+                        // gives two entries. Only the first track of each pair is kept.
+                        if (seen.add(new d1.c_2(artist, album))) {
+                            albums.add(track);
+                        }
+                    }
+                    Iterable sorted = e1.f_2.K(albums, new SortComparator(0));
+                    all = new ArrayList<>(e1.h_2.E(sorted));
+                    for (JSONObject album : (Iterable<JSONObject>) sorted) {
+                        // Artist and album are packed as a JSON array, e.g. artist X and album Y
+                        // give album:["X","Y"], so either part can hold any character.
+                        String albumId = "album:"
+                                + new JSONArray().put(album.optString("artist")).put(album.optString("album"));
+                        String title = album.optString("album");
+                        o1.h_2.d(title, "optString(...)");
+                        all.add(PlaybackService.createBrowseItem(service, albumId, title));
+                    }
+                    return u0.s_2.c(PlaybackService.paginate(service, all, this.offset, this.limit), this.continuation);
+                }
+                default:
+                    break;
+            }
+            // Any other category is resolved by the service. Unplayable tracks are dropped before
+            // paging, so offset and limit count playable tracks only.
+            Iterable children = service.getChildren(category, lib);
+            ArrayList playable = new ArrayList<>();
+            for (Object track : children) {
+                if (service.isPlayable((JSONObject) track)) {
+                    playable.add(track);
+                }
+            }
+            Iterable page = PlaybackService.paginate(service, playable, this.offset, this.limit);
+            ArrayList items = new ArrayList<>(e1.h_2.E(page));
+            for (JSONObject track : (Iterable<JSONObject>) page) {
+                items.add(PlaybackService.createTrackItem(service, track, false, null, category, 4));
+            }
+            return u0.s_2.c(items, this.continuation);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,61 @@
+package app.bridge;
+
+import com.torbetro.wave.MainActivity;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
+import org.json.JSONObject;
+
+/**
+ * Logs out on the server, then clears local data whether or not that request worked.
+ */
+public final class LogoutJob extends SuspendLambda implements Function2 {
+
+    public final MainActivity this$0;
+
+    public LogoutJob(MainActivity mainActivity, Continuation completion) {
+        super(2, completion);
+        this.this$0 = mainActivity;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LogoutJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation i(Continuation completion, Object obj) {
+        return new LogoutJob(this$0, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        MainActivity activity = this$0;
+        android.support.v4.media.session.b_2.u(obj);
+        try {
+            OfflineStore store = activity.store;
+            if (store != null) {
+                OfflineStore.request(store, "/api/logout", new JSONObject(), null, 4);
+            } else {
+                Intrinsics.throwUninitializedPropertyAccessException("store");
+                throw null;
+            }
+        } catch (Throwable th) {
+            // A failed logout request is swallowed so clearAll still runs. An unset store is
+            // caught here too, and the check below then throws.
+            android.support.v4.media.session.b_2.i(th);
+        }
+        OfflineStore store2 = activity.store;
+        if (store2 != null) {
+            // Local data is cleared even when the server could not be reached.
+            return store2.clearAll();
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("store");
+        throw null;
+    }
+}

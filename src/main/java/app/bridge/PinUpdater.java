@@ -1,0 +1,93 @@
+package app.bridge;
+
+import android.content.SharedPreferences;
+
+import com.torbetro.wave.DownloadWorker;
+import com.torbetro.wave.MainActivity;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Coroutine body that adds or removes one pin key in the "pins" set, and enqueues download work
+ * only when a pin is added.
+ */
+public final class PinUpdater extends i1.g_2 implements n1.p_2 {
+
+    public final MainActivity activity;
+    public final JSONObject payload;
+
+    public PinUpdater(MainActivity activity, g1.d_2 completion, JSONObject payload) {
+        super(2, completion);
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object g(Object scope, Object completion) {
+        ((PinUpdater) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        return null;
+    }
+
+    @Override
+    public final g1.d_2 i(g1.d_2 completion, Object value) {
+        return new PinUpdater(this.activity, completion, this.payload);
+    }
+
+    @Override
+    public final Object k(Object result) {
+        try {
+            MainActivity mainActivity = this.activity;
+            android.support.v4.media.session.b_2.u(result);
+
+            OfflineStore offlineStore = mainActivity.store;
+            if (offlineStore == null) {
+                o1.h_2.h("store");
+                throw null;
+            }
+            String string = this.payload.getString("key");
+            o1.h_2.d(string, "getString(...)");
+            boolean enabled = this.payload.getBoolean("enabled");
+
+            // The read-modify-write of "pins" holds the shared store lock, so a concurrent pin
+            // change or the removal check in WantRemover cannot interleave with it and lose an
+            // update.
+            synchronized (OfflineStore.lock) {
+                // Keys longer than 600 characters fail here, before anything is written.
+                if (!(string.length() <= 600) || s1.l_2.G(string)) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                SharedPreferences.Editor edit = offlineStore.prefs.edit();
+                Set set;
+                // A new set is built instead of changing the one read; pinning a key that is
+                // already present leaves the contents unchanged.
+                if (enabled) {
+                    Set<String> pins = offlineStore.getPins();
+                    set = new LinkedHashSet(e1.r_2.y(pins.size() + 1));
+                    set.addAll(pins);
+                    set.add(string);
+                } else {
+                    set = e1.s_2.D(offlineStore.getPins(), string);
+                }
+                edit.putStringSet("pins", set).apply();
+            }
+
+            // Enqueuing happens outside the lock and only when pinning; unpinning never schedules
+            // work.
+            if (this.payload.getBoolean("enabled")) {
+                I0.WorkerCompanion companion = DownloadWorker.Companion;
+                F0.DownloadScheduler.enqueue(this.activity);
+            }
+            return null;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,47 @@
+package app.bridge;
+
+import com.torbetro.wave.PlaybackService;
+
+import p.I_2;
+import p.X_2;
+
+/**
+ * Saves queue state after every playback change it is told about.
+ */
+public final class PlaybackListener implements X_2 {
+
+    public final PlaybackService service;
+
+    public PlaybackListener(PlaybackService service) {
+        this.service = service;
+    }
+
+    @Override
+    public void f(int playbackState) {
+        service.saveQueueState();
+    }
+
+    @Override
+    public void v(boolean isPlaying) {
+        service.saveQueueState();
+    }
+
+    @Override
+    public void T(boolean shuffleEnabled) {
+        service.saveQueueState();
+    }
+
+    @Override
+    public void t(I_2 mediaItem, int reason) {
+        String mediaId = mediaItem != null ? mediaItem.a : null;
+        if (mediaId == null) mediaId = "";
+        // Reason 0 resets the tracking even when the same item repeats. A null item or null id
+        // counts as the empty id.
+        if (!mediaId.equals(service.lastMediaId) || reason == 0) {
+            service.lastMediaId = mediaId;
+            service.released = false;
+            service.lastEventTime = 0L;
+        }
+        service.saveQueueState();
+    }
+}

@@ -1,0 +1,178 @@
+package app.bridge;
+
+import W0.g0;
+
+import android.net.Uri;
+
+import com.torbetro.wave.PlaybackService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+import p.I_2;
+
+import u0.B0_2;
+import u0.C0_2;
+
+/**
+ * Resolves the queue for a play request. Returns C0_2 with the resolved list, the start position
+ * and the unchanged requestId.
+ */
+public final class QueueLoadTask implements n1.a_2 {
+    public final g0 items;
+    public final int index;
+    public final PlaybackService service;
+    public final B0_2 request;
+    public final B.k_2 fallback;
+    public final long requestId;
+
+    public QueueLoadTask(g0 g0Var, int i, PlaybackService playbackService, B0_2 B0_2Var, B.k_2 k_2Var, long l) {
+        super();
+        this.items = g0Var;
+        this.index = i;
+        this.service = playbackService;
+        this.request = B0_2Var;
+        this.fallback = k_2Var;
+        this.requestId = l;
+    }
+
+    @Override
+    public final Object c() {
+        try {
+            int idx = this.index;
+            int defaultIndex = 0;
+            // A negative index is clamped to 0. An index past the end leaves no clicked item, so
+            // the queue starts at 0.
+            if (idx < 0) {
+                idx = 0;
+            }
+            g0 items = this.items;
+            o1.h_2.e(items, "<this>");
+            Uri noUri = null;
+            I_2 clicked = (I_2) (idx >= 0 && idx < items.size() ? items.get(idx) : null);
+            String clickedUri = clicked != null ? clicked.a : null;
+            PlaybackService playbackService = this.service;
+            String trackId;
+            if (clickedUri != null) {
+                int mode = PlaybackService.mode;
+                trackId = s1.l_2.Q(clickedUri, ':', clickedUri);
+            } else {
+                trackId = null;
+            }
+            boolean ownPackage = o1.h_2.a(this.request.a.a.a, playbackService.getPackageName());
+            // Another app's request replays from the offline library only when items.j is 1, a
+            // track id was found and OBJECT_CONVERTER accepts it.
+            int playsOffline = items.j == 1 && !ownPackage && trackId != null && JsonArrayUtilsKt.OBJECT_CONVERTER.a(trackId) ? 1 : 0;
+            String apiPath;
+            if (clickedUri != null && ownPackage) {
+                // matches() needs the whole uri to fit: an 11-character id for previews or 24 hex
+                // digits for podcasts.
+                Pattern pattern = Pattern.compile("/api/(preview/audio/[A-Za-z0-9_-]{11}|podcasts/audio/[a-f0-9]{24})");
+                o1.h_2.d(pattern, "compile(...)");
+                if (pattern.matcher(clickedUri).matches()) {
+                    apiPath = clickedUri;
+                } else {
+                    apiPath = null;
+                }
+            } else {
+                apiPath = null;
+            }
+            int found = -1;
+            List resolved;
+            if (apiPath != null && clicked != null) {
+                // stream from the server with the stored credentials
+                OfflineStore offlineStore = playbackService.dataStore;
+                if (offlineStore == null) {
+                    o1.h_2.h("store");
+                    throw null;
+                }
+                Credentials creds = offlineStore.getCredentials();
+                // Missing credentials throw IllegalStateException to the caller instead of falling
+                // back.
+                if (creds == null) {
+                    throw new IllegalStateException("Required value was null.");
+                }
+                e0.d_2 headers = playbackService.headers;
+                if (headers == null) {
+                    o1.h_2.h("headers");
+                    throw null;
+                }
+                String bearer = "Bearer " + creds.key;
+                // The bearer header is set before the item is rebuilt, so the stream request
+                // carries the stored key.
+                headers.g(e1.r_2.z(new d1.c_2("Authorization", bearer)));
+                p.v_2 builder = clicked.a();
+                String url = creds.url + apiPath;
+                builder.b = url != null ? Uri.parse(url) : noUri;
+                resolved = a.a_2.v(builder.a());
+            } else if (playsOffline != 0) {
+                String group;
+                if (clickedUri != null) {
+                    if (!s1.l_2.N(clickedUri, "browse:")) {
+                        clickedUri = null;
+                    }
+                    if (clickedUri != null) {
+                        String rest = s1.l_2.O(clickedUri, ':');
+                        int colon = s1.l_2.H(rest, ':');
+                        if (colon != -1) {
+                            rest = rest.substring(0, colon);
+                            o1.h_2.d(rest, "substring(...)");
+                        }
+                        group = Uri.decode(rest);
+                    } else {
+                        group = null;
+                    }
+                } else {
+                    group = null;
+                }
+                Iterable tracks;
+                // With a group the queue holds that group's children; otherwise it holds every
+                // library track.
+                if (group != null) {
+                    OfflineStore offlineStore = playbackService.dataStore;
+                    if (offlineStore == null) {
+                        o1.h_2.h("store");
+                        throw null;
+                    }
+                    tracks = playbackService.getChildren(group, offlineStore.getLibrary());
+                } else {
+                    OfflineStore offlineStore = playbackService.dataStore;
+                    if (offlineStore == null) {
+                        o1.h_2.h("store");
+                        throw null;
+                    }
+                    tracks = JsonArrayUtilsKt.getObjectList("tracks", offlineStore.getLibrary());
+                }
+                ArrayList ids = new ArrayList<>(e1.h_2.E(tracks));
+                for (JSONObject track : (Iterable<JSONObject>) tracks) {
+                    // getString throws if a stored track has no id.
+                    ids.add(track.getString("id"));
+                }
+                resolved = PlaybackService.loadTracksById(playbackService, ids);
+            } else {
+                resolved = this.fallback.c(items);
+            }
+            int position = 0;
+            for (I_2 item : (List<I_2>) resolved) {
+                if (o1.h_2.a(item.a, trackId)) {
+                    found = position;
+                    break;
+                }
+                position++;
+            }
+            // Starts at the first resolved item whose uri equals trackId, or at 0 when none does.
+            int start = found >= 0 ? found : defaultIndex;
+            return new C0_2(resolved, start, this.requestId);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,40 @@
+package app.bridge;
+
+import com.torbetro.wave.PlaybackService;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Same body as ServiceStartJob: one flush of the service's listen events per run.
+ */
+public final class ServiceRefreshJob extends SuspendLambda implements Function2 {
+
+    public final PlaybackService $service;
+
+    public ServiceRefreshJob(PlaybackService playbackService, Continuation completion) {
+        super(2, completion);
+        this.$service = playbackService;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // A fresh instance per invoke keeps separate launches from sharing state.
+        return ((ServiceRefreshJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public final Continuation i(Continuation completion, Object obj) {
+        return new ServiceRefreshJob($service, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        android.support.v4.media.session.b_2.u(obj);
+        PlaybackService.flushListenEvents($service);
+        return Unit.INSTANCE;
+    }
+}

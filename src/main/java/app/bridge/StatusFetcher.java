@@ -1,0 +1,77 @@
+package app.bridge;
+
+import com.torbetro.wave.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Coroutine body that reports the offline state as one JSON object: offline ids, pins, and the
+ * "downloading" and "downloadError" flags, which default to false when never stored.
+ */
+public final class StatusFetcher extends i1.g_2 implements n1.p_2 {
+
+    public final MainActivity activity;
+
+    public StatusFetcher(MainActivity activity, g1.d_2 completion) {
+        super(2, completion);
+        this.activity = activity;
+    }
+
+    @Override
+    public final Object g(Object scope, Object completion) {
+        return ((StatusFetcher) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+    }
+
+    @Override
+    public final g1.d_2 i(g1.d_2 completion, Object value) {
+        return new StatusFetcher(this.activity, completion);
+    }
+
+    @Override
+    public final Object k(Object result) {
+        try {
+            MainActivity mainActivity;
+            OfflineStore offlineStore;
+            android.support.v4.media.session.b_2.u(result);
+
+            // All four puts chain onto this single object, and that object is what the method
+            // returns.
+            JSONObject status = new JSONObject();
+            mainActivity = this.activity;
+            offlineStore = mainActivity.store;
+            // The store is checked again before every field, and a null store at any point throws
+            // rather than returning a partial object.
+            if (offlineStore == null) {
+                o1.h_2.h("store");
+                throw null;
+            }
+            JSONObject putOpt = status.put("ids", new JSONArray(e1.f_2.N(offlineStore.getOfflineIds())));
+            offlineStore = mainActivity.store;
+            if (offlineStore == null) {
+                o1.h_2.h("store");
+                throw null;
+            }
+            JSONObject putOpt2 = putOpt.put("pins", new JSONArray(e1.f_2.N(offlineStore.getPins())));
+            offlineStore = mainActivity.store;
+            if (offlineStore == null) {
+                o1.h_2.h("store");
+                throw null;
+            }
+            JSONObject putOpt3 = putOpt2.put("running", offlineStore.prefs.getBoolean("downloading", false));
+            offlineStore = mainActivity.store;
+            if (offlineStore != null) {
+                return putOpt3.put("error", offlineStore.prefs.getBoolean("downloadError", false));
+            }
+            o1.h_2.h("store");
+            throw null;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

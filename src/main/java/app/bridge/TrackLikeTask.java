@@ -1,0 +1,117 @@
+package app.bridge;
+
+import W0.g0;
+
+import com.torbetro.wave.PlaybackService;
+
+import java.io.Serializable;
+import java.util.Iterator;
+
+import org.json.JSONObject;
+
+import u0.J1;
+
+/**
+ * Runs one of two actions chosen by kind. Kind 0 toggles a track's liked flag in the offline
+ * library. Kind 1 hands the argument to the receiver and returns its result.
+ */
+public final class TrackLikeTask implements n1.a_2 {
+    public final int kind;
+    public final Object receiver;
+    public final Serializable argument;
+
+    public TrackLikeTask(B.k_2 k_2Var, g0 g0Var) {
+        this.kind = 1;
+        this.receiver = k_2Var;
+        this.argument = g0Var;
+    }
+
+    public TrackLikeTask(PlaybackService playbackService, String str, B.k_2 k_2Var) {
+        this.kind = 0;
+        this.receiver = playbackService;
+        this.argument = str;
+    }
+
+    @Override
+    public final Object c() {
+        try {
+            switch (this.kind) {
+                case 0: {
+                    PlaybackService playbackService = (PlaybackService) this.receiver;
+                    String id = (String) this.argument;
+                    OfflineStore this_toggleLike = playbackService.dataStore;
+                    if (this_toggleLike == null) {
+                        o1.h_2.h("store");
+                        throw null;
+                    }
+                    JSONObject track = this_toggleLike.findTrack(id);
+                    if (track == null) {
+                        // An unknown id returns J1(-3) and leaves the store untouched.
+                        return new J1(-3);
+                    }
+                    OfflineStore offlineStore2 = playbackService.dataStore;
+                    if (offlineStore2 == null) {
+                        o1.h_2.h("store");
+                        throw null;
+                    }
+                    // The new value comes from the snapshot read before the lock. Any nonzero
+                    // liked value becomes 0; zero or a missing flag becomes 1.
+                    int like = track.optInt("liked") == 0 ? 1 : 0;
+                    // flip the liked flag inside the stored library and persist it
+                    synchronized (OfflineStore.lock) {
+                        JSONObject library = offlineStore2.getLibrary();
+                        Iterator iterator = JsonArrayUtilsKt.getObjectList("tracks", library).iterator();
+                        Object found;
+                        do {
+                            if (!iterator.hasNext()) {
+                                found = null;
+                                break;
+                            }
+                            found = iterator.next();
+                        } while (!o1.h_2.a(((JSONObject) found).optString("id"), id));
+                        JSONObject track2 = (JSONObject) found;
+                        // If the track is gone by the time the lock is held, nothing is written,
+                        // yet the call still returns J1(0).
+                        if (track2 != null) {
+                            track2.put("liked", like);
+                            // The per-track key and the whole library string go in one edit, so
+                            // both are saved together.
+                            offlineStore2.prefs.edit().putBoolean("like:" + id, like != 0).putString("library", library.toString()).apply();
+                        }
+                    }
+                    OfflineStore offlineStore4 = playbackService.dataStore;
+                    if (offlineStore4 == null) {
+                        o1.h_2.h("store");
+                        throw null;
+                    }
+                    // Sync runs only when online. A failure is passed to b_2.i and does not undo
+                    // the local change or alter the result.
+                    if (offlineStore4.isOnline()) {
+                        try {
+                            OfflineStore offlineStore5 = playbackService.dataStore;
+                            if (offlineStore5 == null) {
+                                o1.h_2.h("store");
+                                throw null;
+                            }
+                            offlineStore5.sync();
+                        } catch (Throwable e) {
+                            android.support.v4.media.session.b_2.i(e);
+                        }
+                    }
+                    return new J1(0);
+                }
+                default: {
+                    return ((B.k_2) this.receiver).c((g0) this.argument);
+                }
+            }
+        } catch (Throwable thrown) {
+            // Checked exceptions, such as JSON errors, reach the caller unwrapped.
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    // rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

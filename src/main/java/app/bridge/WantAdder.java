@@ -1,0 +1,83 @@
+package app.bridge;
+
+import android.content.SharedPreferences;
+
+import com.torbetro.wave.DownloadWorker;
+import com.torbetro.wave.MainActivity;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+/**
+ * Coroutine body that adds one id to the "wanted" set and then always enqueues download work.
+ */
+public final class WantAdder extends i1.g_2 implements n1.p_2 {
+
+    public final MainActivity activity;
+    public final JSONObject payload;
+
+    public WantAdder(MainActivity activity, g1.d_2 completion, JSONObject payload) {
+        super(2, completion);
+        this.activity = activity;
+        this.payload = payload;
+    }
+
+    @Override
+    public final Object g(Object scope, Object completion) {
+        ((WantAdder) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        return d1.h_2.a;
+    }
+
+    @Override
+    public final g1.d_2 i(g1.d_2 completion, Object value) {
+        return new WantAdder(this.activity, completion, this.payload);
+    }
+
+    @Override
+    public final Object k(Object result) {
+        try {
+            MainActivity mainActivity = this.activity;
+            android.support.v4.media.session.b_2.u(result);
+
+            OfflineStore offlineStore = mainActivity.store;
+            if (offlineStore == null) {
+                o1.h_2.h("store");
+                throw null;
+            }
+            String string = this.payload.getString("id");
+            o1.h_2.d(string, "getString(...)");
+
+            synchronized (OfflineStore.lock) {
+                // The id must match the OBJECT_CONVERTER pattern, and anything else fails before
+                // the set is read or written.
+                if (!JsonArrayUtilsKt.OBJECT_CONVERTER.matches(string)) {
+                    throw new IllegalArgumentException("Failed requirement.");
+                }
+                SharedPreferences.Editor edit = offlineStore.prefs.edit();
+                Set<String> stringSet = offlineStore.prefs.getStringSet("wanted", e1.p_2.g);
+                o1.h_2.b(stringSet);
+                // The stored set is copied into a new one sized for one more entry. Adding an id
+                // that is already wanted rewrites the same contents.
+                Set set = e1.f_2.O(stringSet);
+                LinkedHashSet linkedHashSet = new LinkedHashSet(e1.r_2.y(set.size() + 1));
+                linkedHashSet.addAll(set);
+                linkedHashSet.add(string);
+                edit.putStringSet("wanted", linkedHashSet).apply();
+            }
+
+            // This is enqueued after the lock is released, even when the id was already wanted.
+            I0.WorkerCompanion companion = DownloadWorker.Companion;
+            F0.DownloadScheduler.enqueue(this.activity);
+            return d1.h_2.a;
+        } catch (Throwable thrown) {
+            throw rethrow(thrown);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

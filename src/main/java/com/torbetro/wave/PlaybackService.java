@@ -1,0 +1,1309 @@
+/*
+ * A media session service that owns one player, one media session and an offline track store, and
+ * answers browse, search and playback requests from media controllers. onCreate builds the offline
+ * store, the HTTP source options, the player and the session, then starts the queue-save runnable
+ * and a start-up coroutine. onDestroy undoes these steps in reverse order. Binding and start
+ * intents go to the session stub or the legacy browser stub, or are routed into the session as
+ * media buttons or custom notification actions. The field lock guards the session map, the stub,
+ * the session manager and the callbacks, and each of these except the session map is created
+ * lazily or on create. Static helpers turn the store's JSON library into pages, search hits and
+ * playable MediaItems.
+ */
+package com.torbetro.wave;
+
+import actions.CustomActionTask;
+
+import analytics.AnalyticsCollector;
+
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.session.MediaSessionManager;
+import android.net.Uri;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.support.v4.media.session.b_2;
+import android.text.TextUtils;
+import android.view.Surface;
+
+import arraymap.SessionMap;
+
+import base.BasePlayer;
+
+import bitmap.BitmapProvider;
+
+import app.bridge.CancelCallback;
+import app.bridge.Credentials;
+import bridge.FutureBlock;
+import app.bridge.JsonArrayUtilsKt;
+import app.bridge.OfflineStore;
+import app.bridge.PlaybackListener;
+import app.bridge.ServiceStartJob;
+import bridge.TrackComparator;
+
+import callback.ForegroundErrors;
+import callback.HandleCommandContinuation;
+import callback.ServiceCallbacks;
+import callback.TaggedRunnable;
+
+import collect.ImmutableIterator;
+import collect.ImmutableList;
+import collect.RegularImmutableList;
+
+import collections.ArrayLists;
+import collections.CollectionsKt;
+import collections.EmptyLists;
+import collections.Iterables;
+import collections.MapsKt;
+
+import compat.BrowserService;
+import compat.SessionToken;
+import compat.TokenImpl;
+
+import coroutine.DispatcherRegistry;
+import coroutine.RootJob;
+import coroutine.Scopes;
+
+import cues.CueGroup;
+
+import extract.DefaultExtractorsFactory;
+
+import functions.Task;
+
+import future.SettableFuture;
+
+import intrinsics.Intrinsics;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import lists.ListUtils;
+
+import media.AudioAttributes;
+import media.ClippingBuilder;
+import media.ClippingProperties;
+import media.DrmBuilder;
+import media.DrmConfig;
+import media.LibraryInfo;
+import media.LiveBuilder;
+import media.LiveConfig;
+import media.LocalConfiguration;
+import media.MediaItem;
+import media.MediaMetadata;
+import media.MediaMetadataBuilder;
+import media.RequestMetadata;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import player.ExoPlayerImpl;
+import player.LockManager;
+import player.LockUpdate;
+import player.PlaybackInfo;
+import player.PlayerBuilder;
+import player.PlayerInternal;
+
+import progression.IntIterator;
+import progression.IntRange;
+
+import provider.HttpSourceFactory;
+import provider.NotificationProvider;
+
+import ranges.Ranges;
+
+import result.Pair;
+import result.Results;
+import result.Unit;
+
+import runner.PlayerRunnable;
+
+import scheduler.MainDispatchers;
+import scheduler.PoolDispatcher;
+
+import scope.ContextScope;
+
+import session.BrowserLegacyStub;
+import session.CommandButton;
+import session.CommandButtonBuilder;
+import session.ControllerHandle;
+import session.ControllerImpl;
+import session.ControllerListener;
+import session.NotificationProviderBuilder;
+import session.NotificationUpdateCallback;
+import session.NotificationUpdateTask;
+import session.ServiceStub;
+import session.SessionCommand;
+import session.SessionImpl;
+import session.SessionManager;
+import session.SessionRecord;
+import session.TaggedEvent;
+
+import source.DispatchFactory;
+import app.session.dispatch.SessionTaskRunnable;
+import source.TaggedSupplier;
+
+import support.CachedBitmapLoader;
+import support.ContextOps;
+import support.DataSourceFactory;
+
+import text.Strings;
+
+import upstream.BandwidthMeter;
+import upstream.IndexedRunnable;
+import upstream.ListenerEntry;
+import upstream.ListenerHolder;
+
+import util.Checks;
+import util.HandlerWrapper;
+import util.Log;
+import util.Util;
+
+public final class PlaybackService extends Service {
+   /**
+    * Always 0, set once in the static initializer.
+    */
+   public static final int DEFAULT_STATE;
+   /**
+    * Created by createLibraryStub and set to null by releaseLibraryStub, in both cases under lock.
+    * A bind that arrives after release makes the null check in onBind or resolveBinder throw.
+    */
+   public ServiceStub sessionStub;
+   /**
+    * Built lazily under lock by getSessionManager. Outside that method, read it only through that
+    * getter.
+    */
+   public SessionManager sessionManager;
+   /**
+    * Built lazily under lock by getServiceCallbacks, with state 0 and a back reference to this
+    * service.
+    */
+   public ServiceCallbacks serviceCallbacks;
+   /**
+    * Assigned in onCreate. Every use first checks that it is set and throws an
+    * uninitialized-property error if it is not.
+    */
+   public ExoPlayerImpl player;
+   /**
+    * The single session built in onCreate. Media-button intents and legacy browser binds register
+    * it in sessions on demand.
+    */
+   public SessionRecord mediaSession;
+   public OfflineStore dataStore;
+   /**
+    * The HTTP options shared with the player's data source factory. loadTracksById changes their
+    * default Authorization header, and that change affects later stream requests.
+    */
+   public HttpSourceFactory httpHeaders;
+   public long lastEventTime;
+   public boolean stateFlag;
+   /**
+    * Guards sessions, sessionStub, sessionManager and serviceCallbacks. getSessionManager calls
+    * getServiceCallbacks while it holds this lock, which works because Java monitors are
+    * reentrant.
+    */
+   public final Object lock = new Object();
+   public final Handler mainHandler = new Handler(Looper.getMainLooper());
+   /**
+    * Registered sessions, keyed by their impl id. addSession keeps at most one record per id.
+    */
+   public final SessionMap sessions = new SessionMap();
+   /**
+    * Runs saveQueueRunnable. onCreate posts it and onDestroy removes it before the final save.
+    */
+   public final Handler serviceHandler = new Handler(Looper.getMainLooper());
+   /**
+    * Coroutine scope used by launchAsFuture and the start-up job. onDestroy cancels it, which ends
+    * every task launched through it.
+    */
+   public final ContextScope scope;
+   public String lastMediaId;
+   /**
+    * Custom commands behind the three notification buttons. All three share Bundle.EMPTY as their
+    * extras.
+    */
+   public final SessionCommand shuffleCommand;
+   public final SessionCommand repeatCommand;
+   public final SessionCommand likeCommand;
+   public final IndexedRunnable saveQueueRunnable;
+
+   static {
+      DEFAULT_STATE = 0;
+   }
+
+   /**
+    * Combines a fresh root job with the main dispatcher. Launched tasks therefore run on the main
+    * thread and are all cancelled together when the scope is cancelled.
+    */
+   public PlaybackService() {
+      RootJob job = new RootJob();
+      PoolDispatcher dispatcher = DispatcherRegistry.standard;
+      this.scope = Scopes.create(ContextOps.plus(job, MainDispatchers.main));
+      this.lastMediaId = "";
+      Bundle bundle;
+      this.shuffleCommand = new SessionCommand("wave.shuffle", bundle = Bundle.EMPTY);
+      this.repeatCommand = new SessionCommand("wave.repeat", bundle);
+      this.likeCommand = new SessionCommand("wave.like", bundle);
+      this.saveQueueRunnable = new IndexedRunnable(2, this);
+   }
+
+   /**
+    * Launches the task in the service scope through a FutureBlock that holds the future, and
+    * registers a CancelCallback on the job's completion. The caller gets the future immediately,
+    * before the task has run.
+    */
+   public static final SettableFuture launchAsFuture(PlaybackService service, Task task) {
+      SettableFuture future = new SettableFuture();
+      FutureBlock block = new FutureBlock(future, task, null);
+      Scopes.launch(service.scope, null, null, block, 3).onCompletion(new CancelCallback(future));
+      return future;
+   }
+
+   /**
+    * Builds a folder entry that carries only an id and a title. It is marked browsable and not
+    * playable, and it has no local configuration, so the player has nothing to load for it.
+    */
+   public static final MediaItem browseItem(PlaybackService service, String mediaId, String title) {
+      service.getClass();
+      ClippingBuilder clipping = new ClippingBuilder();
+      ImmutableIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
+      RegularImmutableList empty = RegularImmutableList.EMPTY;
+      List subtitles = Collections.EMPTY_LIST;
+      LiveBuilder live = new LiveBuilder();
+      RequestMetadata requestMetadata = RequestMetadata.EMPTY;
+      // Throws a NullPointerException here when mediaId is null, before any item is built.
+      mediaId.getClass();
+      MediaMetadataBuilder builder = new MediaMetadataBuilder();
+      builder.title = title;
+      builder.isBrowsable = Boolean.TRUE;
+      builder.isPlayable = Boolean.FALSE;
+      builder.mediaType = 20;
+      MediaMetadata metadata = new MediaMetadata(builder);
+      return new MediaItem(mediaId, new ClippingProperties(clipping), null, new LiveConfig(live), metadata, requestMetadata);
+   }
+
+   // Returns the requested page of the list, or an empty list for a negative page or a page size below 1.
+   public static final List page(PlaybackService service, ArrayList list, int page, int pageSize) {
+      // Example: page 2, size 10, a list of 25. The offset is 20, start is 20, and end 30 is
+      // clamped to 25, giving indices 20 to 24. Page 3 gives an offset of 30, clamped to start 25
+      // and end 25, which is an empty sublist rather than an error.
+      if (page >= 0 && pageSize >= 1) {
+         long size = pageSize;
+         // The product is computed as a long because size is a long, so a large page number cannot
+         // overflow int before the clamp.
+         long offset = page * size;
+         long count = list.size();
+         int start = (int) (offset > count ? count : offset);
+         long end = start + size;
+         long total = list.size();
+         // Returns a subList view backed by the caller's list, not a copy.
+         return list.subList(start, (int) (end > total ? total : end));
+      }
+      return EmptyLists.INSTANCE;
+   }
+
+   // Sends the stored "listen:" events while online and removes each one sent; stops at the first failure.
+   public static final void flushPendingListens(PlaybackService service) {
+      OfflineStore store = service.dataStore;
+      if (store == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      // While offline nothing is read or sent, and the pending events stay in the preferences.
+      if (store.isOnline()) {
+         OfflineStore prefsStore = service.dataStore;
+         if (prefsStore == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("store");
+            throw null;
+         }
+         Map all = prefsStore.prefs.getAll();
+         Intrinsics.checkNotNullExpressionValue(all, "getAll(...)");
+         // Matching entries are collected into their own map first, so the sends below iterate
+         // over a fixed set while the preferences are being edited.
+         LinkedHashMap pending = new LinkedHashMap<>();
+         for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
+            String key = (String) entry.getKey();
+            Intrinsics.checkNotNull(key);
+            if (Strings.startsWith(key, "listen:")) {
+               pending.put(entry.getKey(), entry.getValue());
+            }
+         }
+         Iterator iterator = pending.entrySet().iterator();
+         Object outcome;
+         do {
+            if (!iterator.hasNext()) {
+               return;
+            }
+            Map.Entry entry = (Map.Entry) iterator.next();
+            String key = (String) entry.getKey();
+            Object value = entry.getValue();
+            try {
+               OfflineStore postStore = service.dataStore;
+               if (postStore == null) {
+                  Intrinsics.throwUninitializedPropertyAccessException("store");
+                  throw null;
+               }
+               // Example: the entry "listen:abc" with value 42 is posted as
+               // {"id":42,"event":"abc"}.
+               JSONObject event = new JSONObject().put("id", value);
+               Intrinsics.checkNotNull(key);
+               OfflineStore.postJson(postStore, "/api/listen", event.put("event", Strings.removePrefix(key, "listen:")), null, 4);
+               OfflineStore editStore = service.dataStore;
+               if (editStore == null) {
+                  Intrinsics.throwUninitializedPropertyAccessException("store");
+                  throw null;
+               }
+               // The entry is removed only after postJson returns without throwing. A failed send
+               // keeps its entry for the next flush.
+               editStore.prefs.edit().remove(key).apply();
+               outcome = Unit.INSTANCE;
+            } catch (Throwable e) {
+               // Any throwable from the post or the edit is captured as the outcome instead of
+               // escaping the method.
+               outcome = b_2.i(e);
+            }
+         } while (Results.exceptionOrNull(outcome) == null);
+         return;
+      }
+   }
+
+   public static final ArrayList searchTracks(PlaybackService service, String query) {
+      // Lowercasing with Locale.ROOT keeps matching independent of the device language. The track
+      // text is lowercased the same way.
+      String lowered = query.toLowerCase(Locale.ROOT);
+      Intrinsics.checkNotNullExpressionValue(lowered, "toLowerCase(...)");
+      // Splits the query on runs of whitespace. Example: "  Blue  Moon" splits to "", "blue",
+      // "moon", and the blank filter below leaves the terms blue and moon.
+      Pattern pattern = Pattern.compile("\\s+");
+      Intrinsics.checkNotNullExpressionValue(pattern, "compile(...)");
+      Matcher matcher = pattern.matcher(lowered);
+      Iterable parts;
+      // With no whitespace in the query, the whole lowered string becomes the single part.
+      if (!matcher.find()) {
+         parts = ListUtils.listOf(lowered.toString());
+      } else {
+         ArrayList split = new ArrayList<>(10);
+         int start = 0;
+         do {
+            split.add(lowered.subSequence(start, matcher.start()).toString());
+            start = matcher.end();
+         } while (matcher.find());
+         split.add(lowered.subSequence(start, lowered.length()).toString());
+         parts = split;
+      }
+      ArrayList terms = new ArrayList<>();
+      for (Object part : parts) {
+         // Removes empty pieces produced by leading or trailing whitespace, so a blank query
+         // yields no terms.
+         if (!Strings.isBlank((String) part)) {
+            terms.add(part);
+         }
+      }
+      OfflineStore store = service.dataStore;
+      if (store == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      Iterable tracks = JsonArrayUtilsKt.objects("tracks", store.getLibrary());
+      ArrayList matches = new ArrayList<>();
+      Iterator iterator = tracks.iterator();
+      nextTrack: while (iterator.hasNext()) {
+         String[] fields = new String[3];
+         Object next = iterator.next();
+         JSONObject track = (JSONObject) next;
+         fields[0] = track.optString("title");
+         fields[1] = track.optString("artist");
+         fields[2] = track.optString("album");
+         // Title, artist and album are joined with single spaces, so one term may match any of the
+         // three fields.
+         String text = CollectionsKt.joinToString(ArrayLists.fromArray(fields), " ", null, 62).toLowerCase(Locale.ROOT);
+         Intrinsics.checkNotNullExpressionValue(text, "toLowerCase(...)");
+         // Tracks that are not playable are skipped before any term is checked, so offline
+         // searches return only tracks stored locally.
+         if (service.isPlayable(track)) {
+            // With no terms, every playable track matches.
+            if (!terms.isEmpty()) {
+               for (String term : (ArrayList<String>) terms) {
+                  if (!Strings.contains(text, term)) {
+                     // Every term must occur in the joined text. The first missing term skips the
+                     // track.
+                     continue nextTrack;
+                  }
+               }
+            }
+            matches.add(next);
+         }
+      }
+      return matches;
+   }
+
+   public static final ArrayList loadTracksById(PlaybackService service, List ids) {
+      OfflineStore store = service.dataStore;
+      if (store == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      Iterable tracks = JsonArrayUtilsKt.objects("tracks", store.getLibrary());
+      // Sizes the id map from the track count, with a floor of 16.
+      int capacity = MapsKt.mapCapacity(Iterables.sizeOrDefault(tracks));
+      int initialCapacity = capacity < 16 ? 16 : capacity;
+      LinkedHashMap tracksById = new LinkedHashMap<>(initialCapacity);
+      for (Object track : tracks) {
+         // If two tracks share an id, the later one replaces the earlier.
+         tracksById.put(((JSONObject) track).optString("id"), track);
+      }
+      OfflineStore onlineStore = service.dataStore;
+      if (onlineStore == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      Credentials credentials;
+      // Credentials are fetched only while online. Offline they stay null, and tracks without a
+      // local file end up without a URI.
+      if (onlineStore.isOnline()) {
+         OfflineStore credentialStore = service.dataStore;
+         if (credentialStore == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("store");
+            throw null;
+         }
+         credentials = credentialStore.getCredentials();
+      } else {
+         credentials = null;
+      }
+      if (credentials != null) {
+         HttpSourceFactory headers = service.httpHeaders;
+         if (headers == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("headers");
+            throw null;
+         }
+         String authorization = "Bearer " + credentials.token;
+         // Sets the bearer token as a default header on the shared HTTP options, so later stream
+         // requests made by the player also carry it.
+         headers.setDefaultRequestProperties(MapsKt.mapOf(new Pair("Authorization", authorization)));
+      }
+      ArrayList found = new ArrayList<>();
+      Iterator iterator = ids.iterator();
+      while (iterator.hasNext()) {
+         // Results follow the order of ids. Ids not in the library are skipped, and a repeated id
+         // yields the track again.
+         JSONObject track = (JSONObject) tracksById.get((String) iterator.next());
+         if (track != null) {
+            found.add(track);
+         }
+      }
+      ArrayList items = new ArrayList<>(Iterables.sizeOrDefault(found));
+      for (JSONObject track : (ArrayList<JSONObject>) found) {
+         // Mask 8 clears the parent id, so each item's media id is the plain track id, while the
+         // credentials are kept.
+         items.add(toMediaItem(service, track, true, credentials, null, 8));
+      }
+      ArrayList playable = new ArrayList<>();
+      for (Object item : items) {
+         // Items that got no URI have no local configuration and are dropped, so the caller
+         // receives only items the player can load.
+         if (((MediaItem) item).localConfiguration != null) {
+            playable.add(item);
+         }
+      }
+      return playable;
+   }
+
+   /**
+    * Builds a notification button that sends the given session command and shows the given name
+    * and icon.
+    */
+   public static CommandButton createCommandButton(SessionCommand command, String displayName, int iconResId) {
+      CommandButtonBuilder builder = new CommandButtonBuilder(0);
+      builder.setSessionCommand(command);
+      builder.displayName = displayName;
+      builder.iconResId = iconResId;
+      return builder.build();
+   }
+
+   // Bit 4 of mask drops the credentials and bit 8 drops the parent id.
+   public static MediaItem toMediaItem(PlaybackService service, JSONObject track, boolean playable, Credentials credentials, String parentId, int mask) {
+      try {
+         DrmConfig drm = null;
+         Credentials creds;
+         if ((mask & 4) != 0) {
+            creds = null;
+         } else {
+            creds = credentials;
+         }
+         String parent;
+         if ((mask & 8) != 0) {
+            parent = null;
+         } else {
+            parent = parentId;
+         }
+         // getString throws JSONException when the id is missing. The catch below rethrows it
+         // unchanged through sneakyThrow.
+         String id = track.getString("id");
+         MediaMetadataBuilder builder = new MediaMetadataBuilder();
+         builder.title = track.optString("title");
+         builder.artist = track.optString("artist");
+         builder.albumTitle = track.optString("album");
+         builder.isBrowsable = Boolean.FALSE;
+         builder.isPlayable = Boolean.TRUE;
+         boolean drmValid = true;
+         builder.mediaType = 1;
+         MediaMetadata metadata = new MediaMetadata(builder);
+         ClippingBuilder clipping = new ClippingBuilder();
+         DrmBuilder drmBuilder = new DrmBuilder();
+         List subtitles = Collections.EMPTY_LIST;
+         RegularImmutableList empty = RegularImmutableList.EMPTY;
+         LiveBuilder live = new LiveBuilder();
+         RequestMetadata requestMetadata = RequestMetadata.EMPTY;
+         String mediaId;
+         // Example: parent "My Mix" and id "t1" give "browse:My%20Mix:t1". Uri.encode escapes
+         // characters such as spaces and colons inside the parent.
+         if (parent == null) {
+            mediaId = id;
+         } else {
+            mediaId = "browse:" + Uri.encode(parent) + ":" + id;
+         }
+         mediaId.getClass();
+         Uri uri;
+         // Non-playable requests never get a URI, so the item has no local configuration.
+         if (playable) {
+            OfflineStore store = service.dataStore;
+            if (store == null) {
+               Intrinsics.throwUninitializedPropertyAccessException("store");
+               throw null;
+            }
+            Intrinsics.checkNotNull(id);
+            // A locally stored audio file takes precedence over streaming. Streaming is used only
+            // when credentials are present.
+            File file = store.getAudioFile(id);
+            if (file != null) {
+               uri = Uri.fromFile(file);
+            } else if (creds != null) {
+               // Example: id "t1" streams from the credentials' serverUrl followed by
+               // "/api/audio/t1".
+               uri = Uri.parse(creds.serverUrl + "/api/audio/" + id);
+            } else {
+               uri = null;
+            }
+            if (uri == null) {
+               uri = null;
+            }
+         } else {
+            uri = null;
+         }
+         // Passes unless the DRM builder has a license URI but no scheme.
+         Checks.checkState(drmBuilder.licenseUri != null && drmBuilder.scheme == null ? false : drmValid);
+         // Without a URI the item carries no local configuration. A DrmConfig is attached only
+         // when the builder has a scheme.
+         LocalConfiguration localConfiguration = uri != null
+               ? new LocalConfiguration(uri, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : drm, null, subtitles, null, empty,
+               -9223372036854775807L) : null;
+         return new MediaItem(mediaId, new ClippingProperties(clipping), localConfiguration, new LiveConfig(live), metadata, requestMetadata);
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+   }
+
+   public final void addSession(SessionRecord sessionRecord) {
+      boolean released = sessionRecord.impl.isReleased();
+      boolean unique = true;
+      // Registering a released session throws IllegalStateException.
+      Checks.checkState("session is already released", !released);
+      SessionRecord existing;
+      synchronized (this.lock) {
+         existing = (SessionRecord) this.sessions.getOrDefault(sessionRecord.impl.id, null);
+         // Throws when a different record already holds this id. Adding the same record again
+         // passes and replaces the entry with itself.
+         Checks.checkState("Session ID should be unique", existing != null && existing != sessionRecord ? false : unique);
+         this.sessions.put(sessionRecord.impl.id, sessionRecord);
+      }
+      // Only the first registration of an id notifies the session manager, on the main handler.
+      // Repeated adds from onStartCommand and resolveBinder are therefore harmless.
+      if (existing == null) {
+         SessionManager manager = this.getSessionManager();
+         Util.postOrRun(this.mainHandler, new PlayerRunnable(this, manager, sessionRecord, 12));
+      }
+   }
+
+   public final List getChildren(String parentId, JSONObject library) {
+      // "recent" is built here from tracks whose played value is above 0. Every other parent id is
+      // handled by the store's filterTracks.
+      if (Intrinsics.areEqual(parentId, "recent")) {
+         Iterable tracks = JsonArrayUtilsKt.objects("tracks", library);
+         ArrayList played = new ArrayList<>();
+         for (Object track : tracks) {
+            if (((JSONObject) track).optLong("played") > 0L) {
+               played.add(track);
+            }
+         }
+         // The order comes from TrackComparator(1). At most the first 50 tracks in that order are
+         // kept.
+         List sorted = CollectionsKt.sortedWith(played, new TrackComparator(1));
+         if (50 >= sorted.size()) {
+            // At 50 tracks or fewer, a list copy of the whole sorted result is returned.
+            return CollectionsKt.toList(sorted);
+         }
+         ArrayList recent = new ArrayList<>(50);
+         Iterator iterator = sorted.iterator();
+         int count = 0;
+         while (iterator.hasNext()) {
+            recent.add(iterator.next());
+            if (++count == 50) {
+               break;
+            }
+         }
+         int size = recent.size();
+         if (size != 0) {
+            if (size != 1) {
+               return recent;
+            }
+            return ListUtils.listOf(recent.get(0));
+         }
+         return EmptyLists.INSTANCE;
+      }
+      OfflineStore store = this.dataStore;
+      if (store == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      return store.filterTracks(parentId, library);
+   }
+
+   // A track is playable when its file is stored locally or the store is online.
+   public final boolean isPlayable(JSONObject track) {
+      OfflineStore store = this.dataStore;
+      if (store == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      String id = track.optString("id");
+      Intrinsics.checkNotNullExpressionValue(id, "optString(...)");
+      // A local file makes the track playable even offline. Without one, the result depends only
+      // on whether the store is online.
+      if (store.getAudioFile(id) == null) {
+         OfflineStore onlineStore = this.dataStore;
+         if (onlineStore == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("store");
+            throw null;
+         }
+         if (!onlineStore.isOnline()) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   public final ServiceCallbacks getServiceCallbacks() {
+      ServiceCallbacks callbacks;
+      synchronized (this.lock) {
+         // Created at most once, under lock, and reused by every later caller.
+         if (this.serviceCallbacks == null) {
+            ServiceCallbacks created = new ServiceCallbacks();
+            created.state = 0;
+            created.service = this;
+            this.serviceCallbacks = created;
+         }
+         callbacks = this.serviceCallbacks;
+      }
+      return callbacks;
+   }
+
+   public final SessionManager getSessionManager() {
+      SessionManager manager;
+      synchronized (this.lock) {
+         if (this.sessionManager == null) {
+            // Throws when called before the service has a base context, meaning before onCreate.
+            Checks.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
+            NotificationProviderBuilder builder = new NotificationProviderBuilder(this.getApplicationContext());
+            Checks.checkState(!builder.built);
+            NotificationProvider provider = new NotificationProvider(builder);
+            // Marks the builder as used, so a second build attempt on it would fail the state
+            // check above.
+            builder.built = true;
+            this.sessionManager = new SessionManager(this, provider, this.getServiceCallbacks());
+         }
+         manager = this.sessionManager;
+      }
+      return manager;
+   }
+
+   public final ArrayList getSessions() {
+      synchronized (this.lock) {
+         // Returns a snapshot copy, so callers can iterate and call into sessions without holding
+         // the lock.
+         return new ArrayList<>(this.sessions.values());
+      }
+   }
+
+   public final boolean hasSession(SessionRecord sessionRecord) {
+      synchronized (this.lock) {
+         // The match is by id, so any record with the same id counts as present.
+         return this.sessions.containsKey(sessionRecord.impl.id);
+      }
+   }
+
+   @Override
+   public final IBinder onBind(Intent intent) {
+      // A null intent binds nothing.
+      if (intent == null) {
+         return null;
+      }
+      // Library-service binds get the session stub directly. All other actions go through
+      // resolveBinder.
+      if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
+         synchronized (this.lock) {
+            ServiceStub stub = this.sessionStub;
+            Checks.checkNotNull(stub);
+            return stub;
+         }
+      }
+      return this.resolveBinder(intent);
+   }
+
+   @Override
+   public final void onCreate() {
+      // Runs super.onCreate and creates the session stub before anything else, so early binds find
+      // a stub.
+      this.createLibraryStub();
+      this.dataStore = new OfflineStore(this);
+      // Connect timeout is 10 seconds and read timeout is 170 seconds. These options are also the
+      // object whose headers loadTracksById updates.
+      HttpSourceFactory options = new HttpSourceFactory(2, false);
+      options.userAgent = "Wave Android";
+      options.connectTimeoutMs = 10000;
+      options.readTimeoutMs = 170000;
+      this.httpHeaders = options;
+      // The player's data sources come from these options, which is why header changes made later
+      // reach stream requests.
+      DispatchFactory sourceFactory = new DispatchFactory(new DataSourceFactory(this, options), new DefaultExtractorsFactory());
+      PlayerBuilder builder = new PlayerBuilder(this);
+      // A PlayerBuilder can be built only once. buildCalled is set before the player is
+      // constructed.
+      Checks.checkState(!builder.buildCalled);
+      builder.mediaSourceFactorySupplier = new TaggedSupplier(2, sourceFactory);
+      Checks.checkState(!builder.buildCalled);
+      builder.buildCalled = true;
+      ExoPlayerImpl exoPlayer = new ExoPlayerImpl(builder);
+      exoPlayer.setAudioAttributes(new AudioAttributes(2, 0, 1, 1, 0), true);
+      exoPlayer.verifyApplicationThread();
+      // Enables the noisy-audio manager only while the player is not released.
+      if (!exoPlayer.released) {
+         exoPlayer.audioBecomingNoisyManager.setEnabled(true);
+      }
+      exoPlayer.verifyApplicationThread();
+      LockManager wakeLock = exoPlayer.wakeLockManager;
+      // Turns the wake lock on only if it is off, and posts the state change to the lock's handler
+      // with the current stayAwake value.
+      if (!wakeLock.enabled) {
+         wakeLock.enabled = true;
+         boolean stayAwake = wakeLock.stayAwake;
+         LockUpdate update = new LockUpdate(wakeLock, true, stayAwake, 0);
+         wakeLock.handler.post(update);
+      }
+      LockManager wifiLock = exoPlayer.wifiLockManager;
+      // Turns the wifi lock off if it is on, again through a posted update.
+      if (wifiLock.enabled) {
+         wifiLock.enabled = false;
+         boolean stayAwake = wifiLock.stayAwake;
+         LockUpdate update = new LockUpdate(wifiLock, false, stayAwake, 1);
+         wifiLock.handler.post(update);
+      }
+      PlaybackListener listener = new PlaybackListener(this);
+      // The playback listener is attached before the player is published in the field.
+      exoPlayer.listeners.add(listener);
+      this.player = exoPlayer;
+      PendingIntent activity = PendingIntent.getActivity(this, 0,
+            new Intent(this, MainActivity.class).addFlags(536870912), 67108864);
+      ExoPlayerImpl sessionPlayer = this.player;
+      if (sessionPlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      HandleCommandContinuation callback = new HandleCommandContinuation(this);
+      Bundle sessionExtras = new Bundle();
+      Bundle tokenExtras = new Bundle();
+      ImmutableIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
+      RegularImmutableList empty = RegularImmutableList.EMPTY;
+      // From SDK 31 on, the session activity must be an activity PendingIntent, otherwise
+      // checkArgument throws.
+      if (Util.SDK_INT >= 31) {
+         Checks.checkArgument(activity.isActivity());
+      }
+      activity.getClass();
+      // The three custom buttons appear in this order: shuffle, repeat, like.
+      ImmutableList buttons = ImmutableList.copyOf(ArrayLists.fromArray(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
+            createCommandButton(this.repeatCommand, "Repeat", android.R.drawable.ic_popup_sync),
+            createCommandButton(this.likeCommand, "Like or unlike", android.R.drawable.btn_star)}));
+      CachedBitmapLoader bitmapLoader = new CachedBitmapLoader(new BitmapProvider(this));
+      this.mediaSession = new SessionRecord(this, sessionPlayer, activity, buttons, empty, empty, callback, sessionExtras, tokenExtras, bitmapLoader);
+      // Starts the periodic queue-save work on serviceHandler. onDestroy removes it.
+      this.serviceHandler.post(this.saveQueueRunnable);
+      ServiceStartJob startJob = new ServiceStartJob(this, null);
+      // The start-up job runs in the service scope and is cancelled with it in onDestroy.
+      Scopes.launch(this.scope, null, null, startJob, 3);
+   }
+
+   @Override
+   public final void onDestroy() {
+      // The periodic save is stopped first, then one final save runs while the player still holds
+      // its queue.
+      this.serviceHandler.removeCallbacks(this.saveQueueRunnable);
+      this.saveQueueState();
+      SessionRecord session = this.mediaSession;
+      if (session == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("session");
+         throw null;
+      }
+      try {
+         synchronized (SessionRecord.STATIC_LOCK) {
+            // The session is removed from the global registry under the static lock before
+            // release, so onStartCommand no longer finds it by URI.
+            SessionRecord.SESSIONS.remove(session.impl.id);
+         }
+         // Any exception from releasing the session is swallowed, so the player release below
+         // still runs.
+         session.impl.release();
+      } catch (Exception e) {
+         // A failed session release does not stop the shutdown.
+      }
+      ExoPlayerImpl exoPlayer = this.player;
+      if (exoPlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      StringBuilder builder = new StringBuilder("Release ").append(Integer.toHexString(System.identityHashCode(exoPlayer)))
+            .append(" [AndroidXMedia3/1.7.1] [").append(Util.DEVICE_INFO).append("] [");
+      String modules;
+      synchronized (LibraryInfo.class) {
+         modules = LibraryInfo.registeredModules;
+      }
+      Log.info("ExoPlayerImpl", builder.append(modules).append("]").toString());
+      exoPlayer.verifyApplicationThread();
+      exoPlayer.audioBecomingNoisyManager.setEnabled(false);
+      exoPlayer.wakeLockManager.setStayAwake(false);
+      exoPlayer.wifiLockManager.setStayAwake(false);
+      PlayerInternal internal = exoPlayer.internalPlayer;
+      boolean internalReleased;
+      synchronized (internal) {
+         // Only a live, unreleased playback thread is asked to release. The wait is bounded by
+         // releaseTimeoutMs.
+         if (!internal.released && internal.playbackLooper.getThread().isAlive()) {
+            internal.handler.sendEmptyMessage(7);
+            internal.waitUninterruptibly(new TaggedSupplier(3, internal), internal.releaseTimeoutMs);
+            internalReleased = internal.released;
+         } else {
+            internalReleased = true;
+         }
+      }
+      // If the internal player did not report release within the wait, listeners get event 10
+      // before they are released.
+      if (!internalReleased) {
+         exoPlayer.listeners.sendEvent(10, new TaggedEvent(5));
+      }
+      exoPlayer.listeners.release();
+      exoPlayer.playbackInfoUpdateHandler.handler.removeCallbacksAndMessages(null);
+      BandwidthMeter bandwidthMeter = exoPlayer.bandwidthMeter;
+      AnalyticsCollector analyticsCollector = exoPlayer.analyticsCollector;
+      // A CopyOnWriteArrayList lets entries be removed while the loop iterates over it. Each entry
+      // belonging to the analytics collector is flagged released and detached from the bandwidth
+      // meter.
+      CopyOnWriteArrayList bandwidthListeners = (CopyOnWriteArrayList) ((ListenerHolder) bandwidthMeter).eventDispatcher.listeners;
+      for (ListenerEntry entry : (CopyOnWriteArrayList<ListenerEntry>) bandwidthListeners) {
+         if (entry.listener == analyticsCollector) {
+            entry.released = true;
+            bandwidthListeners.remove(entry);
+         }
+      }
+      PlaybackInfo playbackInfo = exoPlayer.playbackInfo;
+      // When playback was sleeping for offload, the position is re-estimated before the state is
+      // masked.
+      if (playbackInfo.sleepingForOffload) {
+         exoPlayer.playbackInfo = playbackInfo.copyWithEstimatedPosition();
+      }
+      PlaybackInfo masked = ExoPlayerImpl.maskPlaybackState(exoPlayer.playbackInfo, 1);
+      exoPlayer.playbackInfo = masked;
+      PlaybackInfo loading = masked.copyWithLoadingMediaPeriodId(masked.periodId);
+      exoPlayer.playbackInfo = loading;
+      // Buffered position is set equal to the current position and the total buffered duration to
+      // 0.
+      loading.bufferedPositionUs = loading.positionUs;
+      exoPlayer.playbackInfo.totalBufferedDurationUs = 0L;
+      AnalyticsCollector collector = exoPlayer.analyticsCollector;
+      HandlerWrapper collectorHandler = collector.handler;
+      Checks.checkNotNull(collectorHandler);
+      // Throws if the collector has no handler. Otherwise the collector's teardown is posted to
+      // its own handler.
+      collectorHandler.post(new TaggedRunnable(10, collector));
+      Surface surface = exoPlayer.ownedSurface;
+      if (surface != null) {
+         // A surface owned by the player is released and the reference cleared.
+         surface.release();
+         exoPlayer.ownedSurface = null;
+      }
+      exoPlayer.currentCueGroup = CueGroup.EMPTY;
+      exoPlayer.released = true;
+      // Cancels every coroutine launched through the scope, including futures from launchAsFuture.
+      Scopes.cancel(this.scope);
+      // Runs last. It calls super.onDestroy and disconnects the controllers still attached to the
+      // stub.
+      this.releaseLibraryStub();
+   }
+
+   @Override
+   public final int onStartCommand(Intent intent, int flags, int startId) {
+      // Every path returns 1, including a null intent.
+      if (intent != null) {
+         ServiceCallbacks callbacks = this.getServiceCallbacks();
+         Uri data = intent.getData();
+         Object actionExtras = null;
+         SessionRecord sessionRecord;
+         // A data URI selects the registered session whose URI equals it. The search covers the
+         // global registry under the static lock and stops at the first match.
+         if (data != null) {
+            Object staticLock = SessionRecord.STATIC_LOCK;
+            synchronized (staticLock) {
+               Iterator iterator = SessionRecord.SESSIONS.values().iterator();
+               do {
+                  if (!iterator.hasNext()) {
+                     sessionRecord = null;
+                     break;
+                  }
+                  sessionRecord = (SessionRecord) iterator.next();
+               } while (!Objects.equals(sessionRecord.impl.uri, data));
+            }
+         } else {
+            sessionRecord = null;
+         }
+         callbacks.getClass();
+         // A media button without a matching session falls back to this service's session and
+         // registers it first. The intent is then handled on the session's application handler.
+         if ("android.intent.action.MEDIA_BUTTON".equals(intent.getAction())) {
+            if (sessionRecord == null) {
+               if (TextUtils.isEmpty("android.media.session.MediaController")) {
+                  throw new IllegalArgumentException("packageName should be nonempty");
+               }
+               new MediaSessionManager.RemoteUserInfo("android.media.session.MediaController", -1, -1);
+               Bundle bundle = Bundle.EMPTY;
+               sessionRecord = this.mediaSession;
+               if (sessionRecord == null) {
+                  Intrinsics.throwUninitializedPropertyAccessException("session");
+                  throw null;
+               }
+               this.addSession(sessionRecord);
+            }
+            SessionImpl impl = sessionRecord.impl;
+            impl.applicationHandler.post(new SessionTaskRunnable(24, impl, intent));
+            return 1;
+         }
+         // Custom notification actions are handled only when the data URI matched a session.
+         if (sessionRecord != null && "androidx.media3.session.CUSTOM_NOTIFICATION_ACTION".equals(intent.getAction())) {
+            BaseBundle extras = intent.getExtras();
+            Object actionValue;
+            if (extras != null) {
+               actionValue = extras.get("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION");
+            } else {
+               actionValue = null;
+            }
+            String customAction;
+            // An action extra that is missing or not a String is ignored.
+            if (actionValue instanceof String) {
+               customAction = (String) actionValue;
+            } else {
+               customAction = null;
+            }
+            if (customAction != null) {
+               BaseBundle extras1 = intent.getExtras();
+               if (extras1 != null) {
+                  actionExtras = extras1.get("androidx.media3.session.EXTRAS_KEY_CUSTOM_NOTIFICATION_ACTION_EXTRAS");
+               }
+               // Missing or non-Bundle action extras become Bundle.EMPTY.
+               Bundle bundle = actionExtras instanceof Bundle ? (Bundle) actionExtras : Bundle.EMPTY;
+               SessionManager manager = this.getSessionManager();
+               ControllerHandle controller = manager.getController(sessionRecord);
+               // The action is dispatched only when the manager has a controller for the session,
+               // and it runs on the player's application looper.
+               if (controller != null) {
+                  Util.postOrRun(new Handler(((ExoPlayerImpl) sessionRecord.getPlayer()).applicationLooper), new CustomActionTask(manager, sessionRecord, customAction, bundle, controller));
+               }
+            }
+         }
+      }
+      return 1;
+   }
+
+   @Override
+   public final void onTaskRemoved(Intent intent) {
+      // While the service runs in the foreground and any session is playing, removing the task
+      // leaves everything running.
+      if (this.getSessionManager().startedInForeground) {
+         ArrayList list = this.getSessions();
+         for (int index = 0; index < list.size(); index++) {
+            if (((BasePlayer) ((SessionRecord) list.get(index)).getPlayer()).isPlaying()) {
+               return;
+            }
+         }
+      }
+      SessionManager manager = this.getSessionManager();
+      manager.userEngaged = false;
+      Handler managerHandler = manager.mainHandler;
+      // A pending message 1 is cancelled and replaced by an immediate foreground update for each
+      // session, with false as the flag.
+      if (managerHandler.hasMessages(1)) {
+         managerHandler.removeMessages(1);
+         PlaybackService service = manager.service;
+         ArrayList list = service.getSessions();
+         for (int index = 0; index < list.size(); index++) {
+            service.tryUpdateForeground((SessionRecord) list.get(index), false);
+         }
+      }
+      ArrayList list = this.getSessions();
+      // Pauses every session's player before the service stops itself.
+      for (int index = 0; index < list.size(); index++) {
+         ((ExoPlayerImpl) ((SessionRecord) list.get(index)).getPlayer()).setPlayWhenReady(false);
+      }
+      this.stopSelf();
+   }
+
+   public final IBinder resolveBinder(Intent intent) {
+      if (intent != null) {
+         String action = intent.getAction();
+         if (action != null) {
+            // Session-service binds return the stub. Its null check fails once releaseLibraryStub
+            // has run.
+            if (action.equals("androidx.media3.session.MediaSessionService")) {
+               ServiceStub stub;
+               synchronized (this.lock) {
+                  stub = this.sessionStub;
+                  Checks.checkNotNull(stub);
+               }
+               return stub;
+            }
+            // Legacy browser binds register this service's session and hand the bind to its legacy
+            // browser stub.
+            if (action.equals("android.media.browse.MediaBrowserService")) {
+               if (TextUtils.isEmpty("android.media.session.MediaController")) {
+                  throw new IllegalArgumentException("packageName should be nonempty");
+               }
+               new MediaSessionManager.RemoteUserInfo("android.media.session.MediaController", -1, -1);
+               Bundle bundle = Bundle.EMPTY;
+               SessionRecord sessionRecord = this.mediaSession;
+               if (sessionRecord == null) {
+                  Intrinsics.throwUninitializedPropertyAccessException("session");
+                  throw null;
+               }
+               this.addSession(sessionRecord);
+               SessionImpl impl = sessionRecord.impl;
+               BrowserService browserService;
+               synchronized (impl.lock) {
+                  // The legacy browser stub is created once per session impl, under the impl's
+                  // lock, and initialized with the compat session token.
+                  if (impl.browserLegacyStub == null) {
+                     SessionToken token = ((TokenImpl) impl.legacyStub.sessionCompat.sessionCompatImpl.token.inner).compatToken;
+                     BrowserLegacyStub legacyStub = new BrowserLegacyStub(impl);
+                     legacyStub.initialize(token);
+                     impl.browserLegacyStub = legacyStub;
+                  }
+                  browserService = impl.browserLegacyStub;
+               }
+               // The bind is forwarded with a fresh intent carrying only the browser action.
+               return browserService.onBind(new Intent("android.media.browse.MediaBrowserService"));
+            }
+         }
+      }
+      return null;
+   }
+
+   public final void createLibraryStub() {
+      // super.onCreate must run first, before the stub exists.
+      super.onCreate();
+      synchronized (this.lock) {
+         this.sessionStub = new ServiceStub(this);
+         return;
+      }
+   }
+
+   public final void releaseLibraryStub() {
+      super.onDestroy();
+      synchronized (this.lock) {
+         ServiceStub stub = this.sessionStub;
+         if (stub != null) {
+            // Pending connections and queued handler work are dropped before connected controllers
+            // are told they are disconnected. This all happens under lock.
+            stub.connectingControllers.clear();
+            stub.handler.removeCallbacksAndMessages(null);
+            for (ControllerListener listener : (Set<ControllerListener>) stub.connectedControllers) {
+               try {
+                  listener.onDisconnected();
+               } catch (RemoteException e) {
+                  // A controller that is already gone needs no further notice.
+               }
+            }
+            // Clearing the stub makes later binds fail their null check.
+            this.sessionStub = null;
+         }
+      }
+   }
+
+   public final void updateForeground(SessionRecord sessionRecord, boolean startInForegroundRequired) {
+      SessionManager manager = this.getSessionManager();
+      // Only a registered session whose notification the manager wants shown gets an update.
+      // Otherwise the service leaves the foreground and its notification is removed.
+      if (manager.service.hasSession(sessionRecord) && manager.shouldShowNotification(sessionRecord)) {
+         // Each update takes a new sequence number, and the update callback carries it. The
+         // removal branch below also bumps the counter.
+         int sequence = ++manager.notificationSequence;
+         ControllerHandle controller = manager.getController(sessionRecord);
+         // Throws a NullPointerException when the manager has no controller for the session.
+         controller.getClass();
+         controller.checkThread();
+         ControllerImpl controllerImpl = controller.impl;
+         ImmutableList buttons;
+         // A disconnected controller contributes no buttons.
+         if (controllerImpl.isConnected()) {
+            buttons = controllerImpl.getCommandButtons();
+         } else {
+            ImmutableIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
+            buttons = RegularImmutableList.EMPTY;
+         }
+         NotificationUpdateCallback updateCallback = new NotificationUpdateCallback(manager, sequence, sessionRecord);
+         Util.postOrRun(new Handler(((ExoPlayerImpl) sessionRecord.getPlayer()).applicationLooper), new NotificationUpdateTask(manager, sessionRecord, buttons, updateCallback, startInForegroundRequired, 0));
+         return;
+      }
+      int sdkInt = Util.SDK_INT;
+      Service service = manager.service;
+      // From SDK 24 the int overload is used. Older releases use the boolean overload with true.
+      if (sdkInt >= 24) {
+         service.stopForeground(1);
+      } else {
+         service.stopForeground(true);
+      }
+      manager.startedInForeground = false;
+      if (manager.mediaNotification != null) {
+         // Cancels the notification with id 1001 and drops the stored notification.
+         manager.notificationManager.manager.cancel(null, 1001);
+         manager.notificationSequence++;
+         manager.mediaNotification = null;
+      }
+   }
+
+   public final boolean tryUpdateForeground(SessionRecord sessionRecord, boolean startInForegroundRequired) {
+      try {
+         // The manager's shouldRunInForeground decides the flag actually passed to
+         // updateForeground.
+         this.updateForeground(sessionRecord, this.getSessionManager().shouldRunInForeground(startInForegroundRequired));
+         return true;
+      } catch (IllegalStateException e) {
+         // Only on SDK 31 and above, and only for a start-not-allowed error, is the failure logged
+         // and recovered. Every other IllegalStateException is rethrown.
+         if (Util.SDK_INT < 31 || !ForegroundErrors.isStartNotAllowed(e)) {
+            throw e;
+         }
+         Log.error("MSessionService", "Failed to start foreground", e);
+         // The recovery runnable is posted to mainHandler, and the method reports false.
+         this.mainHandler.post(new TaggedRunnable(6, this));
+         return false;
+      }
+   }
+
+   public final void removeSession(SessionRecord sessionRecord) {
+      synchronized (this.lock) {
+         // Removing a session that is not registered throws IllegalStateException.
+         Checks.checkState("session not found", this.sessions.containsKey(sessionRecord.impl.id));
+         this.sessions.remove(sessionRecord.impl.id);
+      }
+      SessionManager manager = this.getSessionManager();
+      // The manager is told about the removal on the main handler after the lock is released.
+      Util.postOrRun(this.mainHandler, new SessionTaskRunnable(25, manager, sessionRecord));
+   }
+
+   // Stores the queue ids, current index, position, shuffle and repeat mode in the preferences.
+   public final void saveQueueState() {
+      BasePlayer countPlayer = this.player;
+      if (countPlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      // An empty queue writes nothing, so the last saved queue stays in place.
+      if (countPlayer.getMediaItemCount() == 0) {
+         return;
+      }
+      BasePlayer rangePlayer = this.player;
+      if (rangePlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      // Covers indices 0 up to but not including the item count.
+      IntRange range = Ranges.until(0, rangePlayer.getMediaItemCount());
+      ArrayList list = new ArrayList<>(Iterables.sizeOrDefault(range));
+      Iterator iterator = range.iterator();
+      while (((IntIterator) iterator).hasMore) {
+         int index = ((IntIterator) iterator).nextInt();
+         BasePlayer itemPlayer = this.player;
+         if (itemPlayer == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("player");
+            throw null;
+         }
+         // Saves media ids as they stand. Items built with a parent keep their "browse:" form.
+         list.add(itemPlayer.getMediaItemAt(index).mediaId);
+      }
+      OfflineStore store = this.dataStore;
+      if (store == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("store");
+         throw null;
+      }
+      SharedPreferences.Editor editor = store.prefs.edit().putString("queue", new JSONArray(list).toString());
+      ExoPlayerImpl indexPlayer = this.player;
+      if (indexPlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      SharedPreferences.Editor editor1 = editor.putInt("index", indexPlayer.getCurrentMediaItemIndex());
+      ExoPlayerImpl positionPlayer = this.player;
+      if (positionPlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      long position = positionPlayer.getCurrentPosition();
+      // Negative positions are stored as 0.
+      SharedPreferences.Editor editor2 = editor1.putLong("position", position < 0L ? 0L : position);
+      ExoPlayerImpl shufflePlayer = this.player;
+      if (shufflePlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      // verifyApplicationThread is called before shuffle and repeat are read, so this method must
+      // run on the player's application thread.
+      shufflePlayer.verifyApplicationThread();
+      SharedPreferences.Editor editor3 = editor2.putBoolean("shuffle", shufflePlayer.shuffleModeEnabled);
+      ExoPlayerImpl repeatPlayer = this.player;
+      if (repeatPlayer == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("player");
+         throw null;
+      }
+      repeatPlayer.verifyApplicationThread();
+      // All keys go into one editor, so apply writes them together.
+      editor3.putInt("repeat", repeatPlayer.repeatMode).apply();
+   }
+
+   // Rethrows a checked exception without declaring it.
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      // The cast to T is unchecked and erased, so the original throwable propagates unchanged. The
+      // declared return type lets callers write throw sneakyThrow(...) so the compiler sees that
+      // the path ends.
+      throw (T) thrown;
+   }
+}
