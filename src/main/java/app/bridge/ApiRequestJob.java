@@ -64,7 +64,7 @@ public final class ApiRequestJob extends SuspendLambda implements Function2 {
                     Intrinsics.checkNotNull(path);
                     // A missing "body" is passed on as null.
                     JSONObject body = request.optJSONObject("body");
-                    return OfflineStore.request(store3, path, body, null, 4);
+                    return store3.request(path, body, null);
                 }
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;

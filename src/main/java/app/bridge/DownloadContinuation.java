@@ -23,6 +23,6 @@ public final class DownloadContinuation extends ContinuationImpl {
         // Setting the top bit marks this continuation as resumed, and c reads that flag on
         // re-entry.
         this.label |= Integer.MIN_VALUE;
-        return this$0.c(this);
+        return this$0.doWork(this);
     }
 }

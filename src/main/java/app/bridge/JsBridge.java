@@ -4,7 +4,10 @@ import android.webkit.JavascriptInterface;
 
 import com.torbetro.wave.MainActivity;
 
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /** Exposes the page bridge to JavaScript. */
 public final class JsBridge {
@@ -25,6 +28,6 @@ public final class JsBridge {
         if (id.length() > 100 || payload.length() > 8_388_608) return;
         MainActivity activity = this.activity;
         // The work is handed to ReplyHandler inside activity.scope.
-        t1.t_2.k(activity.scope, null, null, new ReplyHandler(activity, action, payload, id, null), 3);
+        BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, completion) -> new ReplyHandler(activity, action, payload, id).invoke(completion));
     }
 }

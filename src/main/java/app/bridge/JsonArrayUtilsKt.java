@@ -12,13 +12,13 @@ import org.json.JSONObject;
 /** Helpers for reading JSON arrays. */
 public abstract class JsonArrayUtilsKt {
 
-    public static final o1.k_2 OBJECT_CONVERTER = new o1.k_2(1);
+    public static final kotlin.text.Regex OBJECT_CONVERTER = new kotlin.text.Regex("[A-Za-z0-9_-]{1,64}");
 
     /**
      * Entries that are not JSON objects are skipped, so the list may be shorter than the array. An
      * empty array gives an empty list.
      */
-    public static final ArrayList toObjectList(JSONArray jSONArray) {
+    public static final ArrayList<JSONObject> toObjectList(JSONArray jSONArray) {
         p1.a_2 range = q.e_2.C(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
         Iterator it = range.iterator();
@@ -29,7 +29,7 @@ public abstract class JsonArrayUtilsKt {
         return arrayList;
     }
 
-    public static final List getObjectList(String str, JSONObject jSONObject) {
+    public static final List<JSONObject> getObjectList(String str, JSONObject jSONObject) {
         Intrinsics.checkNotNullParameter(jSONObject, "<this>");
         JSONArray optJSONArray = jSONObject.optJSONArray(str);
         // A missing key, or one that is not an array, gives e1.n_2.g instead of null.
@@ -40,7 +40,7 @@ public abstract class JsonArrayUtilsKt {
      * optString turns non-string entries into text. Entries for which s1.l_2.G is true are left
      * out.
      */
-    public static final ArrayList toNonBlankStringList(JSONArray jSONArray) {
+    public static final ArrayList<String> toNonBlankStringList(JSONArray jSONArray) {
         p1.a_2 range = q.e_2.C(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
         Iterator it = range.iterator();

@@ -40,7 +40,7 @@ public final class LogoutJob extends SuspendLambda implements Function2 {
         try {
             OfflineStore store = activity.store;
             if (store != null) {
-                OfflineStore.request(store, "/api/logout", new JSONObject(), null, 4);
+                store.request("/api/logout", new JSONObject(), null);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("store");
                 throw null;

@@ -26,6 +26,6 @@ public final class MainActivityContinuation extends ContinuationImpl {
         this.label |= Integer.MIN_VALUE;
         // The null arguments are ignored on re-entry, because the saved fields carry the state
         // instead.
-        return MainActivity.handleCommand(this$0, null, null, this);
+        return this$0.handleCommand(null, null, this);
     }
 }

@@ -20,10 +20,14 @@ import javax.crypto.spec.GCMParameterSpec
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
+import app.bridge.JsonArrayUtilsKt.OBJECT_CONVERTER as safeId
 
 class OfflineStore(context: Context) {
+    @JvmField
     val context: Context = context.applicationContext
+    @JvmField
     val prefs = this.context.getSharedPreferences("wave", Context.MODE_PRIVATE)
+    @JvmField
     val audioDir = File(this.context.filesDir, "audio").apply { mkdirs() }
 
     fun getCredentials(): Credentials? = synchronized(lock) {
@@ -137,9 +141,9 @@ class OfflineStore(context: Context) {
         try {
             val responseCode = connection.responseCode
             require(responseCode == 200 || responseCode == 206) { "Stream unavailable" }
-            // On success the connection goes to ConnectionStream with the stream and is not
+            // On success the connection goes to HttpStream with the stream and is not
             // disconnected here.
-            val stream = ConnectionStream(connection, connection.inputStream)
+            val stream = HttpStream(connection, connection.inputStream)
             // Only these headers are forwarded, so range playback keeps its length and offsets.
             val headers = listOf("Content-Length", "Content-Range", "Accept-Ranges")
                 .mapNotNull { name -> connection.getHeaderField(name)?.let { name to it } }
@@ -215,7 +219,7 @@ class OfflineStore(context: Context) {
     /**
      * The "offlineMode" setting reports offline even when a network is up.
      */
-    fun isOnline() = !prefs.getBoolean("offlineMode", false) && context.getSystemService(ConnectivityManager::class.java).let { val network = it.activeNetwork; it.getNetworkCapabilities(network)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true }
+    fun isOnline() = !prefs.getBoolean("offlineMode", false) && context.getSystemService(ConnectivityManager::class.java)!!.let { val network = it.activeNetwork; it.getNetworkCapabilities(network)?.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) == true }
     fun getPins() = prefs.getStringSet("pins", emptySet())!!.toSet()
     fun getWantedIds(library: JSONObject): LinkedHashSet<String> {
         val persisted = prefs.getStringSet("wanted", emptySet())!!.toSet()
@@ -230,10 +234,12 @@ class OfflineStore(context: Context) {
 
     companion object {
         // Held by the companion, so every OfflineStore instance shares one lock.
+        @JvmField
         val lock = Any()
         private const val likePrefix = "like:"
         private val longPaths = listOf("/api/discover", "/api/mood", "/api/music-video")
 
+        @JvmStatic
         fun getOrCreateKey(): SecretKey {
             val keyStore = KeyStore.getInstance("AndroidKeyStore")
             keyStore.load(null)
@@ -249,3 +255,7 @@ class OfflineStore(context: Context) {
         }
     }
 }
+
+private fun JSONObject.objectList(key: String) = JsonArrayUtilsKt.getObjectList(key, this)
+
+private fun JSONArray.toStringList() = JsonArrayUtilsKt.toNonBlankStringList(this)

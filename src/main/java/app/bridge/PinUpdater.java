@@ -77,8 +77,8 @@ public final class PinUpdater extends i1.g_2 implements n1.p_2 {
             // Enqueuing happens outside the lock and only when pinning; unpinning never schedules
             // work.
             if (this.payload.getBoolean("enabled")) {
-                I0.WorkerCompanion companion = DownloadWorker.Companion;
-                F0.DownloadScheduler.enqueue(this.activity);
+                DownloadWorker.Companion companion = DownloadWorker.Companion;
+                DownloadWorker.schedule(this.activity);
             }
             return null;
         } catch (Throwable thrown) {

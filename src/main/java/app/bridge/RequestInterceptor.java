@@ -7,6 +7,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.webkit.WebViewAssetLoader;
+
 import com.torbetro.wave.MainActivity;
 
 import java.io.ByteArrayInputStream;
@@ -26,9 +28,9 @@ public final class RequestInterceptor extends WebViewClient {
 
     public final MainActivity activity;
 
-    public final E.c_2 pathHandlers;
+    public final WebViewAssetLoader pathHandlers;
 
-    public RequestInterceptor(MainActivity activity, E.c_2 pathHandlers) {
+    public RequestInterceptor(MainActivity activity, WebViewAssetLoader pathHandlers) {
         this.activity = activity;
         this.pathHandlers = pathHandlers;
     }
@@ -64,7 +66,7 @@ public final class RequestInterceptor extends WebViewClient {
                 }
                 // A failure or null from the store falls through to the later checks and the asset
                 // handlers instead of erroring here.
-                if (result instanceof d1.d_2) {
+                if (result instanceof kotlin.Result.Failure) {
                     result = null;
                 }
                 WebResourceResponse response = (WebResourceResponse) result;
@@ -100,7 +102,7 @@ public final class RequestInterceptor extends WebViewClient {
                             artwork = android.support.v4.media.session.b_2.i(th2);
                         }
                     } else {
-                        byte[] downloadArtwork = offlineStore2.downloadArtwork("/api/artwork/".concat(artworkId));
+                        byte[] downloadArtwork = offlineStore2.fetchArtwork("/api/artwork/".concat(artworkId));
                         artwork = downloadArtwork;
                         if (downloadArtwork != null) {
                             try {
@@ -139,7 +141,7 @@ public final class RequestInterceptor extends WebViewClient {
                     }
                     // Any caching error drops the response, and the request falls through to the
                     // asset handlers.
-                    byte[] data = (byte[]) (artwork instanceof d1.d_2 ? null : artwork);
+                    byte[] data = (byte[]) (artwork instanceof kotlin.Result.Failure ? null : artwork);
                     if (data != null) {
                         return new WebResourceResponse("image/jpeg", null, new ByteArrayInputStream(data));
                     }
@@ -154,7 +156,7 @@ public final class RequestInterceptor extends WebViewClient {
                         o1.h_2.h("store");
                         throw null;
                     }
-                    byte[] data2 = offlineStore3.downloadArtwork(s1.l_2.K(path, "/wave"));
+                    byte[] data2 = offlineStore3.fetchArtwork(s1.l_2.K(path, "/wave"));
                     if (data2 != null) {
                         return new WebResourceResponse("image/jpeg", null, new ByteArrayInputStream(data2));
                     }
@@ -162,48 +164,7 @@ public final class RequestInterceptor extends WebViewClient {
             }
         }
         // Serve bundled assets through the first matching path handler
-        E.c_2 assetLoader = this.pathHandlers;
-        Uri url = request.getUrl();
-        WebResourceResponse l = null;
-        for (G0.b_2 matcher : (ArrayList<G0.b_2>) assetLoader.a) {
-            boolean isHttp = url.getScheme().equals("http");
-            String pathPrefix = matcher.b;
-            G0.a_2 handler;
-            // A handler applies only to https with a matching authority and path prefix, so http
-            // never matches.
-            if (isHttp || !url.getScheme().equals("http") && !url.getScheme().equals("https")
-                    || (!url.getAuthority().equals(matcher.a) || !url.getPath().startsWith(pathPrefix))) {
-                handler = null;
-            } else {
-                handler = matcher.c;
-            }
-            if (handler == null) {
-                continue;
-            }
-            String assetPath = url.getPath().replaceFirst(pathPrefix, "");
-            try {
-                A.c_2 assetHelper = handler.a;
-                String relativePath;
-                // A lone "/" is kept as it is, while longer paths lose one leading slash to form
-                // the asset name.
-                if (assetPath.length() > 1 && assetPath.charAt(0) == '/') {
-                    relativePath = assetPath.substring(1);
-                } else {
-                    relativePath = assetPath;
-                }
-                InputStream stream = ((MainActivity) assetHelper.g).getAssets().open(relativePath, 2);
-                // .svgz assets are gunzipped while streaming.
-                InputStream body = relativePath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                String mimeType = A.c_2.t(assetPath);
-                l = new WebResourceResponse(mimeType, null, body);
-            } catch (IOException e) {
-                Log.e("WebViewAssetLoader", "Error opening asset path: " + assetPath, e);
-                // An unreadable asset returns an empty response with no MIME type rather than the
-                // 403, and it ends the search.
-                l = new WebResourceResponse(null, null, null);
-            }
-            break;
-        }
+        WebResourceResponse l = this.pathHandlers.shouldInterceptRequest(request.getUrl());
         if (l == null) {
             // When no handler matched, the reply is a 403 with an empty body.
             l = new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", e1.o_2.g, new ByteArrayInputStream(new byte[0]));

@@ -67,7 +67,7 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
             }
 
             boolean valid = true;
-            if (parsed instanceof d1.d_2) {
+            if (parsed instanceof kotlin.Result.Failure) {
                 parsed = null;
             }
             URI uri = (URI) parsed;
@@ -130,17 +130,17 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
             String baseUrl = "https://" + uri.getAuthority();
 
             String account;
-            ServerCredentials credentials;
+            Credentials credentials;
             // A non-blank username takes precedence, and the API key is then ignored.
             if (!s1.l_2.G(username)) {
                 // Login is sent with an empty token. The username is trimmed, but the password
                 // goes exactly as typed.
-                JSONObject login = (JSONObject) offlineStore.request("/api/login", new JSONObject().put("username", s1.l_2.R(username).toString()).put("password", password).put("device", true), new ServerCredentials(baseUrl, ""));
+                JSONObject login = (JSONObject) offlineStore.request("/api/login", new JSONObject().put("username", s1.l_2.R(username).toString()).put("password", password).put("device", true), new Credentials(baseUrl, ""));
                 account = login.getString("account");
                 o1.h_2.d(account, "getString(...)");
                 String token = login.getString("token");
                 o1.h_2.d(token, "getString(...)");
-                credentials = new ServerCredentials(baseUrl, token);
+                credentials = new Credentials(baseUrl, token);
             } else {
                 // Without a username, the trimmed key needs at least 20 characters, and the
                 // account is fixed to "owner".
@@ -149,12 +149,12 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
                 }
                 account = "owner";
                 String trimmedKey = s1.l_2.R(apiKey).toString();
-                credentials = new ServerCredentials(baseUrl, trimmedKey);
+                credentials = new Credentials(baseUrl, trimmedKey);
             }
 
             // The library is fetched before taking the lock, so a failed connection throws without
             // touching stored settings or offline data.
-            JSONObject library = (JSONObject) OfflineStore.requestWithDefaults(offlineStore, "/api/library", null, credentials, 2);
+            JSONObject library = (JSONObject) offlineStore.request("/api/library", null, credentials);
 
             synchronized (OfflineStore.lock) {
                 String previousUrl = offlineStore.prefs.getString("url", null);
@@ -167,7 +167,7 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
                 // Each encryption gets a fresh IV. The secret is stored as Base64 IV, a colon,
                 // then Base64 ciphertext, and both parts are needed to decrypt.
                 cipher.init(1, OfflineStore.getOrCreateKey());
-                byte[] bytes = credentials.token.getBytes(s1.a_2.a);
+                byte[] bytes = credentials.key.getBytes(s1.a_2.a);
                 o1.h_2.d(bytes, "getBytes(...)");
                 byte[] doFinal = cipher.doFinal(bytes);
                 String secret = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(doFinal, 2);

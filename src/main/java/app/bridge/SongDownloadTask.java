@@ -39,20 +39,20 @@ public final class SongDownloadTask implements Function0 {
             long bytes = song.optLong("bytes");
             // Rejects ids that fail OBJECT_CONVERTER's check, and songs with no positive size. A
             // missing "bytes" reads as 0.
-            if (!JsonArrayUtilsKt.OBJECT_CONVERTER.a(id) || bytes <= 0L) {
+            if (!JsonArrayUtilsKt.OBJECT_CONVERTER.matches(id) || bytes <= 0L) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             // Read before the transfer and compared again under the lock, so a reset made during
             // the download is caught.
             String generation = store.prefs.getString("generation", null);
-            File existing = store.downloadedFile(id);
+            File existing = store.getAudioFile(id);
             // A file of exactly the expected size counts as done. Any other size is downloaded
             // again.
             if (existing != null && existing.length() == bytes) {
                 // Already saved with the expected size.
                 return Unit.INSTANCE;
             }
-            File partFile = File.createTempFile("wave-", ".part", store.downloadDir);
+            File partFile = File.createTempFile("wave-", ".part", store.audioDir);
             try {
                 HttpURLConnection connection = store.openConnection("/api/audio/".concat(id), null);
                 try {
@@ -95,13 +95,13 @@ public final class SongDownloadTask implements Function0 {
                     throw new IOException("Incomplete download");
                 }
                 // Holding LOCK keeps the saved-list check and the rename together.
-                synchronized (OfflineStore.LOCK) {
+                synchronized (OfflineStore.lock) {
                     // The download list may have been reset or changed meanwhile.
                     if (!Intrinsics.areEqual(generation, store.prefs.getString("generation", null))
-                            || !store.songIds(store.savedSongs()).contains(id)) {
+                            || !store.getWantedIds(store.getLibrary()).contains(id)) {
                         throw new IOException("Download was removed");
                     }
-                    File downloadDir = store.downloadDir;
+                    File downloadDir = store.audioDir;
                     String fileName = id + ".audio";
                     if (!partFile.renameTo(new File(downloadDir, fileName))) {
                         throw new IOException("Could not save the downloaded song");

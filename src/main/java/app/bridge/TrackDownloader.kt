@@ -8,6 +8,7 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runInterruptible
 import org.json.JSONObject
+import app.bridge.JsonArrayUtilsKt as TrackJson
 
 class TrackDownloader( private val worker: DownloadWorker ) {
     suspend fun  download(): ListenableWorker.Result {
@@ -27,7 +28,7 @@ class TrackDownloader( private val worker: DownloadWorker ) {
                 if ( id !in wantedIds ) continue
                 // A failed song is recorded and the loop goes on; only IOException is caught, so
                 // other errors end the run.
-                try { runInterruptible { SongDownloadTask( store, id, song ).run() } }
+                try { runInterruptible { SongDownloadTask( store, id, song ).invoke() } }
                 catch ( err: IOException ) { hadErrors = true }
             }
             store.prefs.edit().putBoolean( "downloadError", hadErrors ).apply()

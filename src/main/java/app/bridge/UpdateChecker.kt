@@ -9,10 +9,11 @@ import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
+import app.bridge.JsonArrayUtilsKt as TrackJson
 
 class UpdateChecker( private val activity: MainActivity ) {
     suspend fun invoke(): JSONObject? {
-        val current = MainActivity.toIntList(
+        val current = MainActivity.parseVersion(
             activity.packageManager.getPackageInfo( activity.packageName, 0 ).versionName ?: ""
         )
         val conn = URL( "https://downloads.example/downloads/releases.json" ).openConnection() as HttpURLConnection
@@ -35,7 +36,7 @@ class UpdateChecker( private val activity: MainActivity ) {
         val version = release.optString( "version" )
         // Only plain major.minor.patch versions are considered; anything else returns null.
         if ( !Pattern.compile( "[0-9]+\\.[0-9]+\\.[0-9]+" ).matcher( version ).matches() ) return null
-        val latest = MainActivity.toIntList( version )
+        val latest = MainActivity.parseVersion( version )
         // The first of major, minor and patch that differs decides; missing parts count as 0
         val compare = ( 0..2 ).map { i ->
             val left = latest.getOrElse( i ) { 0 }

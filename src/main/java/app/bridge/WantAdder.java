@@ -68,8 +68,8 @@ public final class WantAdder extends i1.g_2 implements n1.p_2 {
             }
 
             // This is enqueued after the lock is released, even when the id was already wanted.
-            I0.WorkerCompanion companion = DownloadWorker.Companion;
-            F0.DownloadScheduler.enqueue(this.activity);
+            DownloadWorker.Companion companion = DownloadWorker.Companion;
+            DownloadWorker.schedule(this.activity);
             return d1.h_2.a;
         } catch (Throwable thrown) {
             throw rethrow(thrown);

@@ -27,14 +27,14 @@ import app.bridge.OfflineStore
 import app.bridge.PinUpdater
 import app.bridge.ServerConnector
 import app.bridge.StatusFetcher
-import app.bridge.TRACK_ID
+import app.bridge.JsonArrayUtilsKt.OBJECT_CONVERTER as TRACK_ID
 import app.bridge.UpdateChecker
 import app.bridge.WantAdder
 import app.bridge.WantRemover
-import app.bridge.WaveChromeClient
-import app.bridge.WaveWebViewClient
+import app.bridge.FileChooserClient as WaveChromeClient
+import app.bridge.RequestInterceptor as WaveWebViewClient
 import app.bridge.WindowInsetsPadder
-import app.bridge.stringList
+import app.bridge.JsonArrayUtilsKt.toNonBlankStringList as stringList
 import app.player.mediaItemFor
 import app.player.playerState
 import com.google.common.util.concurrent.ListenableFuture
@@ -50,14 +50,19 @@ class MainActivity : Activity() {
 	 * SupervisorJob keeps one failed child from cancelling the others; the scope is cancelled in
 	 * onDestroy.
 	 */
+	@JvmField
 	val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 	lateinit var store: OfflineStore
 	lateinit var web: WebView
 	lateinit var media: ListenableFuture<MediaBrowser>
 	var player: MediaBrowser? = null
+	@JvmField
 	var filePathCallback: ValueCallback<Array<Uri>>? = null
+	@JvmField
 	var lastEventTime = 0L
+	@JvmField
 	var backPressed = false // set while a back press waits for the page's answer
+	@JvmField
 	var pendingUpdateUri: Uri? = null
 
 	// Runs one named Wave command with its JSON arguments
@@ -73,8 +78,8 @@ class MainActivity : Activity() {
 			}
 		}
 		"enqueue" -> player?.addMediaItem(mediaItemFor(args.getString("id")))
-		"offline" -> withContext(Dispatchers.IO, StatusFetcher(this))
-		"check-update" -> withContext(Dispatchers.IO, UpdateChecker(this))
+		"offline" -> withContext(Dispatchers.IO) { StatusFetcher(this@MainActivity, null).k(Unit) }
+		"check-update" -> withContext(Dispatchers.IO) { UpdateChecker(this@MainActivity).invoke() }
 		"previous" -> player?.seekToPrevious()
 		"logout" -> {
 			player?.stop()
@@ -83,10 +88,10 @@ class MainActivity : Activity() {
 			// Sync and download work is cancelled so it does not run after logout.
 			work.cancelUniqueWork("wave-sync")
 			work.cancelUniqueWork("wave-download")
-			withContext(Dispatchers.IO, LogoutJob(this))
+			withContext(Dispatchers.IO) { LogoutJob(this@MainActivity, null).invokeSuspend(Unit) }
 		}
 		"player" -> player?.let { playerState(it) } ?: JSONObject()
-		"remove" -> withContext(Dispatchers.IO, WantRemover(this, args))
+		"remove" -> withContext(Dispatchers.IO) { WantRemover(this@MainActivity, null, args).k(Unit) }
 		"repeat" -> player?.let {
 			// 1 repeats all and 2 repeats one; any other value turns repeat off.
 			it.repeatMode = when (args.getInt("mode")) {
@@ -123,7 +128,7 @@ class MainActivity : Activity() {
 				"type",
 				"Android \u00b7 " + (store.getCredentials()?.url?.substringBefore(":")?.uppercase() ?: "Offline"),
 			)
-		"pin" -> withContext(Dispatchers.IO, PinUpdater(this, args))
+		"pin" -> withContext(Dispatchers.IO) { PinUpdater(this@MainActivity, null, args).k(Unit) }
 		"next" -> player?.seekToNextMediaItem()
 		"play" -> {
 			val controller = player ?: error("Player is starting")
@@ -161,7 +166,7 @@ class MainActivity : Activity() {
 			val account = store.prefs.getString("account", "owner")
 			val url = store.getCredentials()?.url
 			// Throws ClassCastException if the connector returns anything but a JSONObject.
-			val result = withContext(Dispatchers.IO, ServerConnector(this, args)) as JSONObject
+			val result = withContext(Dispatchers.IO) { ServerConnector(this@MainActivity, null, args).k(Unit) } as JSONObject
 			// A different account or server drops the current playback
 			if (account != result.optString("account") || (url != null && url != store.getCredentials()?.url)) {
 				player?.stop()
@@ -189,9 +194,9 @@ class MainActivity : Activity() {
 			startActivity(Intent(Intent.ACTION_VIEW, uri))
 			Unit
 		}
-		"request" -> withContext(Dispatchers.IO, ApiRequestJob(this, args))
+		"request" -> withContext(Dispatchers.IO) { ApiRequestJob(this@MainActivity, null, args).invokeSuspend(Unit) }
 		"download" -> {
-			withContext(Dispatchers.IO, WantAdder(this, args))
+			withContext(Dispatchers.IO) { WantAdder(this@MainActivity, null, args).k(Unit) }
 			Unit
 		}
 		"forget-track" -> {
@@ -201,7 +206,7 @@ class MainActivity : Activity() {
 					if (controller.getMediaItemAt(i).mediaId == id) controller.removeMediaItem(i)
 				}
 			}
-			withContext(Dispatchers.IO, FileDeleter(this, id))
+			withContext(Dispatchers.IO) { FileDeleter(this@MainActivity, id, null).k(Unit) }
 		}
 		"queue-edit" -> {
 			val controller = player ?: error("Player is starting")
@@ -268,7 +273,7 @@ class MainActivity : Activity() {
 		backPressed = true
 		// Boolean() makes the result true or false even when the page defines no waveBack.
 		val closer = "Boolean(window.waveBack && window.waveBack())"
-		web.evaluateJavascript(closer, BackPressCallback(this))
+		web.evaluateJavascript(closer, BackPressCallback(this) as ValueCallback<String>)
 	}
 
 	// Delivers the picked file to the page's file chooser

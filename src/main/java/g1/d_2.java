@@ -1,0 +1,7 @@
+package g1;
+
+import kotlin.coroutines.Continuation;
+
+/** Kotlin's Continuation under the name the decompiled classes use. */
+public interface d_2 extends Continuation {
+}
