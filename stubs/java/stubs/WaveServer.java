@@ -24,6 +24,8 @@ public final class WaveServer {
     public final List<JSONObject> listens = Collections.synchronizedList(new ArrayList<>());
     /** The live library; synchronize on it when changing it while the server runs. */
     public final JSONObject library;
+    /** Audio sizes that differ from the library's "bytes" (a file that changed on the server). */
+    public final Map<String, Long> audioSizes = new ConcurrentHashMap<>();
     private final JSONArray users;
     private final Set<String> apiKeys = new HashSet<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -121,7 +123,7 @@ public final class WaveServer {
         } else if (get && idOk && path.equals("/api/audio/" + id)) {
             JSONObject track = track(id);
             if (track == null) { error(x, 404, "Track not found"); return; }
-            ranged(x, wav(id, track.optLong("bytes")));
+            ranged(x, wav(id, audioSizes.getOrDefault(id, track.optLong("bytes"))));
         } else if (get && idOk && (path.equals("/api/preview/audio/" + id) || path.equals("/api/podcasts/audio/" + id))) {
             ranged(x, wav(id, 16044));
         } else if (get && idOk && path.equals("/api/artwork/" + id)) {
