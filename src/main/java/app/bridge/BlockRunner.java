@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
 /** Runs a block and passes its value or thrown error on to a result holder. */
-public final class BlockRunner extends SuspendLambda implements Function2 {
+public final class BlockRunner extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final a1.E_2 $callback;
     public final Function0 $work;
@@ -26,7 +26,12 @@ public final class BlockRunner extends SuspendLambda implements Function2 {
         return ((BlockRunner) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
+    // launch starts the coroutine through create.
     @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        return i(completion, obj);
+    }
+
     public final Continuation i(Continuation completion, Object obj) {
         return new BlockRunner($callback, $work, completion);
     }

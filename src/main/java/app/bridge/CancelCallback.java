@@ -17,7 +17,7 @@ public final class CancelCallback implements n1.l_2 {
     @Override
     public final Object b(Object value) {
         Throwable cause = (Throwable) value;
-        int none = PlaybackService.NONE;
+        int none = PlaybackService.DEFAULT_STATE;
         if (cause != null) {
             this.future.cancel(false);
         }

@@ -10,9 +10,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import p.I_2;
-
-import u0.i0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.session.LibraryResult;
+import androidx.media3.session.MediaLibraryService;
 
 /**
  * Builds one page of browse items for a category: the root menu, artists, albums, or the playable
@@ -23,9 +23,9 @@ public final class LibraryListTask implements n1.a_2 {
     public final String category;
     public final int offset;
     public final int limit;
-    public final i0_2 continuation;
+    public final MediaLibraryService.LibraryParams continuation;
 
-    public LibraryListTask(PlaybackService playbackService, String str, int i, int i2, i0_2 i0_2Var) {
+    public LibraryListTask(PlaybackService playbackService, String str, int i, int i2, MediaLibraryService.LibraryParams i0_2Var) {
         super();
         this.service = playbackService;
         this.category = str;
@@ -51,7 +51,7 @@ public final class LibraryListTask implements n1.a_2 {
                 case "root": {
                     // The six fixed entries always come first. Offset and limit count over fixed
                     // entries plus playlists together.
-                    List rows = e1.e_2.B(new I_2[]{PlaybackService.createBrowseItem(service, "recent", "Recently played"), PlaybackService.createBrowseItem(service, "offline", "Downloads"), PlaybackService.createBrowseItem(service, "liked", "Liked Songs"), PlaybackService.createBrowseItem(service, "artists", "Artists"), PlaybackService.createBrowseItem(service, "albums", "Albums"), PlaybackService.createBrowseItem(service, "all", "All songs")});
+                    List rows = e1.e_2.B(new MediaItem[]{PlaybackService.browseItem(service, "recent", "Recently played"), PlaybackService.browseItem(service, "offline", "Downloads"), PlaybackService.browseItem(service, "liked", "Liked Songs"), PlaybackService.browseItem(service, "artists", "Artists"), PlaybackService.browseItem(service, "albums", "Albums"), PlaybackService.browseItem(service, "all", "All songs")});
                     Iterable playlists = JsonArrayUtilsKt.getObjectList("playlists", lib);
                     ArrayList collection = new ArrayList<>(e1.h_2.E(playlists));
                     for (JSONObject playlist : (Iterable<JSONObject>) playlists) {
@@ -61,10 +61,10 @@ public final class LibraryListTask implements n1.a_2 {
                         o1.h_2.d(string, "getString(...)");
                         String string2 = playlist.getString("name");
                         o1.h_2.d(string2, "getString(...)");
-                        collection.add(PlaybackService.createBrowseItem(service, string, string2));
+                        collection.add(PlaybackService.browseItem(service, string, string2));
                     }
-                    all = e1.f_2.I(rows, collection);
-                    return u0.s_2.c(PlaybackService.paginate(service, all, this.offset, this.limit), this.continuation);
+                    all = (ArrayList) e1.f_2.I(rows, collection);
+                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
                 }
                 case "artists": {
                     ArrayList names = new ArrayList<>(e1.h_2.E(tracks));
@@ -78,9 +78,9 @@ public final class LibraryListTask implements n1.a_2 {
                         // The item id is the artist name with an "artist:" prefix.
                         String artistId = "artist:" + artist;
                         o1.h_2.b(artist);
-                        all.add(PlaybackService.createBrowseItem(service, artistId, artist));
+                        all.add(PlaybackService.browseItem(service, artistId, artist));
                     }
-                    return u0.s_2.c(PlaybackService.paginate(service, all, this.offset, this.limit), this.continuation);
+                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
                 }
                 case "albums": {
                     ArrayList withAlbum = new ArrayList<>();
@@ -100,7 +100,7 @@ public final class LibraryListTask implements n1.a_2 {
                         String album = object.optString("album");
                         // Keys on the artist and album pair, so one album title under two artists
                         // gives two entries. Only the first track of each pair is kept.
-                        if (seen.add(new d1.c_2(artist, album))) {
+                        if (seen.add(new kotlin.Pair(artist, album))) {
                             albums.add(track);
                         }
                     }
@@ -113,9 +113,9 @@ public final class LibraryListTask implements n1.a_2 {
                                 + new JSONArray().put(album.optString("artist")).put(album.optString("album"));
                         String title = album.optString("album");
                         o1.h_2.d(title, "optString(...)");
-                        all.add(PlaybackService.createBrowseItem(service, albumId, title));
+                        all.add(PlaybackService.browseItem(service, albumId, title));
                     }
-                    return u0.s_2.c(PlaybackService.paginate(service, all, this.offset, this.limit), this.continuation);
+                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
                 }
                 default:
                     break;
@@ -129,12 +129,12 @@ public final class LibraryListTask implements n1.a_2 {
                     playable.add(track);
                 }
             }
-            Iterable page = PlaybackService.paginate(service, playable, this.offset, this.limit);
+            Iterable page = PlaybackService.page(service, playable, this.offset, this.limit);
             ArrayList items = new ArrayList<>(e1.h_2.E(page));
             for (JSONObject track : (Iterable<JSONObject>) page) {
-                items.add(PlaybackService.createTrackItem(service, track, false, null, category, 4));
+                items.add(PlaybackService.toMediaItem(service, track, false, null, category, 4));
             }
-            return u0.s_2.c(items, this.continuation);
+            return LibraryResult.ofItemList(items, this.continuation);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -2,7 +2,8 @@ package app.bridge;
 
 import com.torbetro.wave.PlaybackService;
 
-import p.I_2;
+import androidx.media3.common.MediaItem;
+
 import p.X_2;
 
 /**
@@ -32,14 +33,14 @@ public final class PlaybackListener implements X_2 {
     }
 
     @Override
-    public void t(I_2 mediaItem, int reason) {
-        String mediaId = mediaItem != null ? mediaItem.a : null;
+    public void t(MediaItem mediaItem, int reason) {
+        String mediaId = mediaItem != null ? mediaItem.mediaId : null;
         if (mediaId == null) mediaId = "";
         // Reason 0 resets the tracking even when the same item repeats. A null item or null id
         // counts as the empty id.
         if (!mediaId.equals(service.lastMediaId) || reason == 0) {
             service.lastMediaId = mediaId;
-            service.released = false;
+            service.stateFlag = false;
             service.lastEventTime = 0L;
         }
         service.saveQueueState();

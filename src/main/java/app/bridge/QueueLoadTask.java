@@ -1,8 +1,14 @@
 package app.bridge;
 
-import W0.g0;
-
 import android.net.Uri;
+
+import androidx.media3.common.MediaItem;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.session.MediaSession;
+
+import callback.HandleCommandContinuation;
+
+import com.google.common.collect.ImmutableList;
 
 import com.torbetro.wave.PlaybackService;
 
@@ -12,24 +18,19 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import p.I_2;
-
-import u0.B0_2;
-import u0.C0_2;
-
 /**
  * Resolves the queue for a play request. Returns C0_2 with the resolved list, the start position
  * and the unchanged requestId.
  */
 public final class QueueLoadTask implements n1.a_2 {
-    public final g0 items;
+    public final ImmutableList items;
     public final int index;
     public final PlaybackService service;
-    public final B0_2 request;
-    public final B.k_2 fallback;
+    public final MediaSession.ControllerInfo request;
+    public final HandleCommandContinuation fallback;
     public final long requestId;
 
-    public QueueLoadTask(g0 g0Var, int i, PlaybackService playbackService, B0_2 B0_2Var, B.k_2 k_2Var, long l) {
+    public QueueLoadTask(ImmutableList g0Var, int i, PlaybackService playbackService, MediaSession.ControllerInfo B0_2Var, HandleCommandContinuation k_2Var, long l) {
         super();
         this.items = g0Var;
         this.index = i;
@@ -49,23 +50,23 @@ public final class QueueLoadTask implements n1.a_2 {
             if (idx < 0) {
                 idx = 0;
             }
-            g0 items = this.items;
+            ImmutableList items = this.items;
             o1.h_2.e(items, "<this>");
             Uri noUri = null;
-            I_2 clicked = (I_2) (idx >= 0 && idx < items.size() ? items.get(idx) : null);
-            String clickedUri = clicked != null ? clicked.a : null;
+            MediaItem clicked = (MediaItem) (idx >= 0 && idx < items.size() ? items.get(idx) : null);
+            String clickedUri = clicked != null ? clicked.mediaId : null;
             PlaybackService playbackService = this.service;
             String trackId;
             if (clickedUri != null) {
-                int mode = PlaybackService.mode;
+                int mode = PlaybackService.DEFAULT_STATE;
                 trackId = s1.l_2.Q(clickedUri, ':', clickedUri);
             } else {
                 trackId = null;
             }
-            boolean ownPackage = o1.h_2.a(this.request.a.a.a, playbackService.getPackageName());
+            boolean ownPackage = o1.h_2.a(this.request.getPackageName(), playbackService.getPackageName());
             // Another app's request replays from the offline library only when items.j is 1, a
             // track id was found and OBJECT_CONVERTER accepts it.
-            int playsOffline = items.j == 1 && !ownPackage && trackId != null && JsonArrayUtilsKt.OBJECT_CONVERTER.a(trackId) ? 1 : 0;
+            int playsOffline = items.size() == 1 && !ownPackage && trackId != null && JsonArrayUtilsKt.OBJECT_CONVERTER.matches(trackId) ? 1 : 0;
             String apiPath;
             if (clickedUri != null && ownPackage) {
                 // matches() needs the whole uri to fit: an 11-character id for previews or 24 hex
@@ -95,7 +96,7 @@ public final class QueueLoadTask implements n1.a_2 {
                 if (creds == null) {
                     throw new IllegalStateException("Required value was null.");
                 }
-                e0.d_2 headers = playbackService.headers;
+                DefaultHttpDataSource.Factory headers = playbackService.httpHeaders;
                 if (headers == null) {
                     o1.h_2.h("headers");
                     throw null;
@@ -103,11 +104,11 @@ public final class QueueLoadTask implements n1.a_2 {
                 String bearer = "Bearer " + creds.key;
                 // The bearer header is set before the item is rebuilt, so the stream request
                 // carries the stored key.
-                headers.g(e1.r_2.z(new d1.c_2("Authorization", bearer)));
-                p.v_2 builder = clicked.a();
+                headers.setDefaultRequestProperties(e1.r_2.z(new kotlin.Pair("Authorization", bearer)));
+                MediaItem.Builder builder = clicked.buildUpon();
                 String url = creds.url + apiPath;
-                builder.b = url != null ? Uri.parse(url) : noUri;
-                resolved = a.a_2.v(builder.a());
+                builder.setUri(url != null ? Uri.parse(url) : noUri);
+                resolved = a.a_2.v(builder.build());
             } else if (playsOffline != 0) {
                 String group;
                 if (clickedUri != null) {
@@ -156,8 +157,8 @@ public final class QueueLoadTask implements n1.a_2 {
                 resolved = this.fallback.c(items);
             }
             int position = 0;
-            for (I_2 item : (List<I_2>) resolved) {
-                if (o1.h_2.a(item.a, trackId)) {
+            for (MediaItem item : (List<MediaItem>) resolved) {
+                if (o1.h_2.a(item.mediaId, trackId)) {
                     found = position;
                     break;
                 }
@@ -165,7 +166,7 @@ public final class QueueLoadTask implements n1.a_2 {
             }
             // Starts at the first resolved item whose uri equals trackId, or at 0 when none does.
             int start = found >= 0 ? found : defaultIndex;
-            return new C0_2(resolved, start, this.requestId);
+            return new MediaSession.MediaItemsWithStartPosition(resolved, start, this.requestId);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

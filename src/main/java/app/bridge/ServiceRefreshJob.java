@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Same body as ServiceStartJob: one flush of the service's listen events per run.
  */
-public final class ServiceRefreshJob extends SuspendLambda implements Function2 {
+public final class ServiceRefreshJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final PlaybackService $service;
 
@@ -26,7 +26,12 @@ public final class ServiceRefreshJob extends SuspendLambda implements Function2 
         return ((ServiceRefreshJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
+    // launch starts the coroutine through create.
     @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        return i(completion, obj);
+    }
+
     public final Continuation i(Continuation completion, Object obj) {
         return new ServiceRefreshJob($service, completion);
     }
@@ -34,7 +39,7 @@ public final class ServiceRefreshJob extends SuspendLambda implements Function2 
     @Override
     public final Object invokeSuspend(Object obj) {
         android.support.v4.media.session.b_2.u(obj);
-        PlaybackService.flushListenEvents($service);
+        PlaybackService.flushPendingListens($service);
         return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope;
  * Coroutine body that flushes the service's listen events once. ServiceRefreshJob runs the same
  * step, so a change to one likely belongs in both.
  */
-public final class ServiceStartJob extends SuspendLambda implements Function2 {
+public final class ServiceStartJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final PlaybackService $service;
 
@@ -27,7 +27,12 @@ public final class ServiceStartJob extends SuspendLambda implements Function2 {
         return ((ServiceStartJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
+    // launch starts the coroutine through create.
     @Override
+    public final Continuation create(Object obj, Continuation completion) {
+        return i(completion, obj);
+    }
+
     public final Continuation i(Continuation completion, Object obj) {
         return new ServiceStartJob($service, completion);
     }
@@ -35,7 +40,7 @@ public final class ServiceStartJob extends SuspendLambda implements Function2 {
     @Override
     public final Object invokeSuspend(Object obj) {
         android.support.v4.media.session.b_2.u(obj);
-        PlaybackService.flushListenEvents($service);
+        PlaybackService.flushPendingListens($service);
         return Unit.INSTANCE;
     }
 }

@@ -2,8 +2,11 @@ package app.bridge;
 
 import android.os.Handler;
 
+import androidx.media3.common.util.Util;
+
 import com.torbetro.wave.MainActivity;
 
+import java.util.ArrayList;
 import java.util.concurrent.Executor;
 
 import u0.y0_2;
@@ -13,6 +16,9 @@ public final class TaskExecutor implements Executor {
 
     public final int kind;
     public final Object host;
+    // Named by SessionTaskRunnable's merged library code (type 5); nothing here sets them.
+    public Object lock;
+    public ArrayList listeners;
 
     public TaskExecutor(int kind, Object host) {
         this.kind = kind;
@@ -30,10 +36,10 @@ public final class TaskExecutor implements Executor {
                 return;
             case 1:
                 u0.C_2 internalExecutor = (u0.C_2) host;
-                s.A_2.G(internalExecutor.n, runnable);
+                Util.postOrRun(internalExecutor.n, runnable);
                 return;
             case 2:
-                s.A_2.G(((y0_2) host).j_3, runnable);
+                Util.postOrRun(((y0_2) host).j_3, runnable);
                 return;
             default:
                 ((Handler) host).post(runnable);

@@ -1,15 +1,16 @@
 package app.bridge;
 
-import W0.g0;
+import androidx.media3.session.SessionResult;
 
+import callback.HandleCommandContinuation;
+
+import com.google.common.collect.ImmutableList;
 import com.torbetro.wave.PlaybackService;
 
 import java.io.Serializable;
 import java.util.Iterator;
 
 import org.json.JSONObject;
-
-import u0.J1;
 
 /**
  * Runs one of two actions chosen by kind. Kind 0 toggles a track's liked flag in the offline
@@ -20,13 +21,13 @@ public final class TrackLikeTask implements n1.a_2 {
     public final Object receiver;
     public final Serializable argument;
 
-    public TrackLikeTask(B.k_2 k_2Var, g0 g0Var) {
+    public TrackLikeTask(HandleCommandContinuation k_2Var, ImmutableList g0Var) {
         this.kind = 1;
         this.receiver = k_2Var;
         this.argument = g0Var;
     }
 
-    public TrackLikeTask(PlaybackService playbackService, String str, B.k_2 k_2Var) {
+    public TrackLikeTask(PlaybackService playbackService, String str, HandleCommandContinuation k_2Var) {
         this.kind = 0;
         this.receiver = playbackService;
         this.argument = str;
@@ -47,7 +48,7 @@ public final class TrackLikeTask implements n1.a_2 {
                     JSONObject track = this_toggleLike.findTrack(id);
                     if (track == null) {
                         // An unknown id returns J1(-3) and leaves the store untouched.
-                        return new J1(-3);
+                        return new SessionResult(-3);
                     }
                     OfflineStore offlineStore2 = playbackService.dataStore;
                     if (offlineStore2 == null) {
@@ -93,15 +94,15 @@ public final class TrackLikeTask implements n1.a_2 {
                                 o1.h_2.h("store");
                                 throw null;
                             }
-                            offlineStore5.sync();
+                            offlineStore5.syncLibrary();
                         } catch (Throwable e) {
                             android.support.v4.media.session.b_2.i(e);
                         }
                     }
-                    return new J1(0);
+                    return new SessionResult(0);
                 }
                 default: {
-                    return ((B.k_2) this.receiver).c((g0) this.argument);
+                    return ((HandleCommandContinuation) this.receiver).c((ImmutableList) this.argument);
                 }
             }
         } catch (Throwable thrown) {

@@ -85,5 +85,15 @@ public class CallbackProxy implements Parcelable {
         }
     }
 
-    public static final Parcelable.Creator<CallbackProxy> CREATOR = new F0.a_2(5);
+    public static final Parcelable.Creator<CallbackProxy> CREATOR = new Parcelable.Creator<CallbackProxy>() {
+        @Override
+        public CallbackProxy createFromParcel(Parcel in) {
+            return new CallbackProxy(in);
+        }
+
+        @Override
+        public CallbackProxy[] newArray(int size) {
+            return new CallbackProxy[size];
+        }
+    };
 }

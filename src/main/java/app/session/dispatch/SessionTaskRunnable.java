@@ -214,7 +214,7 @@ public final class SessionTaskRunnable implements Runnable {
                     String id = ((UUID) clock).toString();
                     // The id string is checked before it is handed on.
                     NullChecks.checkNotNullValue(id, "id.toString()");
-                    android.support.v4.media.session.b_2.d((WorkContext) this.target, id);
+                    ((WorkContext) this.target).cancel(id);
                     return;
                 }
             case 9:

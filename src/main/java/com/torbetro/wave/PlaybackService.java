@@ -13,8 +13,6 @@ package com.torbetro.wave;
 
 import actions.CustomActionTask;
 
-import analytics.AnalyticsCollector;
-
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -29,55 +27,56 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
-import android.view.Surface;
+
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.BasePlayer;
+import androidx.media3.common.C;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.MediaItem.RequestMetadata;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.Util;
+import androidx.media3.datasource.DataSourceBitmapLoader;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.extractor.DefaultExtractorsFactory;
+import androidx.media3.session.CacheBitmapLoader;
+import androidx.media3.session.CommandButton;
+import androidx.media3.session.MediaLibraryService;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionCommand;
 
 import arraymap.SessionMap;
 
-import base.BasePlayer;
-
-import bitmap.BitmapProvider;
-
+import app.bridge.BlockRunner;
 import app.bridge.CancelCallback;
 import app.bridge.Credentials;
-import bridge.FutureBlock;
 import app.bridge.JsonArrayUtilsKt;
 import app.bridge.OfflineStore;
 import app.bridge.PlaybackListener;
 import app.bridge.ServiceStartJob;
-import bridge.TrackComparator;
+import app.bridge.SortComparator;
 
 import callback.ForegroundErrors;
 import callback.HandleCommandContinuation;
 import callback.ServiceCallbacks;
 import callback.TaggedRunnable;
 
-import collect.ImmutableIterator;
-import collect.ImmutableList;
 import collect.RegularImmutableList;
 
 import collections.ArrayLists;
 import collections.CollectionsKt;
 import collections.EmptyLists;
 import collections.Iterables;
-import collections.MapsKt;
+
+import com.google.common.collect.ImmutableList;
 
 import compat.BrowserService;
 import compat.SessionToken;
 import compat.TokenImpl;
 
-import coroutine.DispatcherRegistry;
-import coroutine.RootJob;
 import coroutine.Scopes;
-
-import cues.CueGroup;
-
-import extract.DefaultExtractorsFactory;
-
-import functions.Task;
-
-import future.SettableFuture;
-
-import intrinsics.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,57 +88,41 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.SupervisorKt;
+
 import lists.ListUtils;
 
-import media.AudioAttributes;
-import media.ClippingBuilder;
-import media.ClippingProperties;
-import media.DrmBuilder;
-import media.DrmConfig;
-import media.LibraryInfo;
-import media.LiveBuilder;
-import media.LiveConfig;
-import media.LocalConfiguration;
-import media.MediaItem;
-import media.MediaMetadata;
 import media.MediaMetadataBuilder;
-import media.RequestMetadata;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import player.ExoPlayerImpl;
-import player.LockManager;
-import player.LockUpdate;
-import player.PlaybackInfo;
-import player.PlayerBuilder;
-import player.PlayerInternal;
-
-import progression.IntIterator;
-import progression.IntRange;
-
-import provider.HttpSourceFactory;
 import provider.NotificationProvider;
 
 import ranges.Ranges;
 
-import result.Pair;
-import result.Results;
-import result.Unit;
-
 import runner.PlayerRunnable;
 
-import scheduler.MainDispatchers;
-import scheduler.PoolDispatcher;
-
-import scope.ContextScope;
-
 import session.BrowserLegacyStub;
-import session.CommandButton;
 import session.CommandButtonBuilder;
 import session.ControllerHandle;
 import session.ControllerImpl;
@@ -148,33 +131,20 @@ import session.NotificationProviderBuilder;
 import session.NotificationUpdateCallback;
 import session.NotificationUpdateTask;
 import session.ServiceStub;
-import session.SessionCommand;
 import session.SessionImpl;
 import session.SessionManager;
 import session.SessionRecord;
-import session.TaggedEvent;
 
-import source.DispatchFactory;
 import app.session.dispatch.SessionTaskRunnable;
-import source.TaggedSupplier;
-
-import support.CachedBitmapLoader;
-import support.ContextOps;
-import support.DataSourceFactory;
 
 import text.Strings;
 
-import upstream.BandwidthMeter;
 import upstream.IndexedRunnable;
-import upstream.ListenerEntry;
-import upstream.ListenerHolder;
 
 import util.Checks;
-import util.HandlerWrapper;
 import util.Log;
-import util.Util;
 
-public final class PlaybackService extends Service {
+public final class PlaybackService extends MediaLibraryService {
    /**
     * Always 0, set once in the static initializer.
     */
@@ -198,18 +168,23 @@ public final class PlaybackService extends Service {
     * Assigned in onCreate. Every use first checks that it is set and throws an
     * uninitialized-property error if it is not.
     */
-   public ExoPlayerImpl player;
+   public ExoPlayer player;
    /**
     * The single session built in onCreate. Media-button intents and legacy browser binds register
     * it in sessions on demand.
     */
-   public SessionRecord mediaSession;
+   public MediaLibraryService.MediaLibrarySession mediaSession;
+   /**
+    * The library's inner record of a session, as the copied library code below names it. Nothing
+    * sets it here: the library keeps its own.
+    */
+   public SessionRecord sessionRecord;
    public OfflineStore dataStore;
    /**
     * The HTTP options shared with the player's data source factory. loadTracksById changes their
     * default Authorization header, and that change affects later stream requests.
     */
-   public HttpSourceFactory httpHeaders;
+   public DefaultHttpDataSource.Factory httpHeaders;
    public long lastEventTime;
    public boolean stateFlag;
    /**
@@ -231,7 +206,7 @@ public final class PlaybackService extends Service {
     * Coroutine scope used by launchAsFuture and the start-up job. onDestroy cancels it, which ends
     * every task launched through it.
     */
-   public final ContextScope scope;
+   public final CoroutineScope scope;
    public String lastMediaId;
    /**
     * Custom commands behind the three notification buttons. All three share Bundle.EMPTY as their
@@ -251,9 +226,8 @@ public final class PlaybackService extends Service {
     * thread and are all cancelled together when the scope is cancelled.
     */
    public PlaybackService() {
-      RootJob job = new RootJob();
-      PoolDispatcher dispatcher = DispatcherRegistry.standard;
-      this.scope = Scopes.create(ContextOps.plus(job, MainDispatchers.main));
+      CompletableJob job = SupervisorKt.SupervisorJob(null);
+      this.scope = CoroutineScopeKt.CoroutineScope(job.plus(Dispatchers.getMain()));
       this.lastMediaId = "";
       Bundle bundle;
       this.shuffleCommand = new SessionCommand("wave.shuffle", bundle = Bundle.EMPTY);
@@ -267,10 +241,10 @@ public final class PlaybackService extends Service {
     * registers a CancelCallback on the job's completion. The caller gets the future immediately,
     * before the task has run.
     */
-   public static final SettableFuture launchAsFuture(PlaybackService service, Task task) {
-      SettableFuture future = new SettableFuture();
-      FutureBlock block = new FutureBlock(future, task, null);
-      Scopes.launch(service.scope, null, null, block, 3).onCompletion(new CancelCallback(future));
+   public static final a1.E_2 launchAsFuture(PlaybackService service, Function0 task) {
+      a1.E_2 future = new a1.E_2();
+      BlockRunner block = new BlockRunner(future, task, null);
+      BuildersKt.launch(service.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block).invokeOnCompletion(new CancelCallback(future));
       return future;
    }
 
@@ -280,11 +254,9 @@ public final class PlaybackService extends Service {
     */
    public static final MediaItem browseItem(PlaybackService service, String mediaId, String title) {
       service.getClass();
-      ClippingBuilder clipping = new ClippingBuilder();
-      ImmutableIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
-      RegularImmutableList empty = RegularImmutableList.EMPTY;
+      MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
       List subtitles = Collections.EMPTY_LIST;
-      LiveBuilder live = new LiveBuilder();
+      MediaItem.LiveConfiguration.Builder live = new MediaItem.LiveConfiguration.Builder();
       RequestMetadata requestMetadata = RequestMetadata.EMPTY;
       // Throws a NullPointerException here when mediaId is null, before any item is built.
       mediaId.getClass();
@@ -293,8 +265,9 @@ public final class PlaybackService extends Service {
       builder.isBrowsable = Boolean.TRUE;
       builder.isPlayable = Boolean.FALSE;
       builder.mediaType = 20;
-      MediaMetadata metadata = new MediaMetadata(builder);
-      return new MediaItem(mediaId, new ClippingProperties(clipping), null, new LiveConfig(live), metadata, requestMetadata);
+      MediaMetadata metadata = builder.build();
+      return new MediaItem.Builder().setMediaId(mediaId).setClippingConfiguration(clipping.build()).setSubtitleConfigurations(subtitles)
+            .setLiveConfiguration(live.build()).setMediaMetadata(metadata).setRequestMetadata(requestMetadata).build();
    }
 
    // Returns the requested page of the list, or an empty list for a negative page or a page size below 1.
@@ -318,7 +291,7 @@ public final class PlaybackService extends Service {
    }
 
    // Sends the stored "listen:" events while online and removes each one sent; stops at the first failure.
-   public static final void flushPendingListens(PlaybackService service) {
+   public static final synchronized void flushPendingListens(PlaybackService service) {
       OfflineStore store = service.dataStore;
       if (store == null) {
          Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -362,7 +335,7 @@ public final class PlaybackService extends Service {
                // {"id":42,"event":"abc"}.
                JSONObject event = new JSONObject().put("id", value);
                Intrinsics.checkNotNull(key);
-               OfflineStore.postJson(postStore, "/api/listen", event.put("event", Strings.removePrefix(key, "listen:")), null, 4);
+               postStore.request("/api/listen", event.put("event", Strings.removePrefix(key, "listen:")), null);
                OfflineStore editStore = service.dataStore;
                if (editStore == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -377,7 +350,7 @@ public final class PlaybackService extends Service {
                // escaping the method.
                outcome = b_2.i(e);
             }
-         } while (Results.exceptionOrNull(outcome) == null);
+         } while (!(outcome instanceof Result.Failure));
          return;
       }
    }
@@ -419,7 +392,7 @@ public final class PlaybackService extends Service {
          Intrinsics.throwUninitializedPropertyAccessException("store");
          throw null;
       }
-      Iterable tracks = JsonArrayUtilsKt.objects("tracks", store.getLibrary());
+      Iterable tracks = JsonArrayUtilsKt.getObjectList("tracks", store.getLibrary());
       ArrayList matches = new ArrayList<>();
       Iterator iterator = tracks.iterator();
       nextTrack: while (iterator.hasNext()) {
@@ -458,7 +431,7 @@ public final class PlaybackService extends Service {
          Intrinsics.throwUninitializedPropertyAccessException("store");
          throw null;
       }
-      Iterable tracks = JsonArrayUtilsKt.objects("tracks", store.getLibrary());
+      Iterable tracks = JsonArrayUtilsKt.getObjectList("tracks", store.getLibrary());
       // Sizes the id map from the track count, with a floor of 16.
       int capacity = MapsKt.mapCapacity(Iterables.sizeOrDefault(tracks));
       int initialCapacity = capacity < 16 ? 16 : capacity;
@@ -486,12 +459,12 @@ public final class PlaybackService extends Service {
          credentials = null;
       }
       if (credentials != null) {
-         HttpSourceFactory headers = service.httpHeaders;
+         DefaultHttpDataSource.Factory headers = service.httpHeaders;
          if (headers == null) {
             Intrinsics.throwUninitializedPropertyAccessException("headers");
             throw null;
          }
-         String authorization = "Bearer " + credentials.token;
+         String authorization = "Bearer " + credentials.key;
          // Sets the bearer token as a default header on the shared HTTP options, so later stream
          // requests made by the player also carry it.
          headers.setDefaultRequestProperties(MapsKt.mapOf(new Pair("Authorization", authorization)));
@@ -538,7 +511,6 @@ public final class PlaybackService extends Service {
    // Bit 4 of mask drops the credentials and bit 8 drops the parent id.
    public static MediaItem toMediaItem(PlaybackService service, JSONObject track, boolean playable, Credentials credentials, String parentId, int mask) {
       try {
-         DrmConfig drm = null;
          Credentials creds;
          if ((mask & 4) != 0) {
             creds = null;
@@ -560,14 +532,11 @@ public final class PlaybackService extends Service {
          builder.albumTitle = track.optString("album");
          builder.isBrowsable = Boolean.FALSE;
          builder.isPlayable = Boolean.TRUE;
-         boolean drmValid = true;
          builder.mediaType = 1;
-         MediaMetadata metadata = new MediaMetadata(builder);
-         ClippingBuilder clipping = new ClippingBuilder();
-         DrmBuilder drmBuilder = new DrmBuilder();
+         MediaMetadata metadata = builder.build();
+         MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
          List subtitles = Collections.EMPTY_LIST;
-         RegularImmutableList empty = RegularImmutableList.EMPTY;
-         LiveBuilder live = new LiveBuilder();
+         MediaItem.LiveConfiguration.Builder live = new MediaItem.LiveConfiguration.Builder();
          RequestMetadata requestMetadata = RequestMetadata.EMPTY;
          String mediaId;
          // Example: parent "My Mix" and id "t1" give "browse:My%20Mix:t1". Uri.encode escapes
@@ -595,7 +564,7 @@ public final class PlaybackService extends Service {
             } else if (creds != null) {
                // Example: id "t1" streams from the credentials' serverUrl followed by
                // "/api/audio/t1".
-               uri = Uri.parse(creds.serverUrl + "/api/audio/" + id);
+               uri = Uri.parse(creds.url + "/api/audio/" + id);
             } else {
                uri = null;
             }
@@ -605,14 +574,9 @@ public final class PlaybackService extends Service {
          } else {
             uri = null;
          }
-         // Passes unless the DRM builder has a license URI but no scheme.
-         Checks.checkState(drmBuilder.licenseUri != null && drmBuilder.scheme == null ? false : drmValid);
-         // Without a URI the item carries no local configuration. A DrmConfig is attached only
-         // when the builder has a scheme.
-         LocalConfiguration localConfiguration = uri != null
-               ? new LocalConfiguration(uri, null, drmBuilder.scheme != null ? new DrmConfig(drmBuilder) : drm, null, subtitles, null, empty,
-               -9223372036854775807L) : null;
-         return new MediaItem(mediaId, new ClippingProperties(clipping), localConfiguration, new LiveConfig(live), metadata, requestMetadata);
+         // Without a URI the item carries no local configuration.
+         return new MediaItem.Builder().setMediaId(mediaId).setClippingConfiguration(clipping.build()).setUri(uri).setSubtitleConfigurations(subtitles)
+               .setLiveConfiguration(live.build()).setMediaMetadata(metadata).setRequestMetadata(requestMetadata).build();
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
@@ -643,7 +607,7 @@ public final class PlaybackService extends Service {
       // "recent" is built here from tracks whose played value is above 0. Every other parent id is
       // handled by the store's filterTracks.
       if (Intrinsics.areEqual(parentId, "recent")) {
-         Iterable tracks = JsonArrayUtilsKt.objects("tracks", library);
+         Iterable tracks = JsonArrayUtilsKt.getObjectList("tracks", library);
          ArrayList played = new ArrayList<>();
          for (Object track : tracks) {
             if (((JSONObject) track).optLong("played") > 0L) {
@@ -652,7 +616,7 @@ public final class PlaybackService extends Service {
          }
          // The order comes from TrackComparator(1). At most the first 50 tracks in that order are
          // kept.
-         List sorted = CollectionsKt.sortedWith(played, new TrackComparator(1));
+         List sorted = CollectionsKt.sortedWith(played, new SortComparator(1));
          if (50 >= sorted.size()) {
             // At 50 tracks or fewer, a list copy of the whole sorted result is returned.
             return CollectionsKt.toList(sorted);
@@ -741,7 +705,7 @@ public final class PlaybackService extends Service {
       return manager;
    }
 
-   public final ArrayList getSessions() {
+   public final ArrayList getSessionList() {
       synchronized (this.lock) {
          // Returns a snapshot copy, so callers can iterate and call into sessions without holding
          // the lock.
@@ -756,8 +720,14 @@ public final class PlaybackService extends Service {
       }
    }
 
+   // The library answers every bind: its session stub, or its legacy browser stub.
    @Override
    public final IBinder onBind(Intent intent) {
+      return super.onBind(intent);
+   }
+
+   // Library code, left uncalled: binding stays the library's.
+   public final IBinder bindLibraryStub(Intent intent) {
       // A null intent binds nothing.
       if (intent == null) {
          return null;
@@ -774,87 +744,55 @@ public final class PlaybackService extends Service {
       return this.resolveBinder(intent);
    }
 
+   // The session every controller gets: the one built in onCreate.
+   @Override
+   public final MediaLibraryService.MediaLibrarySession onGetSession(MediaSession.ControllerInfo controllerInfo) {
+      return this.mediaSession;
+   }
+
    @Override
    public final void onCreate() {
       // Runs super.onCreate and creates the session stub before anything else, so early binds find
       // a stub.
-      this.createLibraryStub();
+      super.onCreate();
       this.dataStore = new OfflineStore(this);
       // Connect timeout is 10 seconds and read timeout is 170 seconds. These options are also the
       // object whose headers loadTracksById updates.
-      HttpSourceFactory options = new HttpSourceFactory(2, false);
-      options.userAgent = "Wave Android";
-      options.connectTimeoutMs = 10000;
-      options.readTimeoutMs = 170000;
+      DefaultHttpDataSource.Factory options = new DefaultHttpDataSource.Factory().setUserAgent("Wave Android")
+            .setConnectTimeoutMs(10000).setReadTimeoutMs(170000);
       this.httpHeaders = options;
       // The player's data sources come from these options, which is why header changes made later
       // reach stream requests.
-      DispatchFactory sourceFactory = new DispatchFactory(new DataSourceFactory(this, options), new DefaultExtractorsFactory());
-      PlayerBuilder builder = new PlayerBuilder(this);
-      // A PlayerBuilder can be built only once. buildCalled is set before the player is
-      // constructed.
-      Checks.checkState(!builder.buildCalled);
-      builder.mediaSourceFactorySupplier = new TaggedSupplier(2, sourceFactory);
-      Checks.checkState(!builder.buildCalled);
-      builder.buildCalled = true;
-      ExoPlayerImpl exoPlayer = new ExoPlayerImpl(builder);
-      exoPlayer.setAudioAttributes(new AudioAttributes(2, 0, 1, 1, 0), true);
-      exoPlayer.verifyApplicationThread();
-      // Enables the noisy-audio manager only while the player is not released.
-      if (!exoPlayer.released) {
-         exoPlayer.audioBecomingNoisyManager.setEnabled(true);
-      }
-      exoPlayer.verifyApplicationThread();
-      LockManager wakeLock = exoPlayer.wakeLockManager;
-      // Turns the wake lock on only if it is off, and posts the state change to the lock's handler
-      // with the current stayAwake value.
-      if (!wakeLock.enabled) {
-         wakeLock.enabled = true;
-         boolean stayAwake = wakeLock.stayAwake;
-         LockUpdate update = new LockUpdate(wakeLock, true, stayAwake, 0);
-         wakeLock.handler.post(update);
-      }
-      LockManager wifiLock = exoPlayer.wifiLockManager;
-      // Turns the wifi lock off if it is on, again through a posted update.
-      if (wifiLock.enabled) {
-         wifiLock.enabled = false;
-         boolean stayAwake = wifiLock.stayAwake;
-         LockUpdate update = new LockUpdate(wifiLock, false, stayAwake, 1);
-         wifiLock.handler.post(update);
-      }
+      DefaultMediaSourceFactory sourceFactory = new DefaultMediaSourceFactory(new DefaultDataSource.Factory(this, options), new DefaultExtractorsFactory());
+      // Music for media playback, paused when audio becomes noisy; a wake lock but no wifi lock.
+      ExoPlayer exoPlayer = new ExoPlayer.Builder(this).setMediaSourceFactory(sourceFactory)
+            .setAudioAttributes(new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA).setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build(), true)
+            .setHandleAudioBecomingNoisy(true).setWakeMode(C.WAKE_MODE_LOCAL).build();
       PlaybackListener listener = new PlaybackListener(this);
       // The playback listener is attached before the player is published in the field.
-      exoPlayer.listeners.add(listener);
+      exoPlayer.addListener(listener);
       this.player = exoPlayer;
       PendingIntent activity = PendingIntent.getActivity(this, 0,
             new Intent(this, MainActivity.class).addFlags(536870912), 67108864);
-      ExoPlayerImpl sessionPlayer = this.player;
+      ExoPlayer sessionPlayer = this.player;
       if (sessionPlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
       }
       HandleCommandContinuation callback = new HandleCommandContinuation(this);
-      Bundle sessionExtras = new Bundle();
-      Bundle tokenExtras = new Bundle();
-      ImmutableIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
-      RegularImmutableList empty = RegularImmutableList.EMPTY;
-      // From SDK 31 on, the session activity must be an activity PendingIntent, otherwise
-      // checkArgument throws.
-      if (Util.SDK_INT >= 31) {
-         Checks.checkArgument(activity.isActivity());
-      }
-      activity.getClass();
       // The three custom buttons appear in this order: shuffle, repeat, like.
       ImmutableList buttons = ImmutableList.copyOf(ArrayLists.fromArray(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
             createCommandButton(this.repeatCommand, "Repeat", android.R.drawable.ic_popup_sync),
             createCommandButton(this.likeCommand, "Like or unlike", android.R.drawable.btn_star)}));
-      CachedBitmapLoader bitmapLoader = new CachedBitmapLoader(new BitmapProvider(this));
-      this.mediaSession = new SessionRecord(this, sessionPlayer, activity, buttons, empty, empty, callback, sessionExtras, tokenExtras, bitmapLoader);
+      CacheBitmapLoader bitmapLoader = new CacheBitmapLoader(new DataSourceBitmapLoader(this));
+      this.mediaSession = new MediaLibraryService.MediaLibrarySession.Builder(this, sessionPlayer, callback)
+            .setSessionActivity(activity).setCustomLayout(buttons).setBitmapLoader(bitmapLoader).build();
       // Starts the periodic queue-save work on serviceHandler. onDestroy removes it.
       this.serviceHandler.post(this.saveQueueRunnable);
       ServiceStartJob startJob = new ServiceStartJob(this, null);
       // The start-up job runs in the service scope and is cancelled with it in onDestroy.
-      Scopes.launch(this.scope, null, null, startJob, 3);
+      // It sends pending listens, so it runs off the main thread.
+      BuildersKt.launch(this.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, startJob);
    }
 
    @Override
@@ -863,108 +801,33 @@ public final class PlaybackService extends Service {
       // its queue.
       this.serviceHandler.removeCallbacks(this.saveQueueRunnable);
       this.saveQueueState();
-      SessionRecord session = this.mediaSession;
+      MediaLibraryService.MediaLibrarySession session = this.mediaSession;
       if (session == null) {
          Intrinsics.throwUninitializedPropertyAccessException("session");
          throw null;
       }
       try {
-         synchronized (SessionRecord.STATIC_LOCK) {
-            // The session is removed from the global registry under the static lock before
-            // release, so onStartCommand no longer finds it by URI.
-            SessionRecord.SESSIONS.remove(session.impl.id);
-         }
          // Any exception from releasing the session is swallowed, so the player release below
          // still runs.
-         session.impl.release();
+         session.release();
       } catch (Exception e) {
          // A failed session release does not stop the shutdown.
       }
-      ExoPlayerImpl exoPlayer = this.player;
+      ExoPlayer exoPlayer = this.player;
       if (exoPlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
       }
-      StringBuilder builder = new StringBuilder("Release ").append(Integer.toHexString(System.identityHashCode(exoPlayer)))
-            .append(" [AndroidXMedia3/1.7.1] [").append(Util.DEVICE_INFO).append("] [");
-      String modules;
-      synchronized (LibraryInfo.class) {
-         modules = LibraryInfo.registeredModules;
-      }
-      Log.info("ExoPlayerImpl", builder.append(modules).append("]").toString());
-      exoPlayer.verifyApplicationThread();
-      exoPlayer.audioBecomingNoisyManager.setEnabled(false);
-      exoPlayer.wakeLockManager.setStayAwake(false);
-      exoPlayer.wifiLockManager.setStayAwake(false);
-      PlayerInternal internal = exoPlayer.internalPlayer;
-      boolean internalReleased;
-      synchronized (internal) {
-         // Only a live, unreleased playback thread is asked to release. The wait is bounded by
-         // releaseTimeoutMs.
-         if (!internal.released && internal.playbackLooper.getThread().isAlive()) {
-            internal.handler.sendEmptyMessage(7);
-            internal.waitUninterruptibly(new TaggedSupplier(3, internal), internal.releaseTimeoutMs);
-            internalReleased = internal.released;
-         } else {
-            internalReleased = true;
-         }
-      }
-      // If the internal player did not report release within the wait, listeners get event 10
-      // before they are released.
-      if (!internalReleased) {
-         exoPlayer.listeners.sendEvent(10, new TaggedEvent(5));
-      }
-      exoPlayer.listeners.release();
-      exoPlayer.playbackInfoUpdateHandler.handler.removeCallbacksAndMessages(null);
-      BandwidthMeter bandwidthMeter = exoPlayer.bandwidthMeter;
-      AnalyticsCollector analyticsCollector = exoPlayer.analyticsCollector;
-      // A CopyOnWriteArrayList lets entries be removed while the loop iterates over it. Each entry
-      // belonging to the analytics collector is flagged released and detached from the bandwidth
-      // meter.
-      CopyOnWriteArrayList bandwidthListeners = (CopyOnWriteArrayList) ((ListenerHolder) bandwidthMeter).eventDispatcher.listeners;
-      for (ListenerEntry entry : (CopyOnWriteArrayList<ListenerEntry>) bandwidthListeners) {
-         if (entry.listener == analyticsCollector) {
-            entry.released = true;
-            bandwidthListeners.remove(entry);
-         }
-      }
-      PlaybackInfo playbackInfo = exoPlayer.playbackInfo;
-      // When playback was sleeping for offload, the position is re-estimated before the state is
-      // masked.
-      if (playbackInfo.sleepingForOffload) {
-         exoPlayer.playbackInfo = playbackInfo.copyWithEstimatedPosition();
-      }
-      PlaybackInfo masked = ExoPlayerImpl.maskPlaybackState(exoPlayer.playbackInfo, 1);
-      exoPlayer.playbackInfo = masked;
-      PlaybackInfo loading = masked.copyWithLoadingMediaPeriodId(masked.periodId);
-      exoPlayer.playbackInfo = loading;
-      // Buffered position is set equal to the current position and the total buffered duration to
-      // 0.
-      loading.bufferedPositionUs = loading.positionUs;
-      exoPlayer.playbackInfo.totalBufferedDurationUs = 0L;
-      AnalyticsCollector collector = exoPlayer.analyticsCollector;
-      HandlerWrapper collectorHandler = collector.handler;
-      Checks.checkNotNull(collectorHandler);
-      // Throws if the collector has no handler. Otherwise the collector's teardown is posted to
-      // its own handler.
-      collectorHandler.post(new TaggedRunnable(10, collector));
-      Surface surface = exoPlayer.ownedSurface;
-      if (surface != null) {
-         // A surface owned by the player is released and the reference cleared.
-         surface.release();
-         exoPlayer.ownedSurface = null;
-      }
-      exoPlayer.currentCueGroup = CueGroup.EMPTY;
-      exoPlayer.released = true;
+      exoPlayer.release();
       // Cancels every coroutine launched through the scope, including futures from launchAsFuture.
       Scopes.cancel(this.scope);
       // Runs last. It calls super.onDestroy and disconnects the controllers still attached to the
       // stub.
-      this.releaseLibraryStub();
+      super.onDestroy();
    }
 
-   @Override
-   public final int onStartCommand(Intent intent, int flags, int startId) {
+   // Library code, left uncalled: the library handles start commands itself.
+   public final int handleStartCommand(Intent intent, int flags, int startId) {
       // Every path returns 1, including a null intent.
       if (intent != null) {
          ServiceCallbacks callbacks = this.getServiceCallbacks();
@@ -998,7 +861,7 @@ public final class PlaybackService extends Service {
                }
                new MediaSessionManager.RemoteUserInfo("android.media.session.MediaController", -1, -1);
                Bundle bundle = Bundle.EMPTY;
-               sessionRecord = this.mediaSession;
+               sessionRecord = this.sessionRecord;
                if (sessionRecord == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("session");
                   throw null;
@@ -1037,7 +900,7 @@ public final class PlaybackService extends Service {
                // The action is dispatched only when the manager has a controller for the session,
                // and it runs on the player's application looper.
                if (controller != null) {
-                  Util.postOrRun(new Handler(((ExoPlayerImpl) sessionRecord.getPlayer()).applicationLooper), new CustomActionTask(manager, sessionRecord, customAction, bundle, controller));
+                  Util.postOrRun(new Handler(((ExoPlayer) sessionRecord.getPlayer()).getApplicationLooper()), new CustomActionTask(manager, sessionRecord, customAction, bundle, controller));
                }
             }
          }
@@ -1045,12 +908,12 @@ public final class PlaybackService extends Service {
       return 1;
    }
 
-   @Override
-   public final void onTaskRemoved(Intent intent) {
+   // Library code, left uncalled: the library handles task removal itself.
+   public final void handleTaskRemoved(Intent intent) {
       // While the service runs in the foreground and any session is playing, removing the task
       // leaves everything running.
       if (this.getSessionManager().startedInForeground) {
-         ArrayList list = this.getSessions();
+         ArrayList list = this.getSessionList();
          for (int index = 0; index < list.size(); index++) {
             if (((BasePlayer) ((SessionRecord) list.get(index)).getPlayer()).isPlaying()) {
                return;
@@ -1065,15 +928,15 @@ public final class PlaybackService extends Service {
       if (managerHandler.hasMessages(1)) {
          managerHandler.removeMessages(1);
          PlaybackService service = manager.service;
-         ArrayList list = service.getSessions();
+         ArrayList list = service.getSessionList();
          for (int index = 0; index < list.size(); index++) {
             service.tryUpdateForeground((SessionRecord) list.get(index), false);
          }
       }
-      ArrayList list = this.getSessions();
+      ArrayList list = this.getSessionList();
       // Pauses every session's player before the service stops itself.
       for (int index = 0; index < list.size(); index++) {
-         ((ExoPlayerImpl) ((SessionRecord) list.get(index)).getPlayer()).setPlayWhenReady(false);
+         ((ExoPlayer) ((SessionRecord) list.get(index)).getPlayer()).setPlayWhenReady(false);
       }
       this.stopSelf();
    }
@@ -1100,7 +963,7 @@ public final class PlaybackService extends Service {
                }
                new MediaSessionManager.RemoteUserInfo("android.media.session.MediaController", -1, -1);
                Bundle bundle = Bundle.EMPTY;
-               SessionRecord sessionRecord = this.mediaSession;
+               SessionRecord sessionRecord = this.sessionRecord;
                if (sessionRecord == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("session");
                   throw null;
@@ -1176,11 +1039,10 @@ public final class PlaybackService extends Service {
          if (controllerImpl.isConnected()) {
             buttons = controllerImpl.getCommandButtons();
          } else {
-            ImmutableIterator emptyIterator = ImmutableList.EMPTY_ITERATOR;
             buttons = RegularImmutableList.EMPTY;
          }
          NotificationUpdateCallback updateCallback = new NotificationUpdateCallback(manager, sequence, sessionRecord);
-         Util.postOrRun(new Handler(((ExoPlayerImpl) sessionRecord.getPlayer()).applicationLooper), new NotificationUpdateTask(manager, sessionRecord, buttons, updateCallback, startInForegroundRequired, 0));
+         Util.postOrRun(new Handler(((ExoPlayer) sessionRecord.getPlayer()).getApplicationLooper()), new NotificationUpdateTask(manager, sessionRecord, buttons, updateCallback, startInForegroundRequired, 0));
          return;
       }
       int sdkInt = Util.SDK_INT;
@@ -1232,7 +1094,7 @@ public final class PlaybackService extends Service {
 
    // Stores the queue ids, current index, position, shuffle and repeat mode in the preferences.
    public final void saveQueueState() {
-      BasePlayer countPlayer = this.player;
+      ExoPlayer countPlayer = this.player;
       if (countPlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
@@ -1241,7 +1103,7 @@ public final class PlaybackService extends Service {
       if (countPlayer.getMediaItemCount() == 0) {
          return;
       }
-      BasePlayer rangePlayer = this.player;
+      ExoPlayer rangePlayer = this.player;
       if (rangePlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
@@ -1250,9 +1112,9 @@ public final class PlaybackService extends Service {
       IntRange range = Ranges.until(0, rangePlayer.getMediaItemCount());
       ArrayList list = new ArrayList<>(Iterables.sizeOrDefault(range));
       Iterator iterator = range.iterator();
-      while (((IntIterator) iterator).hasMore) {
+      while (iterator.hasNext()) {
          int index = ((IntIterator) iterator).nextInt();
-         BasePlayer itemPlayer = this.player;
+         ExoPlayer itemPlayer = this.player;
          if (itemPlayer == null) {
             Intrinsics.throwUninitializedPropertyAccessException("player");
             throw null;
@@ -1266,13 +1128,13 @@ public final class PlaybackService extends Service {
          throw null;
       }
       SharedPreferences.Editor editor = store.prefs.edit().putString("queue", new JSONArray(list).toString());
-      ExoPlayerImpl indexPlayer = this.player;
+      ExoPlayer indexPlayer = this.player;
       if (indexPlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
       }
       SharedPreferences.Editor editor1 = editor.putInt("index", indexPlayer.getCurrentMediaItemIndex());
-      ExoPlayerImpl positionPlayer = this.player;
+      ExoPlayer positionPlayer = this.player;
       if (positionPlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
@@ -1280,23 +1142,21 @@ public final class PlaybackService extends Service {
       long position = positionPlayer.getCurrentPosition();
       // Negative positions are stored as 0.
       SharedPreferences.Editor editor2 = editor1.putLong("position", position < 0L ? 0L : position);
-      ExoPlayerImpl shufflePlayer = this.player;
+      ExoPlayer shufflePlayer = this.player;
       if (shufflePlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
       }
       // verifyApplicationThread is called before shuffle and repeat are read, so this method must
       // run on the player's application thread.
-      shufflePlayer.verifyApplicationThread();
-      SharedPreferences.Editor editor3 = editor2.putBoolean("shuffle", shufflePlayer.shuffleModeEnabled);
-      ExoPlayerImpl repeatPlayer = this.player;
+      SharedPreferences.Editor editor3 = editor2.putBoolean("shuffle", shufflePlayer.getShuffleModeEnabled());
+      ExoPlayer repeatPlayer = this.player;
       if (repeatPlayer == null) {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
       }
-      repeatPlayer.verifyApplicationThread();
       // All keys go into one editor, so apply writes them together.
-      editor3.putInt("repeat", repeatPlayer.repeatMode).apply();
+      editor3.putInt("repeat", repeatPlayer.getRepeatMode()).apply();
    }
 
    // Rethrows a checked exception without declaring it.

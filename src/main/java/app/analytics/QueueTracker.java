@@ -1,0 +1,6 @@
+package app.analytics;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class QueueTracker {
+    public Object readingPeriod;
+}

@@ -1,0 +1,5 @@
+package app.compat;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class CustomActionResult extends PendingResult {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class TaskEvent {
+}

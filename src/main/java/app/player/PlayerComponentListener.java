@@ -1,0 +1,6 @@
+package app.player;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class PlayerComponentListener {
+    public SessionRecord player;
+}

@@ -1,0 +1,8 @@
+package app.player;
+
+import app.media.Timeline;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class TimelineImpl extends Timeline {
+    public Object[] timelines;
+}

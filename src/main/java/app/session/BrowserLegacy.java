@@ -1,0 +1,6 @@
+package app.session;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class BrowserLegacy {
+    public SessionState impl;
+}

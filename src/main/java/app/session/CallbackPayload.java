@@ -1,0 +1,5 @@
+package app.session;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class CallbackPayload {
+}

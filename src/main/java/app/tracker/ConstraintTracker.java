@@ -1,0 +1,6 @@
+package app.tracker;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class ConstraintTracker {
+    public Object currentState;
+}

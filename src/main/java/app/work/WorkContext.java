@@ -1,0 +1,6 @@
+package app.work;
+
+/** A library type named by SessionTaskRunnable's merged library code; declared only. */
+public abstract class WorkContext {
+    public abstract void cancel(String workSpecId);
+}

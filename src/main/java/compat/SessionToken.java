@@ -1,0 +1,5 @@
+package compat;
+
+/** A library type named by PlaybackService's copied MediaSessionService code; declared only. */
+public abstract class SessionToken {
+}
