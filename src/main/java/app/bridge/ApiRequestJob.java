@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Runs one page API request through the store. The returned value becomes the job's result.
  */
-public final class ApiRequestJob extends SuspendLambda implements Function2 {
+public final class ApiRequestJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity this$0;
     public final JSONObject $request;
@@ -30,7 +30,6 @@ public final class ApiRequestJob extends SuspendLambda implements Function2 {
         return ((ApiRequestJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override
     public final Continuation i(Continuation completion, Object obj) {
         return new ApiRequestJob(this$0, completion, $request);
     }

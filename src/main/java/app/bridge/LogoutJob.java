@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Logs out on the server, then clears local data whether or not that request worked.
  */
-public final class LogoutJob extends SuspendLambda implements Function2 {
+public final class LogoutJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity this$0;
 
@@ -28,7 +28,6 @@ public final class LogoutJob extends SuspendLambda implements Function2 {
         return ((LogoutJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
     }
 
-    @Override
     public final Continuation i(Continuation completion, Object obj) {
         return new LogoutJob(this$0, completion);
     }
