@@ -75,7 +75,7 @@ public final class Host {
     /** Launches the screen and waits until its MediaBrowser is connected. */
     public static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> activity.player != null);
+        idleUntil(() -> activity.getPlayer() != null);
         return activity;
     }
 

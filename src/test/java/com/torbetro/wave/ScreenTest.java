@@ -175,20 +175,20 @@ public class ScreenTest {
         assertEquals("No songs to play", error("play", "{\"ids\":[\"harbor-1\",\"../x\"]}"));
         assertEquals(3, ((JSONObject) data("player", "{}")).getJSONArray("ids").length());
         data("enqueue", "{\"id\":\"night_bus\"}");
-        Host.idleUntil(() -> activity.player.getMediaItemCount() == 4);
+        Host.idleUntil(() -> activity.getPlayer().getMediaItemCount() == 4);
         data("previous", "{}");
-        Host.idleUntil(() -> activity.player.getCurrentMediaItemIndex() == 1);
+        Host.idleUntil(() -> activity.getPlayer().getCurrentMediaItemIndex() == 1);
         data("next", "{}");
-        Host.idleUntil(() -> activity.player.getCurrentMediaItemIndex() == 2);
+        Host.idleUntil(() -> activity.getPlayer().getCurrentMediaItemIndex() == 2);
         data("seek", "{\"position\":0.25}");
-        Host.idleUntil(() -> activity.player.getCurrentPosition() >= 250);
+        Host.idleUntil(() -> activity.getPlayer().getCurrentPosition() >= 250);
         data("pause", "{}");
-        Host.idleUntil(() -> !activity.player.getPlayWhenReady());
+        Host.idleUntil(() -> !activity.getPlayer().getPlayWhenReady());
         data("toggle", "{}");
-        Host.idleUntil(() -> activity.player.getPlayWhenReady());
+        Host.idleUntil(() -> activity.getPlayer().getPlayWhenReady());
         data("repeat", "{\"mode\":2}");
         data("shuffle", "{\"enabled\":true}");
-        Host.idleUntil(() -> activity.player.getShuffleModeEnabled());
+        Host.idleUntil(() -> activity.getPlayer().getShuffleModeEnabled());
         state = (JSONObject) data("player", "{}");
         assertEquals(2, state.getInt("repeat"));
         assertTrue(state.getBoolean("shuffle"));
@@ -204,8 +204,8 @@ public class ScreenTest {
         login();
         assertTrue(call("stream", "{\"path\":\"/api/audio/harbor-1\"}").has("error"));
         data("stream", "{\"path\":\"/api/preview/audio/abcdefghijk\",\"title\":\"Preview\"}");
-        Host.idleUntil(() -> activity.player.getMediaItemCount() == 1);
-        assertEquals("/api/preview/audio/abcdefghijk", activity.player.getMediaItemAt(0).mediaId);
+        Host.idleUntil(() -> activity.getPlayer().getMediaItemCount() == 1);
+        assertEquals("/api/preview/audio/abcdefghijk", activity.getPlayer().getMediaItemAt(0).mediaId);
     }
 
     @Test
@@ -213,7 +213,7 @@ public class ScreenTest {
         login();
         data("play", "{\"ids\":[\"harbor-2\"]}");
         data("offline-mode", "{\"enabled\":true}");
-        Host.idleUntil(() -> !activity.player.getPlayWhenReady());
+        Host.idleUntil(() -> !activity.getPlayer().getPlayWhenReady());
         assertFalse(activity.store.isOnline());
         data("offline-mode", "{\"enabled\":false}");
         assertTrue(activity.store.isOnline());
