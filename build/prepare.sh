@@ -26,8 +26,9 @@ for aar in "$target"/aars/*.aar "$target"/aars-test/*.aar; do
   fi
   packages+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
+# WebViewAssetLoader serves /wave/<path> as the asset <path>: the page's folder is the assets' root.
 assets=()
-[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
+[ -d "$base/src/main/assets/wave" ] && assets=(-A "$base/src/main/assets/wave")
 aapt package -f -m --auto-add-overlay -M "$base/src/main/AndroidManifest.xml" "${res[@]}" "${assets[@]}" \
   -I "$framework" -F "$target/resources.ap_" -J "$target/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"

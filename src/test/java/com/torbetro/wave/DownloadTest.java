@@ -10,6 +10,7 @@ import androidx.work.WorkManager;
 import java.io.File;
 import java.util.Set;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,11 @@ public class DownloadTest {
         Host.start();
         activity = Host.launch();
         Host.call(activity, "login", new JSONObject().put("url", Host.server.url()).put("username", "alice").put("password", "correct horse").toString());
+    }
+
+    @After
+    public void stop() {
+        Host.stop();
     }
 
     WorkInfo.State run() throws Exception {

@@ -57,6 +57,11 @@ public final class Host {
                 service.get().onBind(new Intent(MediaLibraryService.SERVICE_INTERFACE)));
     }
 
+    /** Ends the service, releasing its session (session ids are kept per process) and player. */
+    public static void stop() {
+        service.destroy();
+    }
+
     /** Reports the network up or down, to the app and to the callbacks WorkManager registered. */
     public static void network(boolean up) {
         ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

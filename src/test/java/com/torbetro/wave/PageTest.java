@@ -1,6 +1,7 @@
 package com.torbetro.wave;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.util.Map;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +29,11 @@ public class PageTest {
         Host.start();
         activity = Host.launch();
         client = shadowOf(activity.web).getWebViewClient();
+    }
+
+    @After
+    public void stop() {
+        Host.stop();
     }
 
     WebResourceResponse get(String path, Map<String, String> headers) {
@@ -84,9 +91,11 @@ public class PageTest {
 
     @Test
     public void everythingElseIsBlockedAndNavigationStays() {
-        assertEquals(403, get("/wave/api/audio/harbor-1", Map.of()).getStatusCode());
         assertEquals(403, get("/other/page.html", Map.of()).getStatusCode());
-        assertEquals(403, get("/wave/api/artwork/..", Map.of()).getStatusCode());
+        assertEquals(403, get("/api/audio/harbor-1", Map.of()).getStatusCode());
+        // Under /wave/ only assets are found.
+        assertNull(get("/wave/api/audio/harbor-1", Map.of()).getData());
+        assertNull(get("/wave/api/artwork/..", Map.of()).getData());
         assertTrue(client.shouldOverrideUrlLoading(activity.web, request("/elsewhere", Map.of())));
     }
 }

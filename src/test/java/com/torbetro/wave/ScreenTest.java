@@ -19,6 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class ScreenTest {
     public void start() {
         Host.start();
         activity = Host.launch();
+    }
+
+    @After
+    public void stop() {
+        Host.stop();
     }
 
     JSONObject call(String action, String payload) throws Exception {

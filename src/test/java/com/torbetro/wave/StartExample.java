@@ -26,5 +26,6 @@ public class StartExample {
             System.out.println("-> " + parts[0] + " " + payload);
             System.out.println("<- " + Host.call(activity, parts[0], payload));
         }
+        Host.stop();
     }
 }
