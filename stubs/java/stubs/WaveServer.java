@@ -137,7 +137,7 @@ public final class WaveServer {
     }
 
     /** A mono 16-bit 8000 Hz PCM WAV of exactly size bytes (44-byte header + a tone picked by id). */
-    static byte[] wav(String id, long size) {
+    public static byte[] wav(String id, long size) {
         ByteBuffer b = ByteBuffer.wrap(new byte[(int) Math.max(size, 0)]).order(ByteOrder.LITTLE_ENDIAN);
         if (size < 44) return b.array();
         int data = (int) size - 44;
