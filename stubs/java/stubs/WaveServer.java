@@ -26,8 +26,8 @@ public final class WaveServer {
     public final JSONObject library;
     /** Audio sizes that differ from the library's "bytes" (a file that changed on the server). */
     public final Map<String, Long> audioSizes = new ConcurrentHashMap<>();
-    /** Track artwork is answered once a permit is free (a test may hold the answers back). */
-    public final Semaphore artworkPermits = new Semaphore(Integer.MAX_VALUE);
+    /** Track audio and artwork are answered once a permit is free (a test may hold them back). */
+    public final Semaphore permits = new Semaphore(Integer.MAX_VALUE);
     private final JSONArray users;
     private final Set<String> apiKeys = new HashSet<>();
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -125,12 +125,14 @@ public final class WaveServer {
         } else if (get && idOk && path.equals("/api/audio/" + id)) {
             JSONObject track = track(id);
             if (track == null) { error(x, 404, "Track not found"); return; }
+            permits.acquire();
+            permits.release();
             ranged(x, wav(id, audioSizes.getOrDefault(id, track.optLong("bytes"))));
         } else if (get && idOk && (path.equals("/api/preview/audio/" + id) || path.equals("/api/podcasts/audio/" + id))) {
             ranged(x, wav(id, 16044));
         } else if (get && idOk && path.equals("/api/artwork/" + id)) {
-            artworkPermits.acquire();
-            artworkPermits.release();
+            permits.acquire();
+            permits.release();
             if (track(id) == null) { error(x, 404, "Track not found"); return; }
             send(x, 200, "image/jpeg", jpeg(id));
         } else if (get && idOk && (path.equals("/api/cover/" + id) || path.equals("/api/picture/" + id))) {

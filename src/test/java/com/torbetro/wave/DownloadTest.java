@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import androidx.work.Configuration;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.WorkManagerImplExtKt;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import java.io.File;
 import java.util.Set;
 import org.json.JSONObject;
@@ -102,6 +106,27 @@ public class DownloadTest {
         assertEquals(WorkInfo.State.SUCCEEDED, run());
         assertEquals(before, Host.server.requests.size());
         assertFalse(activity.store.prefs.contains("downloadError"));
+    }
+
+    @Test
+    public void aTrackWantedWhileADownloadRunsStillComes() throws Exception {
+        // WorkManager's own threads, so that a run can go on while the screen adds a want.
+        Configuration config = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(activity, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+        Host.server.permits.drainPermits();
+        int before = Host.server.requests.size();
+        Host.call(activity, "download", "{\"id\":\"harbor-1\"}");
+        Host.idleUntil(() -> {
+            Host.network(true);
+            // Both the download and the sync run have read the wanted set and wait for the audio.
+            return java.util.Collections.frequency(Host.server.requests.subList(before, Host.server.requests.size()), "GET /api/audio/harbor-1") == 2;
+        });
+        Host.call(activity, "download", "{\"id\":\"harbor-2\"}");
+        Host.server.permits.release(Integer.MAX_VALUE);
+        Host.idleUntil(() -> {
+            Host.network(true);
+            return audio("harbor-1").isFile() && audio("harbor-2").isFile();
+        });
     }
 
     @Test

@@ -89,12 +89,12 @@ public class PageTest {
         assertEquals("image/jpeg", get(cover, Map.of()).getMimeType());
         assertEquals(before + 2, Host.server.requests.size());
         // Artwork fetched while the account changed is neither cached nor served.
-        Host.server.artworkPermits.drainPermits();
+        Host.server.permits.drainPermits();
         java.util.concurrent.FutureTask<WebResourceResponse> fetch = new java.util.concurrent.FutureTask<>(() -> get("/wave/api/artwork/harbor-2", Map.of()));
         new Thread(fetch).start();
         Host.idleUntil(() -> Host.server.requests.contains("GET /api/artwork/harbor-2"));
         activity.store.prefs.edit().putString("generation", "another account").commit();
-        Host.server.artworkPermits.release(Integer.MAX_VALUE);
+        Host.server.permits.release(Integer.MAX_VALUE);
         assertNull(fetch.get().getData());
         assertFalse(new File(activity.getFilesDir(), "artwork/harbor-2.jpg").exists());
     }
