@@ -209,6 +209,17 @@ public class ServiceTest {
         Host.idleUntil(() -> Host.server.listens.size() == before + 1);
         assertEquals("harbor-2", Host.server.listens.get(before).getString("id"));
         Host.idleUntil(() -> activity.store.prefs.getAll().keySet().stream().noneMatch(k -> k.startsWith("listen:")));
+        // A repeat of the same track counts again.
+        browser.setRepeatMode(Player.REPEAT_MODE_ONE);
+        browser.seekTo(service.player.getDuration() - 100);
+        Host.idleUntil(() -> !service.stateFlag);
+        Host.idleUntil(() -> {
+            if (service.player.isPlaying() && !service.stateFlag) {
+                service.saveQueueRunnable.lastTick = SystemClock.uptimeMillis() - 30_000;
+                service.saveQueueRunnable.run();
+            }
+            return Host.server.listens.size() == before + 2;
+        });
         // The sleep timer pauses playback once it has passed, and is cleared.
         activity.store.prefs.edit().putLong("sleepUntil", System.currentTimeMillis() - 1).commit();
         Host.idleUntil(() -> !service.player.getPlayWhenReady());
