@@ -30,8 +30,9 @@ import stubs.WaveServer;
 
 /**
  * The phone's and the page's part that the start example and the tests play: the keystore,
- * WorkManager as the merged manifest starts it, the network, the bound PlaybackService and the
- * page's bridge calls. The app's own code runs as it is.
+ * WorkManager (a fresh instance each time, in place of the one the manifest's start-up entry
+ * makes), the network, the bound PlaybackService and the page's bridge calls. The app's own code
+ * runs as it is.
  */
 public final class Host {
     public static WaveServer server;
