@@ -490,7 +490,8 @@ public final class SessionTaskRunnable implements Runnable {
                                 pageSize = options.getInt("android.media.browse.extra.PAGE_SIZE", -1);
                             } catch (BadParcelableException e) {
                                 result.sendResult(null);
-                                return;
+                                index++;
+                                continue;
                             }
                         } else {
                             page = 0;
