@@ -172,11 +172,12 @@ public class ScreenTest {
     @Test
     public void playQueueAndTransport() throws Exception {
         login();
-        data("play", "{\"ids\":[\"harbor-1\",\"harbor-2\",\"dust-1\"],\"index\":7,\"position\":0.5,\"shuffle\":false,\"repeat\":1}");
+        // Robolectric's audio plays a file as fast as it loads: repeating one track keeps the index.
+        data("play", "{\"ids\":[\"harbor-1\",\"harbor-2\",\"dust-1\"],\"index\":7,\"position\":0.5,\"shuffle\":false,\"repeat\":2}");
         JSONObject state = (JSONObject) data("player", "{}");
         assertEquals("[\"harbor-1\",\"harbor-2\",\"dust-1\"]", state.getJSONArray("ids").toString());
         assertEquals(2, state.getInt("index"));
-        assertEquals(1, state.getInt("repeat"));
+        assertEquals(2, state.getInt("repeat"));
         // One bad id refuses the whole list and leaves the queue.
         assertEquals("No songs to play", error("play", "{\"ids\":[\"harbor-1\",\"../x\"]}"));
         assertEquals(3, ((JSONObject) data("player", "{}")).getJSONArray("ids").length());
@@ -185,24 +186,24 @@ public class ScreenTest {
         data("previous", "{}");
         Host.idleUntil(() -> activity.getPlayer().getCurrentMediaItemIndex() == 1);
         data("next", "{}");
-        Host.idleUntil(() -> activity.getPlayer().getCurrentMediaItemIndex() == 2);
-        data("seek", "{\"position\":0.25}");
-        Host.idleUntil(() -> activity.getPlayer().getCurrentPosition() >= 250);
+        Host.idleUntil(() -> activity.getPlayer().getCurrentMediaItemIndex() == 2 && activity.getPlayer().isCurrentMediaItemSeekable());
         data("pause", "{}");
         Host.idleUntil(() -> !activity.getPlayer().getPlayWhenReady());
+        data("seek", "{\"position\":0.25}");
+        Host.idleUntil(() -> activity.getPlayer().getCurrentPosition() == 250);
         data("toggle", "{}");
         Host.idleUntil(() -> activity.getPlayer().getPlayWhenReady());
-        data("repeat", "{\"mode\":2}");
         data("shuffle", "{\"enabled\":true}");
         Host.idleUntil(() -> activity.getPlayer().getShuffleModeEnabled());
-        state = (JSONObject) data("player", "{}");
-        assertEquals(2, state.getInt("repeat"));
-        assertTrue(state.getBoolean("shuffle"));
         // Only items after the current one move or go.
         data("queue-edit", "{\"index\":3,\"destination\":2,\"mode\":\"move\"}");
         data("queue-edit", "{\"index\":1,\"destination\":3,\"mode\":\"remove\"}");
         state = (JSONObject) data("queue-edit", "{\"index\":3,\"destination\":0,\"mode\":\"remove\"}");
         assertEquals("[\"harbor-1\",\"harbor-2\",\"dust-1\"]", state.getJSONArray("ids").toString());
+        data("repeat", "{\"mode\":1}");
+        state = (JSONObject) data("player", "{}");
+        assertEquals(1, state.getInt("repeat"));
+        assertTrue(state.getBoolean("shuffle"));
     }
 
     @Test

@@ -194,11 +194,12 @@ public class ServiceTest {
     public void tickSavesTheQueueSleepsAndReportsListens() throws Exception {
         writeAudio("harbor-2", 1_280_044);
         browser.setMediaItems(List.of(new MediaItem.Builder().setMediaId("harbor-1").build(), new MediaItem.Builder().setMediaId("harbor-2").build()), 1, 0);
+        // Robolectric's audio plays a file as fast as it loads, so the track repeats to keep playing.
+        browser.setRepeatMode(Player.REPEAT_MODE_ONE);
         browser.prepare();
         browser.play();
-        Host.idleUntil(() -> service.player.isPlaying());
         // The tick runs each second on its own; it has saved the queue.
-        Host.idleUntil(() -> "[\"harbor-1\",\"harbor-2\"]".equals(activity.store.prefs.getString("queue", null)));
+        Host.idleUntil(() -> service.player.isPlaying() && "[\"harbor-1\",\"harbor-2\"]".equals(activity.store.prefs.getString("queue", null)));
         assertEquals(1, activity.store.prefs.getInt("index", -1));
         // 30 s of playing one library track make one listen, which is sent and removed.
         service.lastMediaId = "harbor-2";
@@ -210,7 +211,6 @@ public class ServiceTest {
         assertEquals("harbor-2", Host.server.listens.get(before).getString("id"));
         Host.idleUntil(() -> activity.store.prefs.getAll().keySet().stream().noneMatch(k -> k.startsWith("listen:")));
         // A repeat of the same track counts again.
-        browser.setRepeatMode(Player.REPEAT_MODE_ONE);
         browser.seekTo(service.player.getDuration() - 100);
         Host.idleUntil(() -> !service.stateFlag);
         Host.idleUntil(() -> {
