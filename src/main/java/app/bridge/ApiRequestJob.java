@@ -2,6 +2,7 @@ package app.bridge;
 
 import com.torbetro.wave.MainActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -37,7 +38,7 @@ public final class ApiRequestJob extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object obj) {
         try {
-            android.support.v4.media.session.b_2.u(obj);
+            ResultKt.throwOnFailure(obj);
             JSONObject request = $request;
             String path = request.getString("path");
             MainActivity activity = this$0;

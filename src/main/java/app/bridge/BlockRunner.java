@@ -1,5 +1,6 @@
 package app.bridge;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -39,7 +40,7 @@ public final class BlockRunner extends SuspendLambda implements Function2<Object
     @Override
     public final Object invokeSuspend(Object obj) {
         a1.p_2 builder = $callback;
-        android.support.v4.media.session.b_2.u(obj);
+        ResultKt.throwOnFailure(obj);
         // Any Exception from the work goes to the holder as an error. Errors and other Throwables
         // are not caught and propagate out of the coroutine.
         try {

@@ -2,6 +2,8 @@ package app.bridge;
 
 import com.torbetro.wave.PlaybackService;
 
+import kotlin.Unit;
+
 /**
  * Cancels the future without interrupting it when a non-null cause arrives; a normal completion
  * leaves it alone.
@@ -21,6 +23,6 @@ public final class CancelCallback implements n1.l_2 {
         if (cause != null) {
             this.future.cancel(false);
         }
-        return d1.h_2.a;
+        return Unit.INSTANCE;
     }
 }

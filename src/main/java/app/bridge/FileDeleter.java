@@ -4,6 +4,9 @@ import com.torbetro.wave.MainActivity;
 
 import java.io.File;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+
 /**
  * Coroutine body that deletes the stored audio file for one id. Unlike WantRemover, it takes no
  * lock, leaves "wanted" untouched and skips the pin check.
@@ -21,7 +24,7 @@ public final class FileDeleter extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object g(Object scope, Object completion) {
-        return ((FileDeleter) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        return ((FileDeleter) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
     }
 
     @Override
@@ -31,7 +34,7 @@ public final class FileDeleter extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object k(Object result) {
-        android.support.v4.media.session.b_2.u(result);
+        ResultKt.throwOnFailure(result);
         OfflineStore offlineStore = this.activity.store;
         if (offlineStore == null) {
             o1.h_2.h("store");

@@ -1,10 +1,14 @@
 package app.bridge;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,11 +23,11 @@ public abstract class JsonArrayUtilsKt {
      * empty array gives an empty list.
      */
     public static final ArrayList<JSONObject> toObjectList(JSONArray jSONArray) {
-        p1.a_2 range = q.e_2.C(0, jSONArray.length());
+        IntRange range = RangesKt.until(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
-        Iterator it = range.iterator();
-        while (((p1.b_2) it).i) {
-            JSONObject optJSONObject = jSONArray.optJSONObject(((p1.b_2) it).a());
+        IntIterator it = range.iterator();
+        while (it.hasNext()) {
+            JSONObject optJSONObject = jSONArray.optJSONObject(it.nextInt());
             if (optJSONObject != null) arrayList.add(optJSONObject);
         }
         return arrayList;
@@ -32,21 +36,20 @@ public abstract class JsonArrayUtilsKt {
     public static final List<JSONObject> getObjectList(String str, JSONObject jSONObject) {
         Intrinsics.checkNotNullParameter(jSONObject, "<this>");
         JSONArray optJSONArray = jSONObject.optJSONArray(str);
-        // A missing key, or one that is not an array, gives e1.n_2.g instead of null.
-        return optJSONArray != null ? toObjectList(optJSONArray) : e1.n_2.g;
+        // A missing key, or one that is not an array, gives an empty list instead of null.
+        return optJSONArray != null ? toObjectList(optJSONArray) : CollectionsKt.emptyList();
     }
 
     /**
-     * optString turns non-string entries into text. Entries for which s1.l_2.G is true are left
-     * out.
+     * optString turns non-string entries into text. Blank entries are left out.
      */
     public static final ArrayList<String> toNonBlankStringList(JSONArray jSONArray) {
-        p1.a_2 range = q.e_2.C(0, jSONArray.length());
+        IntRange range = RangesKt.until(0, jSONArray.length());
         ArrayList arrayList = new ArrayList();
-        Iterator it = range.iterator();
-        while (((p1.b_2) it).i) {
-            String optString = jSONArray.optString(((p1.b_2) it).a());
-            if (!s1.l_2.G(optString)) arrayList.add(optString);
+        IntIterator it = range.iterator();
+        while (it.hasNext()) {
+            String optString = jSONArray.optString(it.nextInt());
+            if (!StringsKt.isBlank(optString)) arrayList.add(optString);
         }
         return arrayList;
     }

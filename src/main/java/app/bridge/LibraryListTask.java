@@ -7,6 +7,9 @@ import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -51,9 +54,9 @@ public final class LibraryListTask implements n1.a_2 {
                 case "root": {
                     // The six fixed entries always come first. Offset and limit count over fixed
                     // entries plus playlists together.
-                    List rows = e1.e_2.B(new MediaItem[]{PlaybackService.browseItem(service, "recent", "Recently played"), PlaybackService.browseItem(service, "offline", "Downloads"), PlaybackService.browseItem(service, "liked", "Liked Songs"), PlaybackService.browseItem(service, "artists", "Artists"), PlaybackService.browseItem(service, "albums", "Albums"), PlaybackService.browseItem(service, "all", "All songs")});
+                    List rows = CollectionsKt.listOf(new MediaItem[]{PlaybackService.browseItem(service, "recent", "Recently played"), PlaybackService.browseItem(service, "offline", "Downloads"), PlaybackService.browseItem(service, "liked", "Liked Songs"), PlaybackService.browseItem(service, "artists", "Artists"), PlaybackService.browseItem(service, "albums", "Albums"), PlaybackService.browseItem(service, "all", "All songs")});
                     Iterable playlists = JsonArrayUtilsKt.getObjectList("playlists", lib);
-                    ArrayList collection = new ArrayList<>(e1.h_2.E(playlists));
+                    ArrayList collection = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(playlists, 10));
                     for (JSONObject playlist : (Iterable<JSONObject>) playlists) {
                         // getString throws if a playlist lacks id or name, and that aborts the
                         // whole page.
@@ -63,17 +66,17 @@ public final class LibraryListTask implements n1.a_2 {
                         o1.h_2.d(string2, "getString(...)");
                         collection.add(PlaybackService.browseItem(service, string, string2));
                     }
-                    all = (ArrayList) e1.f_2.I(rows, collection);
+                    all = (ArrayList) CollectionsKt.plus(rows, collection);
                     return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
                 }
                 case "artists": {
-                    ArrayList names = new ArrayList<>(e1.h_2.E(tracks));
+                    ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                     for (JSONObject track : (Iterable<JSONObject>) tracks) {
                         names.add(track.optString("artist"));
                     }
                     // distinct artist names, sorted
-                    Iterable artists = e1.f_2.J(e1.f_2.N(new LinkedHashSet<>(names)));
-                    all = new ArrayList<>(e1.h_2.E(artists));
+                    Iterable artists = CollectionsKt.sorted(CollectionsKt.toList(new LinkedHashSet<>(names)));
+                    all = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(artists, 10));
                     for (String artist : (Iterable<String>) artists) {
                         // The item id is the artist name with an "artist:" prefix.
                         String artistId = "artist:" + artist;
@@ -87,7 +90,7 @@ public final class LibraryListTask implements n1.a_2 {
                     for (Object track : tracks) {
                         String album = ((JSONObject) track).optString("album");
                         o1.h_2.d(album, "optString(...)");
-                        if (!s1.l_2.G(album)) {
+                        if (!StringsKt.isBlank(album)) {
                             withAlbum.add(track);
                         }
                     }
@@ -104,8 +107,8 @@ public final class LibraryListTask implements n1.a_2 {
                             albums.add(track);
                         }
                     }
-                    Iterable sorted = e1.f_2.K(albums, new SortComparator(0));
-                    all = new ArrayList<>(e1.h_2.E(sorted));
+                    Iterable sorted = CollectionsKt.sortedWith(albums, new SortComparator(0));
+                    all = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sorted, 10));
                     for (JSONObject album : (Iterable<JSONObject>) sorted) {
                         // Artist and album are packed as a JSON array, e.g. artist X and album Y
                         // give album:["X","Y"], so either part can hold any character.
@@ -130,7 +133,7 @@ public final class LibraryListTask implements n1.a_2 {
                 }
             }
             Iterable page = PlaybackService.page(service, playable, this.offset, this.limit);
-            ArrayList items = new ArrayList<>(e1.h_2.E(page));
+            ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(page, 10));
             for (JSONObject track : (Iterable<JSONObject>) page) {
                 items.add(PlaybackService.toMediaItem(service, track, false, null, category, 4));
             }

@@ -2,6 +2,7 @@ package app.bridge;
 
 import com.torbetro.wave.MainActivity;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -35,7 +36,7 @@ public final class LogoutJob extends SuspendLambda implements Function2<Object, 
     @Override
     public final Object invokeSuspend(Object obj) {
         MainActivity activity = this$0;
-        android.support.v4.media.session.b_2.u(obj);
+        ResultKt.throwOnFailure(obj);
         try {
             OfflineStore store = activity.store;
             if (store != null) {
@@ -47,7 +48,7 @@ public final class LogoutJob extends SuspendLambda implements Function2<Object, 
         } catch (Throwable th) {
             // A failed logout request is swallowed so clearAll still runs. An unset store is
             // caught here too, and the check below then throws.
-            android.support.v4.media.session.b_2.i(th);
+            ResultKt.createFailure(th);
         }
         OfflineStore store2 = activity.store;
         if (store2 != null) {

@@ -8,6 +8,12 @@ import com.torbetro.wave.MainActivity;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -27,7 +33,7 @@ public final class PinUpdater extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object g(Object scope, Object completion) {
-        ((PinUpdater) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        ((PinUpdater) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
         return null;
     }
 
@@ -40,7 +46,7 @@ public final class PinUpdater extends i1.g_2 implements n1.p_2 {
     public final Object k(Object result) {
         try {
             MainActivity mainActivity = this.activity;
-            android.support.v4.media.session.b_2.u(result);
+            ResultKt.throwOnFailure(result);
 
             OfflineStore offlineStore = mainActivity.store;
             if (offlineStore == null) {
@@ -56,7 +62,7 @@ public final class PinUpdater extends i1.g_2 implements n1.p_2 {
             // update.
             synchronized (OfflineStore.lock) {
                 // Keys longer than 600 characters fail here, before anything is written.
-                if (!(string.length() <= 600) || s1.l_2.G(string)) {
+                if (!(string.length() <= 600) || StringsKt.isBlank(string)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 SharedPreferences.Editor edit = offlineStore.prefs.edit();
@@ -65,11 +71,11 @@ public final class PinUpdater extends i1.g_2 implements n1.p_2 {
                 // already present leaves the contents unchanged.
                 if (enabled) {
                     Set<String> pins = offlineStore.getPins();
-                    set = new LinkedHashSet(e1.r_2.y(pins.size() + 1));
+                    set = new LinkedHashSet(MapsKt.mapCapacity(pins.size() + 1));
                     set.addAll(pins);
                     set.add(string);
                 } else {
-                    set = e1.s_2.D(offlineStore.getPins(), string);
+                    set = SetsKt.minus(offlineStore.getPins(), string);
                 }
                 edit.putStringSet("pins", set).apply();
             }

@@ -16,6 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -59,7 +63,7 @@ public final class QueueLoadTask implements n1.a_2 {
             String trackId;
             if (clickedUri != null) {
                 int mode = PlaybackService.DEFAULT_STATE;
-                trackId = s1.l_2.Q(clickedUri, ':', clickedUri);
+                trackId = StringsKt.substringAfterLast(clickedUri, ':', clickedUri);
             } else {
                 trackId = null;
             }
@@ -104,20 +108,20 @@ public final class QueueLoadTask implements n1.a_2 {
                 String bearer = "Bearer " + creds.key;
                 // The bearer header is set before the item is rebuilt, so the stream request
                 // carries the stored key.
-                headers.setDefaultRequestProperties(e1.r_2.z(new kotlin.Pair("Authorization", bearer)));
+                headers.setDefaultRequestProperties(MapsKt.mapOf(new kotlin.Pair("Authorization", bearer)));
                 MediaItem.Builder builder = clicked.buildUpon();
                 String url = creds.url + apiPath;
                 builder.setUri(url != null ? Uri.parse(url) : noUri);
-                resolved = a.a_2.v(builder.build());
+                resolved = CollectionsKt.listOf(builder.build());
             } else if (playsOffline != 0) {
                 String group;
                 if (clickedUri != null) {
-                    if (!s1.l_2.N(clickedUri, "browse:")) {
+                    if (!StringsKt.startsWith(clickedUri, "browse:", false)) {
                         clickedUri = null;
                     }
                     if (clickedUri != null) {
-                        String rest = s1.l_2.O(clickedUri, ':');
-                        int colon = s1.l_2.H(rest, ':');
+                        String rest = StringsKt.substringAfter(clickedUri, ':', clickedUri);
+                        int colon = StringsKt.indexOf(rest, ':', 0, false);
                         if (colon != -1) {
                             rest = rest.substring(0, colon);
                             o1.h_2.d(rest, "substring(...)");
@@ -147,7 +151,7 @@ public final class QueueLoadTask implements n1.a_2 {
                     }
                     tracks = JsonArrayUtilsKt.getObjectList("tracks", offlineStore.getLibrary());
                 }
-                ArrayList ids = new ArrayList<>(e1.h_2.E(tracks));
+                ArrayList ids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tracks, 10));
                 for (JSONObject track : (Iterable<JSONObject>) tracks) {
                     // getString throws if a stored track has no id.
                     ids.add(track.getString("id"));

@@ -20,6 +20,12 @@ import java.util.ArrayList;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
+import kotlin.ResultKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.text.StringsKt;
+
 /**
  * Serves app pages from bundled assets and answers selected API paths from the offline store.
  * Every other request gets a 403.
@@ -45,7 +51,7 @@ public final class RequestInterceptor extends WebViewClient {
         }
         // Only GET over https to the asset host under /wave/api/ can reach the offline store, and
         // everything else goes straight to the asset handlers.
-        if (o1.h_2.a(request.getMethod(), "GET") && o1.h_2.a(request.getUrl().getScheme(), "https") && o1.h_2.a(request.getUrl().getHost(), "appassets.androidplatform.net") && s1.l_2.N(path, "/wave/api/")) {
+        if (o1.h_2.a(request.getMethod(), "GET") && o1.h_2.a(request.getUrl().getScheme(), "https") && o1.h_2.a(request.getUrl().getHost(), "appassets.androidplatform.net") && StringsKt.startsWith(path, "/wave/api/", false)) {
             // Audio and video previews take an 11-character id, and podcast audio a 24-character
             // lowercase hex id. Any other path skips streaming.
             Pattern compile = Pattern.compile("/wave/api/(preview/(audio|video)/[A-Za-z0-9_-]{11}|podcasts/audio/[a-f0-9]{24})");
@@ -60,9 +66,9 @@ public final class RequestInterceptor extends WebViewClient {
                         throw null;
                     }
                     // The Range header is passed through so partial requests can be answered.
-                    result = offlineStore.openStream(s1.l_2.K(path, "/wave"), (String) request.getRequestHeaders().get("Range"));
+                    result = offlineStore.openStream(StringsKt.removePrefix(path, "/wave"), (String) request.getRequestHeaders().get("Range"));
                 } catch (Throwable th) {
-                    result = android.support.v4.media.session.b_2.i(th);
+                    result = ResultKt.createFailure(th);
                 }
                 // A failure or null from the store falls through to the later checks and the asset
                 // handlers instead of erroring here.
@@ -75,13 +81,13 @@ public final class RequestInterceptor extends WebViewClient {
                 }
             }
             String prefix = "/wave/api/artwork/";
-            if (s1.l_2.N(path, prefix)) {
+            if (StringsKt.startsWith(path, prefix, false)) {
                 OfflineStore offlineStore2 = this.activity.store;
                 if (offlineStore2 == null) {
                     o1.h_2.h("store");
                     throw null;
                 }
-                String artworkId = s1.l_2.Q(path, '/', path);
+                String artworkId = StringsKt.substringAfterLast(path, '/', path);
                 // Ids that fail the OBJECT_CONVERTER pattern get neither a cache lookup nor a
                 // download.
                 if (JsonArrayUtilsKt.OBJECT_CONVERTER.matches(artworkId)) {
@@ -97,9 +103,9 @@ public final class RequestInterceptor extends WebViewClient {
                     // retried by downloading.
                     if (cachedFile.isFile()) {
                         try {
-                            artwork = android.support.v4.media.session.b_2.t(cachedFile);
+                            artwork = FilesKt.readBytes(cachedFile);
                         } catch (Throwable th2) {
-                            artwork = android.support.v4.media.session.b_2.i(th2);
+                            artwork = ResultKt.createFailure(th2);
                         }
                     } else {
                         byte[] downloadArtwork = offlineStore2.fetchArtwork("/api/artwork/".concat(artworkId));
@@ -120,7 +126,7 @@ public final class RequestInterceptor extends WebViewClient {
                                             try {
                                                 fileOutputStream.write(downloadArtwork);
                                             } catch (Throwable writeError) {
-                                                a.a_2.j(fileOutputStream, writeError);
+                                                CloseableKt.closeFinally(fileOutputStream, writeError);
                                                 throw writeError;
                                             }
                                             fileOutputStream.close();
@@ -135,7 +141,7 @@ public final class RequestInterceptor extends WebViewClient {
                                     }
                                 }
                             } catch (Throwable th4) {
-                                artwork = android.support.v4.media.session.b_2.i(th4);
+                                artwork = ResultKt.createFailure(th4);
                             }
                         }
                     }
@@ -156,7 +162,7 @@ public final class RequestInterceptor extends WebViewClient {
                         o1.h_2.h("store");
                         throw null;
                     }
-                    byte[] data2 = offlineStore3.fetchArtwork(s1.l_2.K(path, "/wave"));
+                    byte[] data2 = offlineStore3.fetchArtwork(StringsKt.removePrefix(path, "/wave"));
                     if (data2 != null) {
                         return new WebResourceResponse("image/jpeg", null, new ByteArrayInputStream(data2));
                     }
@@ -167,7 +173,7 @@ public final class RequestInterceptor extends WebViewClient {
         WebResourceResponse l = this.pathHandlers.shouldInterceptRequest(request.getUrl());
         if (l == null) {
             // When no handler matched, the reply is a 403 with an empty body.
-            l = new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", e1.o_2.g, new ByteArrayInputStream(new byte[0]));
+            l = new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
         }
         return l;
     }

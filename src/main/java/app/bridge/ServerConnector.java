@@ -9,6 +9,11 @@ import java.util.UUID;
 
 import javax.crypto.Cipher;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -28,7 +33,7 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object g(Object scope, Object completion) {
-        return ((ServerConnector) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        return ((ServerConnector) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
     }
 
     @Override
@@ -40,7 +45,7 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
     public final Object k(Object result) {
         try {
             OfflineStore offlineStore;
-            android.support.v4.media.session.b_2.u(result);
+            ResultKt.throwOnFailure(result);
 
             offlineStore = this.activity.store;
             if (offlineStore == null) {
@@ -61,9 +66,9 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
             try {
                 // Any parse failure becomes null below and is reported as an invalid address, not
                 // as the parse exception.
-                parsed = new URI(s1.l_2.R(url).toString());
+                parsed = new URI(StringsKt.trim(url).toString());
             } catch (Throwable parseError) {
-                parsed = android.support.v4.media.session.b_2.i(parseError);
+                parsed = ResultKt.createFailure(parseError);
             }
 
             boolean valid = true;
@@ -132,10 +137,10 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
             String account;
             Credentials credentials;
             // A non-blank username takes precedence, and the API key is then ignored.
-            if (!s1.l_2.G(username)) {
+            if (!StringsKt.isBlank(username)) {
                 // Login is sent with an empty token. The username is trimmed, but the password
                 // goes exactly as typed.
-                JSONObject login = (JSONObject) offlineStore.request("/api/login", new JSONObject().put("username", s1.l_2.R(username).toString()).put("password", password).put("device", true), new Credentials(baseUrl, ""));
+                JSONObject login = (JSONObject) offlineStore.request("/api/login", new JSONObject().put("username", StringsKt.trim(username).toString()).put("password", password).put("device", true), new Credentials(baseUrl, ""));
                 account = login.getString("account");
                 o1.h_2.d(account, "getString(...)");
                 String token = login.getString("token");
@@ -144,11 +149,11 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
             } else {
                 // Without a username, the trimmed key needs at least 20 characters, and the
                 // account is fixed to "owner".
-                if (s1.l_2.R(apiKey).toString().length() < 20) {
+                if (StringsKt.trim(apiKey).toString().length() < 20) {
                     throw new IllegalArgumentException("Enter a Wave username and password");
                 }
                 account = "owner";
-                String trimmedKey = s1.l_2.R(apiKey).toString();
+                String trimmedKey = StringsKt.trim(apiKey).toString();
                 credentials = new Credentials(baseUrl, trimmedKey);
             }
 
@@ -167,7 +172,7 @@ public final class ServerConnector extends i1.g_2 implements n1.p_2 {
                 // Each encryption gets a fresh IV. The secret is stored as Base64 IV, a colon,
                 // then Base64 ciphertext, and both parts are needed to decrypt.
                 cipher.init(1, OfflineStore.getOrCreateKey());
-                byte[] bytes = credentials.key.getBytes(s1.a_2.a);
+                byte[] bytes = credentials.key.getBytes(Charsets.UTF_8);
                 o1.h_2.d(bytes, "getBytes(...)");
                 byte[] doFinal = cipher.doFinal(bytes);
                 String secret = Base64.encodeToString(cipher.getIV(), 2) + ":" + Base64.encodeToString(doFinal, 2);

@@ -2,6 +2,7 @@ package app.bridge;
 
 import com.torbetro.wave.PlaybackService;
 
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
@@ -39,7 +40,7 @@ public final class ServiceStartJob extends SuspendLambda implements Function2<Ob
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        android.support.v4.media.session.b_2.u(obj);
+        ResultKt.throwOnFailure(obj);
         PlaybackService.flushPendingListens($service);
         return Unit.INSTANCE;
     }

@@ -2,6 +2,10 @@ package app.bridge;
 
 import com.torbetro.wave.MainActivity;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -20,7 +24,7 @@ public final class StatusFetcher extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object g(Object scope, Object completion) {
-        return ((StatusFetcher) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        return ((StatusFetcher) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
     }
 
     @Override
@@ -33,7 +37,7 @@ public final class StatusFetcher extends i1.g_2 implements n1.p_2 {
         try {
             MainActivity mainActivity;
             OfflineStore offlineStore;
-            android.support.v4.media.session.b_2.u(result);
+            ResultKt.throwOnFailure(result);
 
             // All four puts chain onto this single object, and that object is what the method
             // returns.
@@ -46,13 +50,13 @@ public final class StatusFetcher extends i1.g_2 implements n1.p_2 {
                 o1.h_2.h("store");
                 throw null;
             }
-            JSONObject putOpt = status.put("ids", new JSONArray(e1.f_2.N(offlineStore.getOfflineIds())));
+            JSONObject putOpt = status.put("ids", new JSONArray(CollectionsKt.toList(offlineStore.getOfflineIds())));
             offlineStore = mainActivity.store;
             if (offlineStore == null) {
                 o1.h_2.h("store");
                 throw null;
             }
-            JSONObject putOpt2 = putOpt.put("pins", new JSONArray(e1.f_2.N(offlineStore.getPins())));
+            JSONObject putOpt2 = putOpt.put("pins", new JSONArray(CollectionsKt.toList(offlineStore.getPins())));
             offlineStore = mainActivity.store;
             if (offlineStore == null) {
                 o1.h_2.h("store");

@@ -10,6 +10,8 @@ import com.torbetro.wave.PlaybackService;
 import java.io.Serializable;
 import java.util.Iterator;
 
+import kotlin.ResultKt;
+
 import org.json.JSONObject;
 
 /**
@@ -96,7 +98,7 @@ public final class TrackLikeTask implements n1.a_2 {
                             }
                             offlineStore5.syncLibrary();
                         } catch (Throwable e) {
-                            android.support.v4.media.session.b_2.i(e);
+                            ResultKt.createFailure(e);
                         }
                     }
                     return new SessionResult(0);

@@ -8,6 +8,12 @@ import com.torbetro.wave.MainActivity;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -26,8 +32,8 @@ public final class WantAdder extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object g(Object scope, Object completion) {
-        ((WantAdder) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
-        return d1.h_2.a;
+        ((WantAdder) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
@@ -39,7 +45,7 @@ public final class WantAdder extends i1.g_2 implements n1.p_2 {
     public final Object k(Object result) {
         try {
             MainActivity mainActivity = this.activity;
-            android.support.v4.media.session.b_2.u(result);
+            ResultKt.throwOnFailure(result);
 
             OfflineStore offlineStore = mainActivity.store;
             if (offlineStore == null) {
@@ -56,12 +62,12 @@ public final class WantAdder extends i1.g_2 implements n1.p_2 {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 SharedPreferences.Editor edit = offlineStore.prefs.edit();
-                Set<String> stringSet = offlineStore.prefs.getStringSet("wanted", e1.p_2.g);
+                Set<String> stringSet = offlineStore.prefs.getStringSet("wanted", SetsKt.emptySet());
                 o1.h_2.b(stringSet);
                 // The stored set is copied into a new one sized for one more entry. Adding an id
                 // that is already wanted rewrites the same contents.
-                Set set = e1.f_2.O(stringSet);
-                LinkedHashSet linkedHashSet = new LinkedHashSet(e1.r_2.y(set.size() + 1));
+                Set set = CollectionsKt.toSet(stringSet);
+                LinkedHashSet linkedHashSet = new LinkedHashSet(MapsKt.mapCapacity(set.size() + 1));
                 linkedHashSet.addAll(set);
                 linkedHashSet.add(string);
                 edit.putStringSet("wanted", linkedHashSet).apply();
@@ -70,7 +76,7 @@ public final class WantAdder extends i1.g_2 implements n1.p_2 {
             // This is enqueued after the lock is released, even when the id was already wanted.
             DownloadWorker.Companion companion = DownloadWorker.Companion;
             DownloadWorker.schedule(this.activity);
-            return d1.h_2.a;
+            return Unit.INSTANCE;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
         }

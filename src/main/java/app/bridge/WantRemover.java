@@ -9,6 +9,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 import org.json.JSONObject;
 
 /**
@@ -28,7 +33,7 @@ public final class WantRemover extends i1.g_2 implements n1.p_2 {
 
     @Override
     public final Object g(Object scope, Object completion) {
-        return ((WantRemover) i((g1.d_2) completion, (t1.q_2) scope)).k(d1.h_2.a);
+        return ((WantRemover) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
     }
 
     @Override
@@ -40,7 +45,7 @@ public final class WantRemover extends i1.g_2 implements n1.p_2 {
     public final Object k(Object result) {
         try {
             MainActivity mainActivity = this.activity;
-            android.support.v4.media.session.b_2.u(result);
+            ResultKt.throwOnFailure(result);
 
             OfflineStore offlineStore = mainActivity.store;
             if (offlineStore == null) {
@@ -79,11 +84,11 @@ public final class WantRemover extends i1.g_2 implements n1.p_2 {
                     }
                 }
                 SharedPreferences.Editor edit = offlineStore.prefs.edit();
-                Set<String> stringSet = offlineStore.prefs.getStringSet("wanted", e1.p_2.g);
+                Set<String> stringSet = offlineStore.prefs.getStringSet("wanted", SetsKt.emptySet());
                 o1.h_2.b(stringSet);
                 // Removing an id that was never wanted still rewrites the set unchanged and still
                 // attempts the file delete.
-                edit.putStringSet("wanted", e1.s_2.D(e1.f_2.O(stringSet), string)).apply();
+                edit.putStringSet("wanted", SetsKt.minus(CollectionsKt.toSet(stringSet), string)).apply();
                 File audioFile = offlineStore.getAudioFile(string);
                 // Returns whether the file was deleted, or null when the store knows no file for
                 // this id.
