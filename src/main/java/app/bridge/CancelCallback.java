@@ -3,12 +3,13 @@ package app.bridge;
 import com.torbetro.wave.PlaybackService;
 
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Cancels the future without interrupting it when a non-null cause arrives; a normal completion
  * leaves it alone.
  */
-public final class CancelCallback implements n1.l_2 {
+public final class CancelCallback implements Function1 {
 
     public final a1.E_2 future;
 
@@ -17,7 +18,7 @@ public final class CancelCallback implements n1.l_2 {
     }
 
     @Override
-    public final Object b(Object value) {
+    public final Object invoke(Object value) {
         Throwable cause = (Throwable) value;
         int none = PlaybackService.DEFAULT_STATE;
         if (cause != null) {

@@ -6,34 +6,37 @@ import java.io.File;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that deletes the stored audio file for one id. Unlike WantRemover, it takes no
  * lock, leaves "wanted" untouched and skips the pin check.
  */
-public final class FileDeleter extends i1.g_2 implements n1.p_2 {
+public final class FileDeleter extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final String fileId;
 
-    public FileDeleter(MainActivity activity, String str, g1.d_2 completion) {
+    public FileDeleter(MainActivity activity, String str, Continuation completion) {
         super(2, completion);
         this.activity = activity;
         this.fileId = str;
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        return ((FileDeleter) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((FileDeleter) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final g1.d_2 i(g1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new FileDeleter(this.activity, this.fileId, completion);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         ResultKt.throwOnFailure(result);
         OfflineStore offlineStore = this.activity.store;
         if (offlineStore == null) {

@@ -8,6 +8,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
@@ -21,7 +22,7 @@ import androidx.media3.session.MediaLibraryService;
  * Builds one page of browse items for a category: the root menu, artists, albums, or the playable
  * tracks under any other category id.
  */
-public final class LibraryListTask implements n1.a_2 {
+public final class LibraryListTask implements Function0 {
     public final PlaybackService service;
     public final String category;
     public final int offset;
@@ -38,7 +39,7 @@ public final class LibraryListTask implements n1.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         try {
             PlaybackService service = this.service;
             OfflineStore offlineStore = service.dataStore;

@@ -12,6 +12,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -20,30 +23,30 @@ import org.json.JSONObject;
  * Coroutine body that adds or removes one pin key in the "pins" set, and enqueues download work
  * only when a pin is added.
  */
-public final class PinUpdater extends i1.g_2 implements n1.p_2 {
+public final class PinUpdater extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final JSONObject payload;
 
-    public PinUpdater(MainActivity activity, g1.d_2 completion, JSONObject payload) {
+    public PinUpdater(MainActivity activity, Continuation completion, JSONObject payload) {
         super(2, completion);
         this.activity = activity;
         this.payload = payload;
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        ((PinUpdater) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        ((PinUpdater) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         return null;
     }
 
     @Override
-    public final g1.d_2 i(g1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new PinUpdater(this.activity, completion, this.payload);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             MainActivity mainActivity = this.activity;
             ResultKt.throwOnFailure(result);

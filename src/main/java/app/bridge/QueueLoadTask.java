@@ -18,6 +18,7 @@ import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
 
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * Resolves the queue for a play request. Returns C0_2 with the resolved list, the start position
  * and the unchanged requestId.
  */
-public final class QueueLoadTask implements n1.a_2 {
+public final class QueueLoadTask implements Function0 {
     public final ImmutableList items;
     public final int index;
     public final PlaybackService service;
@@ -45,7 +46,7 @@ public final class QueueLoadTask implements n1.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         try {
             int idx = this.index;
             int defaultIndex = 0;

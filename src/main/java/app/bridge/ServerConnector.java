@@ -11,6 +11,9 @@ import javax.crypto.Cipher;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -20,29 +23,29 @@ import org.json.JSONObject;
  * Coroutine body that validates a server address, signs in by username or API key, and fetches the
  * library. Only after all that does it replace the stored connection.
  */
-public final class ServerConnector extends i1.g_2 implements n1.p_2 {
+public final class ServerConnector extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final JSONObject payload;
 
-    public ServerConnector(MainActivity activity, g1.d_2 completion, JSONObject payload) {
+    public ServerConnector(MainActivity activity, Continuation completion, JSONObject payload) {
         super(2, completion);
         this.activity = activity;
         this.payload = payload;
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        return ((ServerConnector) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ServerConnector) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final g1.d_2 i(g1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new ServerConnector(this.activity, completion, this.payload);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             OfflineStore offlineStore;
             ResultKt.throwOnFailure(result);

@@ -5,6 +5,9 @@ import com.torbetro.wave.MainActivity;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,27 +16,27 @@ import org.json.JSONObject;
  * Coroutine body that reports the offline state as one JSON object: offline ids, pins, and the
  * "downloading" and "downloadError" flags, which default to false when never stored.
  */
-public final class StatusFetcher extends i1.g_2 implements n1.p_2 {
+public final class StatusFetcher extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
 
-    public StatusFetcher(MainActivity activity, g1.d_2 completion) {
+    public StatusFetcher(MainActivity activity, Continuation completion) {
         super(2, completion);
         this.activity = activity;
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        return ((StatusFetcher) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((StatusFetcher) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final g1.d_2 i(g1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new StatusFetcher(this.activity, completion);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             MainActivity mainActivity;
             OfflineStore offlineStore;

@@ -11,6 +11,7 @@ import java.io.Serializable;
 import java.util.Iterator;
 
 import kotlin.ResultKt;
+import kotlin.jvm.functions.Function0;
 
 import org.json.JSONObject;
 
@@ -18,7 +19,7 @@ import org.json.JSONObject;
  * Runs one of two actions chosen by kind. Kind 0 toggles a track's liked flag in the offline
  * library. Kind 1 hands the argument to the receiver and returns its result.
  */
-public final class TrackLikeTask implements n1.a_2 {
+public final class TrackLikeTask implements Function0 {
     public final int kind;
     public final Object receiver;
     public final Serializable argument;
@@ -36,7 +37,7 @@ public final class TrackLikeTask implements n1.a_2 {
     }
 
     @Override
-    public final Object c() {
+    public final Object invoke() {
         try {
             switch (this.kind) {
                 case 0: {

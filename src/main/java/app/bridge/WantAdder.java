@@ -13,36 +13,39 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
 /**
  * Coroutine body that adds one id to the "wanted" set and then always enqueues download work.
  */
-public final class WantAdder extends i1.g_2 implements n1.p_2 {
+public final class WantAdder extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final JSONObject payload;
 
-    public WantAdder(MainActivity activity, g1.d_2 completion, JSONObject payload) {
+    public WantAdder(MainActivity activity, Continuation completion, JSONObject payload) {
         super(2, completion);
         this.activity = activity;
         this.payload = payload;
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        ((WantAdder) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        ((WantAdder) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         return Unit.INSTANCE;
     }
 
     @Override
-    public final g1.d_2 i(g1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new WantAdder(this.activity, completion, this.payload);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             MainActivity mainActivity = this.activity;
             ResultKt.throwOnFailure(result);

@@ -13,6 +13,9 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
 import org.json.JSONObject;
 
@@ -20,29 +23,29 @@ import org.json.JSONObject;
  * Coroutine body that drops one id from the "wanted" set and deletes its audio file. It refuses
  * while any pinned playlist still contains that track.
  */
-public final class WantRemover extends i1.g_2 implements n1.p_2 {
+public final class WantRemover extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MainActivity activity;
     public final JSONObject payload;
 
-    public WantRemover(MainActivity activity, g1.d_2 completion, JSONObject payload) {
+    public WantRemover(MainActivity activity, Continuation completion, JSONObject payload) {
         super(2, completion);
         this.activity = activity;
         this.payload = payload;
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        return ((WantRemover) i((g1.d_2) completion, (t1.q_2) scope)).k(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((WantRemover) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final g1.d_2 i(g1.d_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         return new WantRemover(this.activity, completion, this.payload);
     }
 
     @Override
-    public final Object k(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             MainActivity mainActivity = this.activity;
             ResultKt.throwOnFailure(result);

@@ -78,7 +78,7 @@ class MainActivity : Activity() {
 			}
 		}
 		"enqueue" -> player?.addMediaItem(mediaItemFor(args.getString("id")))
-		"offline" -> withContext(Dispatchers.IO) { StatusFetcher(this@MainActivity, null).k(Unit) }
+		"offline" -> withContext(Dispatchers.IO) { StatusFetcher(this@MainActivity, null).invokeSuspend(Unit) }
 		"check-update" -> withContext(Dispatchers.IO) { UpdateChecker(this@MainActivity).invoke() }
 		"previous" -> player?.seekToPrevious()
 		"logout" -> {
@@ -91,7 +91,7 @@ class MainActivity : Activity() {
 			withContext(Dispatchers.IO) { LogoutJob(this@MainActivity, null).invokeSuspend(Unit) }
 		}
 		"player" -> player?.let { playerState(it) } ?: JSONObject()
-		"remove" -> withContext(Dispatchers.IO) { WantRemover(this@MainActivity, null, args).k(Unit) }
+		"remove" -> withContext(Dispatchers.IO) { WantRemover(this@MainActivity, null, args).invokeSuspend(Unit) }
 		"repeat" -> player?.let {
 			// 1 repeats all and 2 repeats one; any other value turns repeat off.
 			it.repeatMode = when (args.getInt("mode")) {
@@ -128,7 +128,7 @@ class MainActivity : Activity() {
 				"type",
 				"Android \u00b7 " + (store.getCredentials()?.url?.substringBefore(":")?.uppercase() ?: "Offline"),
 			)
-		"pin" -> withContext(Dispatchers.IO) { PinUpdater(this@MainActivity, null, args).k(Unit) }
+		"pin" -> withContext(Dispatchers.IO) { PinUpdater(this@MainActivity, null, args).invokeSuspend(Unit) }
 		"next" -> player?.seekToNextMediaItem()
 		"play" -> {
 			val controller = player ?: error("Player is starting")
@@ -166,7 +166,7 @@ class MainActivity : Activity() {
 			val account = store.prefs.getString("account", "owner")
 			val url = store.getCredentials()?.url
 			// Throws ClassCastException if the connector returns anything but a JSONObject.
-			val result = withContext(Dispatchers.IO) { ServerConnector(this@MainActivity, null, args).k(Unit) } as JSONObject
+			val result = withContext(Dispatchers.IO) { ServerConnector(this@MainActivity, null, args).invokeSuspend(Unit) } as JSONObject
 			// A different account or server drops the current playback
 			if (account != result.optString("account") || (url != null && url != store.getCredentials()?.url)) {
 				player?.stop()
@@ -196,7 +196,7 @@ class MainActivity : Activity() {
 		}
 		"request" -> withContext(Dispatchers.IO) { ApiRequestJob(this@MainActivity, null, args).invokeSuspend(Unit) }
 		"download" -> {
-			withContext(Dispatchers.IO) { WantAdder(this@MainActivity, null, args).k(Unit) }
+			withContext(Dispatchers.IO) { WantAdder(this@MainActivity, null, args).invokeSuspend(Unit) }
 			Unit
 		}
 		"forget-track" -> {
@@ -206,7 +206,7 @@ class MainActivity : Activity() {
 					if (controller.getMediaItemAt(i).mediaId == id) controller.removeMediaItem(i)
 				}
 			}
-			withContext(Dispatchers.IO) { FileDeleter(this@MainActivity, id, null).k(Unit) }
+			withContext(Dispatchers.IO) { FileDeleter(this@MainActivity, id, null).invokeSuspend(Unit) }
 		}
 		"queue-edit" -> {
 			val controller = player ?: error("Player is starting")
