@@ -22,6 +22,7 @@ import app.bridge.TrackLikeTask;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.torbetro.wave.PlaybackService;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public final class HandleCommandContinuation implements MediaLibraryService.Medi
     }
 
     // Resolves requested items to items the player can load, in order; unknown ids are dropped.
-    public final List c(List items) {
+    public final List resolveMediaItems(List items) {
         ArrayList ids = new ArrayList<>();
         for (MediaItem item : (List<MediaItem>) items) {
             ids.add(item.mediaId);
@@ -94,7 +95,7 @@ public final class HandleCommandContinuation implements MediaLibraryService.Medi
                     return Futures.immediateFuture(new SessionResult(SessionResult.RESULT_ERROR_BAD_VALUE));
                 }
                 // The like may sync with the server, so it runs off the main thread.
-                a1.E_2 future = new a1.E_2();
+                SettableFuture future = SettableFuture.create();
                 TrackLikeTask task = new TrackLikeTask(service, item.mediaId, this);
                 BuildersKt.launch(service.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new BlockRunner(future, task, null));
                 return future;

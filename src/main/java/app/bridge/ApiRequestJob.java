@@ -17,31 +17,31 @@ import org.json.JSONObject;
  */
 public final class ApiRequestJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final MainActivity this$0;
-    public final JSONObject $request;
+    public final MainActivity activity;
+    public final JSONObject request;
 
-    public ApiRequestJob(MainActivity mainActivity, Continuation completion, JSONObject jSONObject) {
+    public ApiRequestJob(MainActivity activity, Continuation completion, JSONObject request) {
         super(2, completion);
-        this.$request = jSONObject;
-        this.this$0 = mainActivity;
+        this.request = request;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((ApiRequestJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((ApiRequestJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public final Continuation i(Continuation completion, Object obj) {
-        return new ApiRequestJob(this$0, completion, $request);
+    public final Continuation i(Continuation completion, Object value) {
+        return new ApiRequestJob(activity, completion, request);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         try {
-            ResultKt.throwOnFailure(obj);
-            JSONObject request = $request;
+            ResultKt.throwOnFailure(result);
+            JSONObject request = this.request;
             String path = request.getString("path");
-            MainActivity activity = this$0;
+            MainActivity activity = this.activity;
             OfflineStore store = activity.store;
             if (store != null) {
                 // Offline mode fails every request, library sync included, before anything is

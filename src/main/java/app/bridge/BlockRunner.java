@@ -1,5 +1,7 @@
 package app.bridge;
 
+import com.google.common.util.concurrent.SettableFuture;
+
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -11,42 +13,42 @@ import kotlinx.coroutines.CoroutineScope;
 /** Runs a block and passes its value or thrown error on to a result holder. */
 public final class BlockRunner extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final a1.E_2 $callback;
-    public final Function0 $work;
+    public final SettableFuture callback;
+    public final Function0 work;
 
-    public BlockRunner(a1.E_2 callback, Function0 work, Continuation completion) {
+    public BlockRunner(SettableFuture callback, Function0 work, Continuation completion) {
         super(2, completion);
-        this.$callback = callback;
-        this.$work = work;
+        this.callback = callback;
+        this.work = work;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the given continuation and runs it at once, with Unit as
         // the resumed value.
-        return ((BlockRunner) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((BlockRunner) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     // launch starts the coroutine through create.
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
-        return i(completion, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return i(completion, value);
     }
 
-    public final Continuation i(Continuation completion, Object obj) {
-        return new BlockRunner($callback, $work, completion);
+    public final Continuation i(Continuation completion, Object value) {
+        return new BlockRunner(callback, work, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        a1.p_2 builder = $callback;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        SettableFuture builder = callback;
+        ResultKt.throwOnFailure(result);
         // Any Exception from the work goes to the holder as an error. Errors and other Throwables
         // are not caught and propagate out of the coroutine.
         try {
-            builder.l($work.invoke());
+            builder.set(work.invoke());
         } catch (Exception e) {
-            builder.m(e);
+            builder.setException(e);
         }
         return Unit.INSTANCE;
     }

@@ -1,5 +1,6 @@
 package app.bridge;
 
+import com.google.common.util.concurrent.SettableFuture;
 import com.torbetro.wave.PlaybackService;
 
 import kotlin.Unit;
@@ -11,9 +12,9 @@ import kotlin.jvm.functions.Function1;
  */
 public final class CancelCallback implements Function1 {
 
-    public final a1.E_2 future;
+    public final SettableFuture future;
 
-    public CancelCallback(a1.E_2 future) {
+    public CancelCallback(SettableFuture future) {
         this.future = future;
     }
 

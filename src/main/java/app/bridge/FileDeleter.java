@@ -19,10 +19,10 @@ public final class FileDeleter extends SuspendLambda implements Function2<Object
     public final MainActivity activity;
     public final String fileId;
 
-    public FileDeleter(MainActivity activity, String str, Continuation completion) {
+    public FileDeleter(MainActivity activity, String fileId, Continuation completion) {
         super(2, completion);
         this.activity = activity;
-        this.fileId = str;
+        this.fileId = fileId;
     }
 
     @Override

@@ -22,20 +22,20 @@ public abstract class JsonArrayUtilsKt {
      * Entries that are not JSON objects are skipped, so the list may be shorter than the array. An
      * empty array gives an empty list.
      */
-    public static final ArrayList<JSONObject> toObjectList(JSONArray jSONArray) {
-        IntRange range = RangesKt.until(0, jSONArray.length());
+    public static final ArrayList<JSONObject> toObjectList(JSONArray array) {
+        IntRange range = RangesKt.until(0, array.length());
         ArrayList arrayList = new ArrayList();
         IntIterator it = range.iterator();
         while (it.hasNext()) {
-            JSONObject optJSONObject = jSONArray.optJSONObject(it.nextInt());
+            JSONObject optJSONObject = array.optJSONObject(it.nextInt());
             if (optJSONObject != null) arrayList.add(optJSONObject);
         }
         return arrayList;
     }
 
-    public static final List<JSONObject> getObjectList(String str, JSONObject jSONObject) {
-        Intrinsics.checkNotNullParameter(jSONObject, "<this>");
-        JSONArray optJSONArray = jSONObject.optJSONArray(str);
+    public static final List<JSONObject> getObjectList(String key, JSONObject obj) {
+        Intrinsics.checkNotNullParameter(obj, "<this>");
+        JSONArray optJSONArray = obj.optJSONArray(key);
         // A missing key, or one that is not an array, gives an empty list instead of null.
         return optJSONArray != null ? toObjectList(optJSONArray) : CollectionsKt.emptyList();
     }
@@ -43,12 +43,12 @@ public abstract class JsonArrayUtilsKt {
     /**
      * optString turns non-string entries into text. Blank entries are left out.
      */
-    public static final ArrayList<String> toNonBlankStringList(JSONArray jSONArray) {
-        IntRange range = RangesKt.until(0, jSONArray.length());
+    public static final ArrayList<String> toNonBlankStringList(JSONArray array) {
+        IntRange range = RangesKt.until(0, array.length());
         ArrayList arrayList = new ArrayList();
         IntIterator it = range.iterator();
         while (it.hasNext()) {
-            String optString = jSONArray.optString(it.nextInt());
+            String optString = array.optString(it.nextInt());
             if (!StringsKt.isBlank(optString)) arrayList.add(optString);
         }
         return arrayList;

@@ -27,15 +27,15 @@ public final class LibraryListTask implements Function0 {
     public final String category;
     public final int offset;
     public final int limit;
-    public final MediaLibraryService.LibraryParams continuation;
+    public final MediaLibraryService.LibraryParams params;
 
-    public LibraryListTask(PlaybackService playbackService, String str, int i, int i2, MediaLibraryService.LibraryParams i0_2Var) {
+    public LibraryListTask(PlaybackService service, String category, int offset, int limit, MediaLibraryService.LibraryParams params) {
         super();
-        this.service = playbackService;
-        this.category = str;
-        this.offset = i;
-        this.limit = i2;
-        this.continuation = i0_2Var;
+        this.service = service;
+        this.category = category;
+        this.offset = offset;
+        this.limit = limit;
+        this.params = params;
     }
 
     @Override
@@ -68,7 +68,7 @@ public final class LibraryListTask implements Function0 {
                         collection.add(PlaybackService.browseItem(service, string, string2));
                     }
                     all = (ArrayList) CollectionsKt.plus(rows, collection);
-                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
+                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.params);
                 }
                 case "artists": {
                     ArrayList names = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(tracks, 10));
@@ -84,7 +84,7 @@ public final class LibraryListTask implements Function0 {
                         o1.h_2.b(artist);
                         all.add(PlaybackService.browseItem(service, artistId, artist));
                     }
-                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
+                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.params);
                 }
                 case "albums": {
                     ArrayList withAlbum = new ArrayList<>();
@@ -119,7 +119,7 @@ public final class LibraryListTask implements Function0 {
                         o1.h_2.d(title, "optString(...)");
                         all.add(PlaybackService.browseItem(service, albumId, title));
                     }
-                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.continuation);
+                    return LibraryResult.ofItemList(PlaybackService.page(service, all, this.offset, this.limit), this.params);
                 }
                 default:
                     break;
@@ -138,7 +138,7 @@ public final class LibraryListTask implements Function0 {
             for (JSONObject track : (Iterable<JSONObject>) page) {
                 items.add(PlaybackService.toMediaItem(service, track, false, null, category, 4));
             }
-            return LibraryResult.ofItemList(items, this.continuation);
+            return LibraryResult.ofItemList(items, this.params);
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -17,26 +17,26 @@ import org.json.JSONObject;
  */
 public final class LogoutJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
-    public LogoutJob(MainActivity mainActivity, Continuation completion) {
+    public LogoutJob(MainActivity activity, Continuation completion) {
         super(2, completion);
-        this.this$0 = mainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        return ((LogoutJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+    public final Object invoke(Object scope, Object completion) {
+        return ((LogoutJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public final Continuation i(Continuation completion, Object obj) {
-        return new LogoutJob(this$0, completion);
+    public final Continuation i(Continuation completion, Object value) {
+        return new LogoutJob(activity, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        MainActivity activity = this$0;
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        MainActivity activity = this.activity;
+        ResultKt.throwOnFailure(result);
         try {
             OfflineStore store = activity.store;
             if (store != null) {

@@ -3,13 +3,12 @@ package app.bridge;
 import com.torbetro.wave.PlaybackService;
 
 import androidx.media3.common.MediaItem;
-
-import p.X_2;
+import androidx.media3.common.Player;
 
 /**
  * Saves queue state after every playback change it is told about.
  */
-public final class PlaybackListener implements X_2 {
+public final class PlaybackListener implements Player.Listener {
 
     public final PlaybackService service;
 
@@ -18,22 +17,22 @@ public final class PlaybackListener implements X_2 {
     }
 
     @Override
-    public void f(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         service.saveQueueState();
     }
 
     @Override
-    public void v(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         service.saveQueueState();
     }
 
     @Override
-    public void T(boolean shuffleEnabled) {
+    public void onShuffleModeEnabledChanged(boolean shuffleEnabled) {
         service.saveQueueState();
     }
 
     @Override
-    public void t(MediaItem mediaItem, int reason) {
+    public void onMediaItemTransition(MediaItem mediaItem, int reason) {
         String mediaId = mediaItem != null ? mediaItem.mediaId : null;
         if (mediaId == null) mediaId = "";
         // Reason 0 resets the tracking even when the same item repeats. A null item or null id

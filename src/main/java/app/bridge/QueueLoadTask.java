@@ -24,7 +24,7 @@ import kotlin.text.StringsKt;
 import org.json.JSONObject;
 
 /**
- * Resolves the queue for a play request. Returns C0_2 with the resolved list, the start position
+ * Resolves the queue for a play request. Returns MediaItemsWithStartPosition with the resolved list, the start position
  * and the unchanged requestId.
  */
 public final class QueueLoadTask implements Function0 {
@@ -35,14 +35,14 @@ public final class QueueLoadTask implements Function0 {
     public final HandleCommandContinuation fallback;
     public final long requestId;
 
-    public QueueLoadTask(ImmutableList g0Var, int i, PlaybackService playbackService, MediaSession.ControllerInfo B0_2Var, HandleCommandContinuation k_2Var, long l) {
+    public QueueLoadTask(ImmutableList items, int index, PlaybackService service, MediaSession.ControllerInfo request, HandleCommandContinuation fallback, long requestId) {
         super();
-        this.items = g0Var;
-        this.index = i;
-        this.service = playbackService;
-        this.request = B0_2Var;
-        this.fallback = k_2Var;
-        this.requestId = l;
+        this.items = items;
+        this.index = index;
+        this.service = service;
+        this.request = request;
+        this.fallback = fallback;
+        this.requestId = requestId;
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class QueueLoadTask implements Function0 {
                 }
                 resolved = PlaybackService.loadTracksById(playbackService, ids);
             } else {
-                resolved = this.fallback.c(items);
+                resolved = this.fallback.resolveMediaItems(items);
             }
             int position = 0;
             for (MediaItem item : (List<MediaItem>) resolved) {

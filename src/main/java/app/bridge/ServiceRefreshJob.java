@@ -14,33 +14,33 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class ServiceRefreshJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final PlaybackService $service;
+    public final PlaybackService service;
 
-    public ServiceRefreshJob(PlaybackService playbackService, Continuation completion) {
+    public ServiceRefreshJob(PlaybackService service, Continuation completion) {
         super(2, completion);
-        this.$service = playbackService;
+        this.service = service;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // A fresh instance per invoke keeps separate launches from sharing state.
-        return ((ServiceRefreshJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ServiceRefreshJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     // launch starts the coroutine through create.
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
-        return i(completion, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return i(completion, value);
     }
 
-    public final Continuation i(Continuation completion, Object obj) {
-        return new ServiceRefreshJob($service, completion);
+    public final Continuation i(Continuation completion, Object value) {
+        return new ServiceRefreshJob(service, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        PlaybackService.flushPendingListens($service);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        PlaybackService.flushPendingListens(service);
         return Unit.INSTANCE;
     }
 }

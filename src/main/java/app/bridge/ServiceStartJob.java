@@ -15,33 +15,33 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class ServiceStartJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final PlaybackService $service;
+    public final PlaybackService service;
 
-    public ServiceStartJob(PlaybackService playbackService, Continuation completion) {
+    public ServiceStartJob(PlaybackService service, Continuation completion) {
         super(2, completion);
-        this.$service = playbackService;
+        this.service = service;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         // Each invoke makes a new instance, so the same job can be launched more than once.
-        return ((ServiceStartJob) i((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+        return ((ServiceStartJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     // launch starts the coroutine through create.
     @Override
-    public final Continuation create(Object obj, Continuation completion) {
-        return i(completion, obj);
+    public final Continuation create(Object value, Continuation completion) {
+        return i(completion, value);
     }
 
-    public final Continuation i(Continuation completion, Object obj) {
-        return new ServiceStartJob($service, completion);
+    public final Continuation i(Continuation completion, Object value) {
+        return new ServiceStartJob(service, completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
-        PlaybackService.flushPendingListens($service);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
+        PlaybackService.flushPendingListens(service);
         return Unit.INSTANCE;
     }
 }

@@ -24,16 +24,16 @@ public final class TrackLikeTask implements Function0 {
     public final Object receiver;
     public final Serializable argument;
 
-    public TrackLikeTask(HandleCommandContinuation k_2Var, ImmutableList g0Var) {
+    public TrackLikeTask(HandleCommandContinuation callback, ImmutableList items) {
         this.kind = 1;
-        this.receiver = k_2Var;
-        this.argument = g0Var;
+        this.receiver = callback;
+        this.argument = items;
     }
 
-    public TrackLikeTask(PlaybackService playbackService, String str, HandleCommandContinuation k_2Var) {
+    public TrackLikeTask(PlaybackService service, String trackId, HandleCommandContinuation callback) {
         this.kind = 0;
-        this.receiver = playbackService;
-        this.argument = str;
+        this.receiver = service;
+        this.argument = trackId;
     }
 
     @Override
@@ -41,9 +41,9 @@ public final class TrackLikeTask implements Function0 {
         try {
             switch (this.kind) {
                 case 0: {
-                    PlaybackService playbackService = (PlaybackService) this.receiver;
+                    PlaybackService service = (PlaybackService) this.receiver;
                     String id = (String) this.argument;
-                    OfflineStore this_toggleLike = playbackService.dataStore;
+                    OfflineStore this_toggleLike = service.dataStore;
                     if (this_toggleLike == null) {
                         o1.h_2.h("store");
                         throw null;
@@ -53,7 +53,7 @@ public final class TrackLikeTask implements Function0 {
                         // An unknown id returns J1(-3) and leaves the store untouched.
                         return new SessionResult(-3);
                     }
-                    OfflineStore offlineStore2 = playbackService.dataStore;
+                    OfflineStore offlineStore2 = service.dataStore;
                     if (offlineStore2 == null) {
                         o1.h_2.h("store");
                         throw null;
@@ -83,7 +83,7 @@ public final class TrackLikeTask implements Function0 {
                             offlineStore2.prefs.edit().putBoolean("like:" + id, like != 0).putString("library", library.toString()).apply();
                         }
                     }
-                    OfflineStore offlineStore4 = playbackService.dataStore;
+                    OfflineStore offlineStore4 = service.dataStore;
                     if (offlineStore4 == null) {
                         o1.h_2.h("store");
                         throw null;
@@ -92,7 +92,7 @@ public final class TrackLikeTask implements Function0 {
                     // the local change or alter the result.
                     if (offlineStore4.isOnline()) {
                         try {
-                            OfflineStore offlineStore5 = playbackService.dataStore;
+                            OfflineStore offlineStore5 = service.dataStore;
                             if (offlineStore5 == null) {
                                 o1.h_2.h("store");
                                 throw null;
@@ -105,7 +105,7 @@ public final class TrackLikeTask implements Function0 {
                     return new SessionResult(0);
                 }
                 default: {
-                    return ((HandleCommandContinuation) this.receiver).c((ImmutableList) this.argument);
+                    return ((HandleCommandContinuation) this.receiver).resolveMediaItems((ImmutableList) this.argument);
                 }
             }
         } catch (Throwable thrown) {

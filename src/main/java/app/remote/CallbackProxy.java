@@ -1,15 +1,12 @@
 package app.remote;
 
-import L0.i_2;
-
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.os.RemoteException;
-
-import u0.F0_2;
 
 /**
  * Callback that works in-process or across a Binder. A locally built instance delivers results
@@ -18,10 +15,10 @@ import u0.F0_2;
 public class CallbackProxy implements Parcelable {
 
     public final boolean isLocal;
-    public final F0_2 handler;
+    public final Handler handler;
     public IResultCallback remote;
 
-    public CallbackProxy(F0_2 handler) {
+    public CallbackProxy(Handler handler) {
         isLocal = true;
         this.handler = handler;
     }
@@ -35,7 +32,7 @@ public class CallbackProxy implements Parcelable {
     public final void dispatch(int resultCode, Bundle resultData) {
         if (isLocal) {
             if (handler != null) {
-                handler.post(new i_2(this, resultCode, resultData));
+                handler.post(new ResultRunnable(this, resultCode, resultData));
             } else {
                 onResult(resultCode, resultData);
             }

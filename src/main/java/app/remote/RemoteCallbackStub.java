@@ -1,7 +1,5 @@
 package app.remote;
 
-import L0.i_2;
-
 import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -27,7 +25,7 @@ public final class RemoteCallbackStub extends Binder implements IResultCallback 
     public void deliverResult(int resultCode, Bundle resultData) {
         CallbackProxy current = proxy;
         if (current.handler != null) {
-            current.handler.post(new i_2(current, resultCode, resultData));
+            current.handler.post(new ResultRunnable(current, resultCode, resultData));
         } else {
             current.onResult(resultCode, resultData);
         }

@@ -71,6 +71,7 @@ import collections.EmptyLists;
 import collections.Iterables;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.util.concurrent.SettableFuture;
 
 import compat.BrowserService;
 import compat.SessionToken;
@@ -241,8 +242,8 @@ public final class PlaybackService extends MediaLibraryService {
     * registers a CancelCallback on the job's completion. The caller gets the future immediately,
     * before the task has run.
     */
-   public static final a1.E_2 launchAsFuture(PlaybackService service, Function0 task) {
-      a1.E_2 future = new a1.E_2();
+   public static final SettableFuture launchAsFuture(PlaybackService service, Function0 task) {
+      SettableFuture future = SettableFuture.create();
       BlockRunner block = new BlockRunner(future, task, null);
       BuildersKt.launch(service.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, block).invokeOnCompletion(new CancelCallback(future));
       return future;

@@ -1,8 +1,8 @@
-package u0;
+package app.session;
 
 import android.os.Handler;
 
 /** A library type that holds a Handler, named by TaskExecutor; declared only. */
-public abstract class C_2 {
-    public Handler n;
+public abstract class InternalHandlerHost {
+    public Handler handler;
 }
