@@ -100,6 +100,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableJob;
@@ -136,8 +137,6 @@ import session.SessionManager;
 import session.SessionRecord;
 
 import app.session.dispatch.SessionTaskRunnable;
-
-import text.Strings;
 
 import upstream.IndexedRunnable;
 
@@ -312,7 +311,7 @@ public final class PlaybackService extends MediaLibraryService {
          for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
             String key = (String) entry.getKey();
             Intrinsics.checkNotNull(key);
-            if (Strings.startsWith(key, "listen:")) {
+            if (StringsKt.startsWith(key, "listen:", false)) {
                pending.put(entry.getKey(), entry.getValue());
             }
          }
@@ -335,7 +334,7 @@ public final class PlaybackService extends MediaLibraryService {
                // {"id":42,"event":"abc"}.
                JSONObject event = new JSONObject().put("id", value);
                Intrinsics.checkNotNull(key);
-               postStore.request("/api/listen", event.put("event", Strings.removePrefix(key, "listen:")), null);
+               postStore.request("/api/listen", event.put("event", StringsKt.removePrefix(key, "listen:")), null);
                OfflineStore editStore = service.dataStore;
                if (editStore == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -383,7 +382,7 @@ public final class PlaybackService extends MediaLibraryService {
       for (Object part : parts) {
          // Removes empty pieces produced by leading or trailing whitespace, so a blank query
          // yields no terms.
-         if (!Strings.isBlank((String) part)) {
+         if (!StringsKt.isBlank((String) part)) {
             terms.add(part);
          }
       }
@@ -412,7 +411,7 @@ public final class PlaybackService extends MediaLibraryService {
             // With no terms, every playable track matches.
             if (!terms.isEmpty()) {
                for (String term : (ArrayList<String>) terms) {
-                  if (!Strings.contains(text, term)) {
+                  if (!StringsKt.contains(text, term, false)) {
                      // Every term must occur in the joined text. The first missing term skips the
                      // track.
                      continue nextTrack;
