@@ -65,11 +65,6 @@ import callback.TaggedRunnable;
 
 import collect.RegularImmutableList;
 
-import collections.ArrayLists;
-import collections.CollectionsKt;
-import collections.EmptyLists;
-import collections.Iterables;
-
 import com.google.common.collect.ImmutableList;
 
 import compat.BrowserService;
@@ -94,6 +89,9 @@ import java.util.regex.Pattern;
 import kotlin.Pair;
 import kotlin.Result;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -109,8 +107,6 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
-
-import lists.ListUtils;
 
 import media.MediaMetadataBuilder;
 
@@ -286,7 +282,7 @@ public final class PlaybackService extends MediaLibraryService {
          // Returns a subList view backed by the caller's list, not a copy.
          return list.subList(start, (int) (end > total ? total : end));
       }
-      return EmptyLists.INSTANCE;
+      return EmptyList.INSTANCE;
    }
 
    // Sends the stored "listen:" events while online and removes each one sent; stops at the first failure.
@@ -367,7 +363,7 @@ public final class PlaybackService extends MediaLibraryService {
       Iterable parts;
       // With no whitespace in the query, the whole lowered string becomes the single part.
       if (!matcher.find()) {
-         parts = ListUtils.listOf(lowered.toString());
+         parts = CollectionsKt.listOf(lowered.toString());
       } else {
          ArrayList split = new ArrayList<>(10);
          int start = 0;
@@ -403,7 +399,7 @@ public final class PlaybackService extends MediaLibraryService {
          fields[2] = track.optString("album");
          // Title, artist and album are joined with single spaces, so one term may match any of the
          // three fields.
-         String text = CollectionsKt.joinToString(ArrayLists.fromArray(fields), " ", null, 62).toLowerCase(Locale.ROOT);
+         String text = CollectionsKt.joinToString(ArraysKt.asList(fields), " ", "", "", -1, "...", null).toLowerCase(Locale.ROOT);
          Intrinsics.checkNotNullExpressionValue(text, "toLowerCase(...)");
          // Tracks that are not playable are skipped before any term is checked, so offline
          // searches return only tracks stored locally.
@@ -432,7 +428,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       Iterable tracks = JsonArrayUtilsKt.getObjectList("tracks", store.getLibrary());
       // Sizes the id map from the track count, with a floor of 16.
-      int capacity = MapsKt.mapCapacity(Iterables.sizeOrDefault(tracks));
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       int initialCapacity = capacity < 16 ? 16 : capacity;
       LinkedHashMap tracksById = new LinkedHashMap<>(initialCapacity);
       for (Object track : tracks) {
@@ -478,7 +474,7 @@ public final class PlaybackService extends MediaLibraryService {
             found.add(track);
          }
       }
-      ArrayList items = new ArrayList<>(Iterables.sizeOrDefault(found));
+      ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(found, 10));
       for (JSONObject track : (ArrayList<JSONObject>) found) {
          // Mask 8 clears the parent id, so each item's media id is the plain track id, while the
          // credentials are kept.
@@ -634,9 +630,9 @@ public final class PlaybackService extends MediaLibraryService {
             if (size != 1) {
                return recent;
             }
-            return ListUtils.listOf(recent.get(0));
+            return CollectionsKt.listOf(recent.get(0));
          }
-         return EmptyLists.INSTANCE;
+         return EmptyList.INSTANCE;
       }
       OfflineStore store = this.dataStore;
       if (store == null) {
@@ -780,7 +776,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       HandleCommandContinuation callback = new HandleCommandContinuation(this);
       // The three custom buttons appear in this order: shuffle, repeat, like.
-      ImmutableList buttons = ImmutableList.copyOf(ArrayLists.fromArray(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
+      ImmutableList buttons = ImmutableList.copyOf(ArraysKt.asList(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
             createCommandButton(this.repeatCommand, "Repeat", android.R.drawable.ic_popup_sync),
             createCommandButton(this.likeCommand, "Like or unlike", android.R.drawable.btn_star)}));
       CacheBitmapLoader bitmapLoader = new CacheBitmapLoader(new DataSourceBitmapLoader(this));
@@ -1109,7 +1105,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       // Covers indices 0 up to but not including the item count.
       IntRange range = Ranges.until(0, rangePlayer.getMediaItemCount());
-      ArrayList list = new ArrayList<>(Iterables.sizeOrDefault(range));
+      ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
       Iterator iterator = range.iterator();
       while (iterator.hasNext()) {
          int index = ((IntIterator) iterator).nextInt();
