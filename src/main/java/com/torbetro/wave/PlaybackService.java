@@ -34,6 +34,8 @@ import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaItem.RequestMetadata;
 import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Log;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSourceBitmapLoader;
 import androidx.media3.datasource.DefaultDataSource;
@@ -63,15 +65,11 @@ import callback.HandleCommandContinuation;
 import callback.ServiceCallbacks;
 import callback.TaggedRunnable;
 
-import collect.RegularImmutableList;
-
 import com.google.common.collect.ImmutableList;
 
 import compat.BrowserService;
 import compat.SessionToken;
 import compat.TokenImpl;
-
-import coroutine.Scopes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,6 +96,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
@@ -114,8 +113,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import provider.NotificationProvider;
-
-import ranges.Ranges;
 
 import runner.PlayerRunnable;
 
@@ -135,9 +132,6 @@ import session.SessionRecord;
 import app.session.dispatch.SessionTaskRunnable;
 
 import upstream.IndexedRunnable;
-
-import util.Checks;
-import util.Log;
 
 public final class PlaybackService extends MediaLibraryService {
    /**
@@ -581,13 +575,13 @@ public final class PlaybackService extends MediaLibraryService {
       boolean released = sessionRecord.impl.isReleased();
       boolean unique = true;
       // Registering a released session throws IllegalStateException.
-      Checks.checkState("session is already released", !released);
+      Assertions.checkState(!released, "session is already released");
       SessionRecord existing;
       synchronized (this.lock) {
          existing = (SessionRecord) this.sessions.getOrDefault(sessionRecord.impl.id, null);
          // Throws when a different record already holds this id. Adding the same record again
          // passes and replaces the entry with itself.
-         Checks.checkState("Session ID should be unique", existing != null && existing != sessionRecord ? false : unique);
+         Assertions.checkState(existing != null && existing != sessionRecord ? false : unique, "Session ID should be unique");
          this.sessions.put(sessionRecord.impl.id, sessionRecord);
       }
       // Only the first registration of an id notifies the session manager, on the main handler.
@@ -686,9 +680,9 @@ public final class PlaybackService extends MediaLibraryService {
       synchronized (this.lock) {
          if (this.sessionManager == null) {
             // Throws when called before the service has a base context, meaning before onCreate.
-            Checks.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
+            Assertions.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
             NotificationProviderBuilder builder = new NotificationProviderBuilder(this.getApplicationContext());
-            Checks.checkState(!builder.built);
+            Assertions.checkState(!builder.built);
             NotificationProvider provider = new NotificationProvider(builder);
             // Marks the builder as used, so a second build attempt on it would fail the state
             // check above.
@@ -732,7 +726,7 @@ public final class PlaybackService extends MediaLibraryService {
       if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
          synchronized (this.lock) {
             ServiceStub stub = this.sessionStub;
-            Checks.checkNotNull(stub);
+            Assertions.checkNotNull(stub);
             return stub;
          }
       }
@@ -815,7 +809,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       exoPlayer.release();
       // Cancels every coroutine launched through the scope, including futures from launchAsFuture.
-      Scopes.cancel(this.scope);
+      CoroutineScopeKt.cancel(this.scope, null);
       // Runs last. It calls super.onDestroy and disconnects the controllers still attached to the
       // stub.
       super.onDestroy();
@@ -946,7 +940,7 @@ public final class PlaybackService extends MediaLibraryService {
                ServiceStub stub;
                synchronized (this.lock) {
                   stub = this.sessionStub;
-                  Checks.checkNotNull(stub);
+                  Assertions.checkNotNull(stub);
                }
                return stub;
             }
@@ -1034,7 +1028,7 @@ public final class PlaybackService extends MediaLibraryService {
          if (controllerImpl.isConnected()) {
             buttons = controllerImpl.getCommandButtons();
          } else {
-            buttons = RegularImmutableList.EMPTY;
+            buttons = ImmutableList.of();
          }
          NotificationUpdateCallback updateCallback = new NotificationUpdateCallback(manager, sequence, sessionRecord);
          Util.postOrRun(new Handler(((ExoPlayer) sessionRecord.getPlayer()).getApplicationLooper()), new NotificationUpdateTask(manager, sessionRecord, buttons, updateCallback, startInForegroundRequired, 0));
@@ -1069,7 +1063,7 @@ public final class PlaybackService extends MediaLibraryService {
          if (Util.SDK_INT < 31 || !ForegroundErrors.isStartNotAllowed(e)) {
             throw e;
          }
-         Log.error("MSessionService", "Failed to start foreground", e);
+         Log.e("MSessionService", "Failed to start foreground", e);
          // The recovery runnable is posted to mainHandler, and the method reports false.
          this.mainHandler.post(new TaggedRunnable(6, this));
          return false;
@@ -1079,7 +1073,7 @@ public final class PlaybackService extends MediaLibraryService {
    public final void removeSession(SessionRecord sessionRecord) {
       synchronized (this.lock) {
          // Removing a session that is not registered throws IllegalStateException.
-         Checks.checkState("session not found", this.sessions.containsKey(sessionRecord.impl.id));
+         Assertions.checkState(this.sessions.containsKey(sessionRecord.impl.id), "session not found");
          this.sessions.remove(sessionRecord.impl.id);
       }
       SessionManager manager = this.getSessionManager();
@@ -1104,7 +1098,7 @@ public final class PlaybackService extends MediaLibraryService {
          throw null;
       }
       // Covers indices 0 up to but not including the item count.
-      IntRange range = Ranges.until(0, rangePlayer.getMediaItemCount());
+      IntRange range = RangesKt.until(0, rangePlayer.getMediaItemCount());
       ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
       Iterator iterator = range.iterator();
       while (iterator.hasNext()) {
