@@ -28,6 +28,7 @@ import android.os.RemoteException;
 import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.BasePlayer;
 import androidx.media3.common.C;
@@ -48,8 +49,6 @@ import androidx.media3.session.CommandButton;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionCommand;
-
-import arraymap.SessionMap;
 
 import app.bridge.BlockRunner;
 import app.bridge.CancelCallback;
@@ -107,8 +106,6 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
-import media.MediaMetadataBuilder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -117,7 +114,6 @@ import provider.NotificationProvider;
 import runner.PlayerRunnable;
 
 import session.BrowserLegacyStub;
-import session.CommandButtonBuilder;
 import session.ControllerHandle;
 import session.ControllerImpl;
 import session.ControllerListener;
@@ -186,7 +182,7 @@ public final class PlaybackService extends MediaLibraryService {
    /**
     * Registered sessions, keyed by their impl id. addSession keeps at most one record per id.
     */
-   public final SessionMap sessions = new SessionMap();
+   public final ArrayMap sessions = new ArrayMap();
    /**
     * Runs saveQueueRunnable. onCreate posts it and onDestroy removes it before the final save.
     */
@@ -249,11 +245,11 @@ public final class PlaybackService extends MediaLibraryService {
       RequestMetadata requestMetadata = RequestMetadata.EMPTY;
       // Throws a NullPointerException here when mediaId is null, before any item is built.
       mediaId.getClass();
-      MediaMetadataBuilder builder = new MediaMetadataBuilder();
-      builder.title = title;
-      builder.isBrowsable = Boolean.TRUE;
-      builder.isPlayable = Boolean.FALSE;
-      builder.mediaType = 20;
+      MediaMetadata.Builder builder = new MediaMetadata.Builder();
+      builder.setTitle(title);
+      builder.setIsBrowsable(Boolean.TRUE);
+      builder.setIsPlayable(Boolean.FALSE);
+      builder.setMediaType(20);
       MediaMetadata metadata = builder.build();
       return new MediaItem.Builder().setMediaId(mediaId).setClippingConfiguration(clipping.build()).setSubtitleConfigurations(subtitles)
             .setLiveConfiguration(live.build()).setMediaMetadata(metadata).setRequestMetadata(requestMetadata).build();
@@ -490,10 +486,10 @@ public final class PlaybackService extends MediaLibraryService {
     * and icon.
     */
    public static CommandButton createCommandButton(SessionCommand command, String displayName, int iconResId) {
-      CommandButtonBuilder builder = new CommandButtonBuilder(0);
+      CommandButton.Builder builder = new CommandButton.Builder(0);
       builder.setSessionCommand(command);
-      builder.displayName = displayName;
-      builder.iconResId = iconResId;
+      builder.setDisplayName(displayName);
+      builder.setIconResId(iconResId);
       return builder.build();
    }
 
@@ -515,13 +511,13 @@ public final class PlaybackService extends MediaLibraryService {
          // getString throws JSONException when the id is missing. The catch below rethrows it
          // unchanged through sneakyThrow.
          String id = track.getString("id");
-         MediaMetadataBuilder builder = new MediaMetadataBuilder();
-         builder.title = track.optString("title");
-         builder.artist = track.optString("artist");
-         builder.albumTitle = track.optString("album");
-         builder.isBrowsable = Boolean.FALSE;
-         builder.isPlayable = Boolean.TRUE;
-         builder.mediaType = 1;
+         MediaMetadata.Builder builder = new MediaMetadata.Builder();
+         builder.setTitle(track.optString("title"));
+         builder.setArtist(track.optString("artist"));
+         builder.setAlbumTitle(track.optString("album"));
+         builder.setIsBrowsable(Boolean.FALSE);
+         builder.setIsPlayable(Boolean.TRUE);
+         builder.setMediaType(1);
          MediaMetadata metadata = builder.build();
          MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
          List subtitles = Collections.EMPTY_LIST;
