@@ -25,7 +25,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -85,6 +84,7 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -333,7 +333,7 @@ public final class PlaybackService extends MediaLibraryService {
             } catch (Throwable e) {
                // Any throwable from the post or the edit is captured as the outcome instead of
                // escaping the method.
-               outcome = b_2.i(e);
+               outcome = ResultKt.createFailure(e);
             }
          } while (!(outcome instanceof Result.Failure));
          return;
