@@ -25,15 +25,17 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.v4.media.session.b_2;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
 import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.BasePlayer;
 import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaItem.RequestMetadata;
 import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.util.Assertions;
+import androidx.media3.common.util.Log;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSourceBitmapLoader;
 import androidx.media3.datasource.DefaultDataSource;
@@ -46,8 +48,6 @@ import androidx.media3.session.CommandButton;
 import androidx.media3.session.MediaLibraryService;
 import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionCommand;
-
-import arraymap.SessionMap;
 
 import app.bridge.BlockRunner;
 import app.bridge.CancelCallback;
@@ -63,21 +63,12 @@ import callback.HandleCommandContinuation;
 import callback.ServiceCallbacks;
 import callback.TaggedRunnable;
 
-import collect.RegularImmutableList;
-
-import collections.ArrayLists;
-import collections.CollectionsKt;
-import collections.EmptyLists;
-import collections.Iterables;
-
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
 
 import compat.BrowserService;
 import compat.SessionToken;
 import compat.TokenImpl;
-
-import coroutine.Scopes;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,13 +85,19 @@ import java.util.regex.Pattern;
 
 import kotlin.Pair;
 import kotlin.Result;
+import kotlin.ResultKt;
 import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 import kotlin.collections.IntIterator;
 import kotlin.collections.MapsKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CompletableJob;
@@ -110,21 +107,14 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
-import lists.ListUtils;
-
-import media.MediaMetadataBuilder;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import provider.NotificationProvider;
 
-import ranges.Ranges;
-
 import runner.PlayerRunnable;
 
 import session.BrowserLegacyStub;
-import session.CommandButtonBuilder;
 import session.ControllerHandle;
 import session.ControllerImpl;
 import session.ControllerListener;
@@ -138,12 +128,7 @@ import session.SessionRecord;
 
 import app.session.dispatch.SessionTaskRunnable;
 
-import text.Strings;
-
 import upstream.IndexedRunnable;
-
-import util.Checks;
-import util.Log;
 
 public final class PlaybackService extends MediaLibraryService {
    /**
@@ -198,7 +183,7 @@ public final class PlaybackService extends MediaLibraryService {
    /**
     * Registered sessions, keyed by their impl id. addSession keeps at most one record per id.
     */
-   public final SessionMap sessions = new SessionMap();
+   public final ArrayMap sessions = new ArrayMap();
    /**
     * Runs saveQueueRunnable. onCreate posts it and onDestroy removes it before the final save.
     */
@@ -261,11 +246,11 @@ public final class PlaybackService extends MediaLibraryService {
       RequestMetadata requestMetadata = RequestMetadata.EMPTY;
       // Throws a NullPointerException here when mediaId is null, before any item is built.
       mediaId.getClass();
-      MediaMetadataBuilder builder = new MediaMetadataBuilder();
-      builder.title = title;
-      builder.isBrowsable = Boolean.TRUE;
-      builder.isPlayable = Boolean.FALSE;
-      builder.mediaType = 20;
+      MediaMetadata.Builder builder = new MediaMetadata.Builder();
+      builder.setTitle(title);
+      builder.setIsBrowsable(Boolean.TRUE);
+      builder.setIsPlayable(Boolean.FALSE);
+      builder.setMediaType(20);
       MediaMetadata metadata = builder.build();
       return new MediaItem.Builder().setMediaId(mediaId).setClippingConfiguration(clipping.build()).setSubtitleConfigurations(subtitles)
             .setLiveConfiguration(live.build()).setMediaMetadata(metadata).setRequestMetadata(requestMetadata).build();
@@ -288,7 +273,7 @@ public final class PlaybackService extends MediaLibraryService {
          // Returns a subList view backed by the caller's list, not a copy.
          return list.subList(start, (int) (end > total ? total : end));
       }
-      return EmptyLists.INSTANCE;
+      return EmptyList.INSTANCE;
    }
 
    // Sends the stored "listen:" events while online and removes each one sent; stops at the first failure.
@@ -313,7 +298,7 @@ public final class PlaybackService extends MediaLibraryService {
          for (Map.Entry entry : (Set<Map.Entry>) all.entrySet()) {
             String key = (String) entry.getKey();
             Intrinsics.checkNotNull(key);
-            if (Strings.startsWith(key, "listen:")) {
+            if (StringsKt.startsWith(key, "listen:", false)) {
                pending.put(entry.getKey(), entry.getValue());
             }
          }
@@ -336,7 +321,7 @@ public final class PlaybackService extends MediaLibraryService {
                // {"id":42,"event":"abc"}.
                JSONObject event = new JSONObject().put("id", value);
                Intrinsics.checkNotNull(key);
-               postStore.request("/api/listen", event.put("event", Strings.removePrefix(key, "listen:")), null);
+               postStore.request("/api/listen", event.put("event", StringsKt.removePrefix(key, "listen:")), null);
                OfflineStore editStore = service.dataStore;
                if (editStore == null) {
                   Intrinsics.throwUninitializedPropertyAccessException("store");
@@ -349,7 +334,7 @@ public final class PlaybackService extends MediaLibraryService {
             } catch (Throwable e) {
                // Any throwable from the post or the edit is captured as the outcome instead of
                // escaping the method.
-               outcome = b_2.i(e);
+               outcome = ResultKt.createFailure(e);
             }
          } while (!(outcome instanceof Result.Failure));
          return;
@@ -369,7 +354,7 @@ public final class PlaybackService extends MediaLibraryService {
       Iterable parts;
       // With no whitespace in the query, the whole lowered string becomes the single part.
       if (!matcher.find()) {
-         parts = ListUtils.listOf(lowered.toString());
+         parts = CollectionsKt.listOf(lowered.toString());
       } else {
          ArrayList split = new ArrayList<>(10);
          int start = 0;
@@ -384,7 +369,7 @@ public final class PlaybackService extends MediaLibraryService {
       for (Object part : parts) {
          // Removes empty pieces produced by leading or trailing whitespace, so a blank query
          // yields no terms.
-         if (!Strings.isBlank((String) part)) {
+         if (!StringsKt.isBlank((String) part)) {
             terms.add(part);
          }
       }
@@ -405,7 +390,7 @@ public final class PlaybackService extends MediaLibraryService {
          fields[2] = track.optString("album");
          // Title, artist and album are joined with single spaces, so one term may match any of the
          // three fields.
-         String text = CollectionsKt.joinToString(ArrayLists.fromArray(fields), " ", null, 62).toLowerCase(Locale.ROOT);
+         String text = CollectionsKt.joinToString(ArraysKt.asList(fields), " ", "", "", -1, "...", null).toLowerCase(Locale.ROOT);
          Intrinsics.checkNotNullExpressionValue(text, "toLowerCase(...)");
          // Tracks that are not playable are skipped before any term is checked, so offline
          // searches return only tracks stored locally.
@@ -413,7 +398,7 @@ public final class PlaybackService extends MediaLibraryService {
             // With no terms, every playable track matches.
             if (!terms.isEmpty()) {
                for (String term : (ArrayList<String>) terms) {
-                  if (!Strings.contains(text, term)) {
+                  if (!StringsKt.contains(text, term, false)) {
                      // Every term must occur in the joined text. The first missing term skips the
                      // track.
                      continue nextTrack;
@@ -434,7 +419,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       Iterable tracks = JsonArrayUtilsKt.getObjectList("tracks", store.getLibrary());
       // Sizes the id map from the track count, with a floor of 16.
-      int capacity = MapsKt.mapCapacity(Iterables.sizeOrDefault(tracks));
+      int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(tracks, 10));
       int initialCapacity = capacity < 16 ? 16 : capacity;
       LinkedHashMap tracksById = new LinkedHashMap<>(initialCapacity);
       for (Object track : tracks) {
@@ -480,7 +465,7 @@ public final class PlaybackService extends MediaLibraryService {
             found.add(track);
          }
       }
-      ArrayList items = new ArrayList<>(Iterables.sizeOrDefault(found));
+      ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(found, 10));
       for (JSONObject track : (ArrayList<JSONObject>) found) {
          // Mask 8 clears the parent id, so each item's media id is the plain track id, while the
          // credentials are kept.
@@ -502,10 +487,10 @@ public final class PlaybackService extends MediaLibraryService {
     * and icon.
     */
    public static CommandButton createCommandButton(SessionCommand command, String displayName, int iconResId) {
-      CommandButtonBuilder builder = new CommandButtonBuilder(0);
+      CommandButton.Builder builder = new CommandButton.Builder(0);
       builder.setSessionCommand(command);
-      builder.displayName = displayName;
-      builder.iconResId = iconResId;
+      builder.setDisplayName(displayName);
+      builder.setIconResId(iconResId);
       return builder.build();
    }
 
@@ -527,13 +512,13 @@ public final class PlaybackService extends MediaLibraryService {
          // getString throws JSONException when the id is missing. The catch below rethrows it
          // unchanged through sneakyThrow.
          String id = track.getString("id");
-         MediaMetadataBuilder builder = new MediaMetadataBuilder();
-         builder.title = track.optString("title");
-         builder.artist = track.optString("artist");
-         builder.albumTitle = track.optString("album");
-         builder.isBrowsable = Boolean.FALSE;
-         builder.isPlayable = Boolean.TRUE;
-         builder.mediaType = 1;
+         MediaMetadata.Builder builder = new MediaMetadata.Builder();
+         builder.setTitle(track.optString("title"));
+         builder.setArtist(track.optString("artist"));
+         builder.setAlbumTitle(track.optString("album"));
+         builder.setIsBrowsable(Boolean.FALSE);
+         builder.setIsPlayable(Boolean.TRUE);
+         builder.setMediaType(1);
          MediaMetadata metadata = builder.build();
          MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
          List subtitles = Collections.EMPTY_LIST;
@@ -587,13 +572,13 @@ public final class PlaybackService extends MediaLibraryService {
       boolean released = sessionRecord.impl.isReleased();
       boolean unique = true;
       // Registering a released session throws IllegalStateException.
-      Checks.checkState("session is already released", !released);
+      Assertions.checkState(!released, "session is already released");
       SessionRecord existing;
       synchronized (this.lock) {
          existing = (SessionRecord) this.sessions.getOrDefault(sessionRecord.impl.id, null);
          // Throws when a different record already holds this id. Adding the same record again
          // passes and replaces the entry with itself.
-         Checks.checkState("Session ID should be unique", existing != null && existing != sessionRecord ? false : unique);
+         Assertions.checkState(existing != null && existing != sessionRecord ? false : unique, "Session ID should be unique");
          this.sessions.put(sessionRecord.impl.id, sessionRecord);
       }
       // Only the first registration of an id notifies the session manager, on the main handler.
@@ -636,9 +621,9 @@ public final class PlaybackService extends MediaLibraryService {
             if (size != 1) {
                return recent;
             }
-            return ListUtils.listOf(recent.get(0));
+            return CollectionsKt.listOf(recent.get(0));
          }
-         return EmptyLists.INSTANCE;
+         return EmptyList.INSTANCE;
       }
       OfflineStore store = this.dataStore;
       if (store == null) {
@@ -692,9 +677,9 @@ public final class PlaybackService extends MediaLibraryService {
       synchronized (this.lock) {
          if (this.sessionManager == null) {
             // Throws when called before the service has a base context, meaning before onCreate.
-            Checks.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
+            Assertions.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
             NotificationProviderBuilder builder = new NotificationProviderBuilder(this.getApplicationContext());
-            Checks.checkState(!builder.built);
+            Assertions.checkState(!builder.built);
             NotificationProvider provider = new NotificationProvider(builder);
             // Marks the builder as used, so a second build attempt on it would fail the state
             // check above.
@@ -738,7 +723,7 @@ public final class PlaybackService extends MediaLibraryService {
       if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
          synchronized (this.lock) {
             ServiceStub stub = this.sessionStub;
-            Checks.checkNotNull(stub);
+            Assertions.checkNotNull(stub);
             return stub;
          }
       }
@@ -782,7 +767,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       HandleCommandContinuation callback = new HandleCommandContinuation(this);
       // The three custom buttons appear in this order: shuffle, repeat, like.
-      ImmutableList buttons = ImmutableList.copyOf(ArrayLists.fromArray(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
+      ImmutableList buttons = ImmutableList.copyOf(ArraysKt.asList(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
             createCommandButton(this.repeatCommand, "Repeat", android.R.drawable.ic_popup_sync),
             createCommandButton(this.likeCommand, "Like or unlike", android.R.drawable.btn_star)}));
       CacheBitmapLoader bitmapLoader = new CacheBitmapLoader(new DataSourceBitmapLoader(this));
@@ -821,7 +806,7 @@ public final class PlaybackService extends MediaLibraryService {
       }
       exoPlayer.release();
       // Cancels every coroutine launched through the scope, including futures from launchAsFuture.
-      Scopes.cancel(this.scope);
+      CoroutineScopeKt.cancel(this.scope, null);
       // Runs last. It calls super.onDestroy and disconnects the controllers still attached to the
       // stub.
       super.onDestroy();
@@ -952,7 +937,7 @@ public final class PlaybackService extends MediaLibraryService {
                ServiceStub stub;
                synchronized (this.lock) {
                   stub = this.sessionStub;
-                  Checks.checkNotNull(stub);
+                  Assertions.checkNotNull(stub);
                }
                return stub;
             }
@@ -1040,7 +1025,7 @@ public final class PlaybackService extends MediaLibraryService {
          if (controllerImpl.isConnected()) {
             buttons = controllerImpl.getCommandButtons();
          } else {
-            buttons = RegularImmutableList.EMPTY;
+            buttons = ImmutableList.of();
          }
          NotificationUpdateCallback updateCallback = new NotificationUpdateCallback(manager, sequence, sessionRecord);
          Util.postOrRun(new Handler(((ExoPlayer) sessionRecord.getPlayer()).getApplicationLooper()), new NotificationUpdateTask(manager, sessionRecord, buttons, updateCallback, startInForegroundRequired, 0));
@@ -1075,7 +1060,7 @@ public final class PlaybackService extends MediaLibraryService {
          if (Util.SDK_INT < 31 || !ForegroundErrors.isStartNotAllowed(e)) {
             throw e;
          }
-         Log.error("MSessionService", "Failed to start foreground", e);
+         Log.e("MSessionService", "Failed to start foreground", e);
          // The recovery runnable is posted to mainHandler, and the method reports false.
          this.mainHandler.post(new TaggedRunnable(6, this));
          return false;
@@ -1085,7 +1070,7 @@ public final class PlaybackService extends MediaLibraryService {
    public final void removeSession(SessionRecord sessionRecord) {
       synchronized (this.lock) {
          // Removing a session that is not registered throws IllegalStateException.
-         Checks.checkState("session not found", this.sessions.containsKey(sessionRecord.impl.id));
+         Assertions.checkState(this.sessions.containsKey(sessionRecord.impl.id), "session not found");
          this.sessions.remove(sessionRecord.impl.id);
       }
       SessionManager manager = this.getSessionManager();
@@ -1110,8 +1095,8 @@ public final class PlaybackService extends MediaLibraryService {
          throw null;
       }
       // Covers indices 0 up to but not including the item count.
-      IntRange range = Ranges.until(0, rangePlayer.getMediaItemCount());
-      ArrayList list = new ArrayList<>(Iterables.sizeOrDefault(range));
+      IntRange range = RangesKt.until(0, rangePlayer.getMediaItemCount());
+      ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
       Iterator iterator = range.iterator();
       while (iterator.hasNext()) {
          int index = ((IntIterator) iterator).nextInt();
