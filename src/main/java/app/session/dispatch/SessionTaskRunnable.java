@@ -17,11 +17,6 @@ import android.os.ResultReceiver;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
-import androidx.media3.common.util.Assertions;
-import androidx.media3.common.util.Util;
-
-import com.google.common.util.concurrent.MoreExecutors;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,11 +28,10 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import app.analytics.AnalyticsCollector;
 import app.analytics.EventTime;
 import app.audio.AudioHolder;
+import app.check.NullChecks;
 import app.compat.ControllerImpl;
 import app.compat.CustomActionResult;
 import app.compat.FrameworkCallback;
@@ -55,6 +49,7 @@ import app.event.AnalyticsEvent;
 import app.frame.RemoteEvent;
 import app.future.BaseFuture;
 import app.future.CancelledState;
+import app.future.DirectExecutor;
 import app.future.ObservableFuture;
 import app.future.ResultFuture;
 import app.internal.StateTracker;
@@ -90,6 +85,7 @@ import app.session.BrowserUtil;
 import app.session.CallbackOwner;
 import app.session.CallbackPayload;
 import app.session.CallbackTask;
+import app.session.FutureUtil;
 import app.session.Hook;
 import app.session.IntValueEvent;
 import app.session.LegacySessionStub;
@@ -109,10 +105,12 @@ import app.session.TaskResult;
 import app.tracker.ConstraintTracker;
 import app.tracker.ReceiverHolder;
 import app.tracker.ValueObserver;
+import app.util.Logger;
 import app.util.NetworkTypeObserver;
 import app.util.Platform;
 import app.util.TelephonyListener;
 import app.util.ValueConsumer;
+import app.util.Verify;
 import app.work.ExecutionListener;
 import app.bridge.TaskExecutor;
 import app.work.WorkContext;
@@ -163,7 +161,7 @@ public final class SessionTaskRunnable implements Runnable {
                 {
                     PlayerCallbackHolder holder = (PlayerCallbackHolder) this.target;
                     holder.getClass();
-                    int sdkInt = Util.SDK_INT;
+                    int sdkInt = Platform.SDK_INT;
                     SessionRecord player = ((PlayerComponentListener) holder.owner).player;
                     // The size is stored on the player before event 25 is sent, so listeners read
                     // the new value.
@@ -181,7 +179,7 @@ public final class SessionTaskRunnable implements Runnable {
                     // holding it before the counters are passed on.
                     synchronized (counters) {}
                     PlayerComponentListener listener = (PlayerComponentListener) holder.owner;
-                    int sdkInt = Util.SDK_INT;
+                    int sdkInt = Platform.SDK_INT;
                     AnalyticsCollector analytics = listener.player.analytics;
                     EventTime eventTime = analytics.createEventTime((MediaPeriodId) analytics.queueTracker.readingPeriod);
                     analytics.sendEvent(eventTime, 1020, new AnalyticsEvent(eventTime, counters));
@@ -215,7 +213,7 @@ public final class SessionTaskRunnable implements Runnable {
                 {
                     String id = ((UUID) clock).toString();
                     // The id string is checked before it is handed on.
-                    Intrinsics.checkNotNullExpressionValue(id, "id.toString()");
+                    NullChecks.checkNotNullValue(id, "id.toString()");
                     ((WorkContext) this.target).cancel(id);
                     return;
                 }
@@ -331,7 +329,7 @@ public final class SessionTaskRunnable implements Runnable {
                                         networkType = 2;
                                         break resolved;
                                     case 20:
-                                        if (Util.SDK_INT >= 29) {
+                                        if (Platform.SDK_INT >= 29) {
                                             networkType = 9;
                                             break resolved;
                                         }
@@ -348,7 +346,7 @@ public final class SessionTaskRunnable implements Runnable {
                     // callback is registered and then unregistered at once, and only a
                     // RuntimeException from that path calls updateNetworkType(5). On success this
                     // branch never calls updateNetworkType itself.
-                    if (Util.SDK_INT >= 31 && networkType == 5) {
+                    if (Platform.SDK_INT >= 31 && networkType == 5) {
                         try {
                             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
                             telephonyManager.getClass();
@@ -445,10 +443,10 @@ public final class SessionTaskRunnable implements Runnable {
                     PendingResult result = (CustomActionResult) clock;
                     try {
                         TaskResult taskResult = (TaskResult) future.get();
-                        Assertions.checkNotNull(taskResult, "SessionResult must not be null");
+                        Verify.checkNotNull(taskResult, "SessionResult must not be null");
                         result.sendResult(taskResult.extras);
                     } catch (CancellationException | ExecutionException | InterruptedException e) {
-                        androidx.media3.common.util.Log.w("MLSLegacyStub", "Custom action failed", e);
+                        Logger.warn("MLSLegacyStub", "Custom action failed", e);
                         result.sendError();
                     }
                     return;
@@ -511,7 +509,7 @@ public final class SessionTaskRunnable implements Runnable {
                         // Each request gets its own future. Its PageCallback is run on the
                         // completing thread and delivers the result.
                         ResultFuture future = Platform.transform(legacy.impl.getChildren(controller, request.parentId, page, pageSize, params), new PageTask(legacy, 1));
-                        future.addListener(new PageCallback(future, result, 1), MoreExecutors.directExecutor());
+                        future.addListener(new PageCallback(future, result, 1), DirectExecutor.INSTANCE);
                         index++;
                     }
                 }
@@ -550,7 +548,7 @@ public final class SessionTaskRunnable implements Runnable {
                         }
                         legacyStub.controllers.notifyPlayerChanged(0, bridge);
                     } catch (RemoteException e) {
-                        androidx.media3.common.util.Log.e("MediaSessionImpl", "Exception in using media1 API", e);
+                        Logger.error("MediaSessionImpl", "Exception in using media1 API", e);
                     }
                     SessionCompat sessionCompat = legacyStub.sessionCompat;
                     ((SessionCompatImpl) sessionCompat.impl).session.setActive(true);
@@ -569,12 +567,12 @@ public final class SessionTaskRunnable implements Runnable {
                     TaskResult result;
                     try {
                         result = (TaskResult) future.get();
-                        Assertions.checkNotNull(result, "SessionResult must not be null");
+                        Verify.checkNotNull(result, "SessionResult must not be null");
                     } catch (CancellationException e) {
-                        androidx.media3.common.util.Log.w("MediaSessionLegacyStub", "Custom command cancelled", e);
+                        Logger.warn("MediaSessionLegacyStub", "Custom command cancelled", e);
                         result = new TaskResult(1);
                     } catch (ExecutionException | InterruptedException e) {
-                        androidx.media3.common.util.Log.w("MediaSessionLegacyStub", "Custom command failed", e);
+                        Logger.warn("MediaSessionLegacyStub", "Custom command failed", e);
                         result = new TaskResult(-1);
                     }
                     Bundle extras = result.extras;
@@ -597,7 +595,7 @@ public final class SessionTaskRunnable implements Runnable {
                     }
                     // An intent the session does not handle is only logged.
                     if (!session.handleMediaButtonIntent(controller, intent)) {
-                        androidx.media3.common.util.Log.i("MSessionService", "Ignored unrecognized media button intent.");
+                        Logger.info("MSessionService", "Ignored unrecognized media button intent.");
                     }
                     return;
                 }
@@ -609,7 +607,7 @@ public final class SessionTaskRunnable implements Runnable {
                     // cleared in either case.
                     SessionEntry entry = (SessionEntry) sessions.remove(removal);
                     if (entry != null) {
-                        androidx.media3.session.MediaController.releaseFuture(entry.future);
+                        FutureUtil.release(entry.future);
                     }
                     removal.session.listener = null;
                     return;
@@ -660,7 +658,7 @@ public final class SessionTaskRunnable implements Runnable {
                             List timelines = Arrays.asList(((TimelineImpl) timeline).timelines);
                             // The new timeline must hold exactly one child timeline per item,
                             // because they are copied across by index.
-                            Assertions.checkState(timelines.size() == player.items.size());
+                            Verify.checkState(timelines.size() == player.items.size());
                             for (int index = 0; index < timelines.size(); index++) {
                                 ((SessionItem) player.items.get(index)).timeline = (Timeline) timelines.get(index);
                             }
