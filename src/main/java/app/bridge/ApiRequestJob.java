@@ -17,13 +17,13 @@ import org.json.JSONObject;
  */
 public final class ApiRequestJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final MainActivity activity;
-    public final JSONObject request;
+    public final MainActivity mainActivity;
+    public final JSONObject payload;
 
-    public ApiRequestJob(MainActivity activity, Continuation completion, JSONObject request) {
+    public ApiRequestJob(MainActivity mainActivity, Continuation completion, JSONObject request) {
         super(2, completion);
-        this.request = request;
-        this.activity = activity;
+        this.payload = request;
+        this.mainActivity = mainActivity;
     }
 
     @Override
@@ -32,16 +32,16 @@ public final class ApiRequestJob extends SuspendLambda implements Function2<Obje
     }
 
     public final Continuation i(Continuation completion, Object value) {
-        return new ApiRequestJob(activity, completion, request);
+        return new ApiRequestJob(mainActivity, completion, payload);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         try {
             ResultKt.throwOnFailure(result);
-            JSONObject request = this.request;
+            JSONObject request = payload;
             String path = request.getString("path");
-            MainActivity activity = this.activity;
+            MainActivity activity = mainActivity;
             OfflineStore store = activity.store;
             if (store != null) {
                 // Offline mode fails every request, library sync included, before anything is

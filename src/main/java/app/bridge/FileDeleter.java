@@ -43,9 +43,9 @@ public final class FileDeleter extends SuspendLambda implements Function2<Object
             o1.h_2.h("store");
             throw null;
         }
-        String str = this.fileId;
-        o1.h_2.b(str);
-        File audioFile = offlineStore.getAudioFile(str);
+        String id = this.fileId;
+        o1.h_2.b(id);
+        File audioFile = offlineStore.getAudioFile(id);
         // Returns null when no file is known, and otherwise the result of the delete.
         if (audioFile != null) {
             return Boolean.valueOf(audioFile.delete());

@@ -41,7 +41,8 @@ public abstract class JsonArrayUtilsKt {
     }
 
     /**
-     * optString turns non-string entries into text. Blank entries are left out.
+     * optString turns non-string entries into text. Entries for which kotlin.text.isBlank is true are left
+     * out.
      */
     public static final ArrayList<String> toNonBlankStringList(JSONArray array) {
         IntRange range = RangesKt.until(0, array.length());

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  */
 public final class LogoutJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final MainActivity activity;
+    public final MainActivity mainActivity;
 
-    public LogoutJob(MainActivity activity, Continuation completion) {
+    public LogoutJob(MainActivity mainActivity, Continuation completion) {
         super(2, completion);
-        this.activity = activity;
+        this.mainActivity = mainActivity;
     }
 
     @Override
@@ -30,12 +30,12 @@ public final class LogoutJob extends SuspendLambda implements Function2<Object, 
     }
 
     public final Continuation i(Continuation completion, Object value) {
-        return new LogoutJob(activity, completion);
+        return new LogoutJob(mainActivity, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        MainActivity activity = this.activity;
+        MainActivity activity = mainActivity;
         ResultKt.throwOnFailure(result);
         try {
             OfflineStore store = activity.store;

@@ -4,13 +4,12 @@ import android.os.Handler;
 
 import androidx.media3.common.util.Util;
 
-import app.session.HandlerHost;
-import app.session.InternalHandlerHost;
-
 import com.torbetro.wave.MainActivity;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
+
+import u0.y0_2;
 
 /** Executor that forwards tasks to its host, chosen by kind. */
 public final class TaskExecutor implements Executor {
@@ -29,18 +28,18 @@ public final class TaskExecutor implements Executor {
     @Override
     public final void execute(Runnable runnable) {
         Object host = this.host;
-        // kind must match the host's type: 0 expects a MainActivity, 1 an InternalHandlerHost, 2 a HandlerHost, and any
+        // kind must match the host's type: 0 expects a MainActivity, 1 a u0.C_2, 2 a y0_2, and any
         // other value a Handler. A mismatch throws ClassCastException on the first execute.
         switch (kind) {
             case 0:
                 ((MainActivity) host).runOnUiThread(runnable);
                 return;
             case 1:
-                InternalHandlerHost internalExecutor = (InternalHandlerHost) host;
-                Util.postOrRun(internalExecutor.handler, runnable);
+                u0.C_2 internalExecutor = (u0.C_2) host;
+                Util.postOrRun(internalExecutor.n, runnable);
                 return;
             case 2:
-                Util.postOrRun(((HandlerHost) host).handler, runnable);
+                Util.postOrRun(((y0_2) host).j_3, runnable);
                 return;
             default:
                 ((Handler) host).post(runnable);

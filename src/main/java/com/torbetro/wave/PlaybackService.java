@@ -34,8 +34,6 @@ import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.MediaItem.RequestMetadata;
 import androidx.media3.common.MediaMetadata;
-import androidx.media3.common.util.Assertions;
-import androidx.media3.common.util.Log;
 import androidx.media3.common.util.Util;
 import androidx.media3.datasource.DataSourceBitmapLoader;
 import androidx.media3.datasource.DefaultDataSource;
@@ -62,6 +60,8 @@ import callback.ForegroundErrors;
 import callback.HandleCommandContinuation;
 import callback.ServiceCallbacks;
 import callback.TaggedRunnable;
+
+import collect.RegularImmutableList;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.SettableFuture;
@@ -107,6 +107,8 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.SupervisorKt;
 
+import media.MediaMetadataBuilder;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -115,6 +117,7 @@ import provider.NotificationProvider;
 import runner.PlayerRunnable;
 
 import session.BrowserLegacyStub;
+import session.CommandButtonBuilder;
 import session.ControllerHandle;
 import session.ControllerImpl;
 import session.ControllerListener;
@@ -129,6 +132,9 @@ import session.SessionRecord;
 import app.session.dispatch.SessionTaskRunnable;
 
 import upstream.IndexedRunnable;
+
+import util.Checks;
+import util.Log;
 
 public final class PlaybackService extends MediaLibraryService {
    /**
@@ -246,11 +252,11 @@ public final class PlaybackService extends MediaLibraryService {
       RequestMetadata requestMetadata = RequestMetadata.EMPTY;
       // Throws a NullPointerException here when mediaId is null, before any item is built.
       mediaId.getClass();
-      MediaMetadata.Builder builder = new MediaMetadata.Builder();
-      builder.setTitle(title);
-      builder.setIsBrowsable(Boolean.TRUE);
-      builder.setIsPlayable(Boolean.FALSE);
-      builder.setMediaType(20);
+      MediaMetadataBuilder builder = new MediaMetadataBuilder();
+      builder.title = title;
+      builder.isBrowsable = Boolean.TRUE;
+      builder.isPlayable = Boolean.FALSE;
+      builder.mediaType = 20;
       MediaMetadata metadata = builder.build();
       return new MediaItem.Builder().setMediaId(mediaId).setClippingConfiguration(clipping.build()).setSubtitleConfigurations(subtitles)
             .setLiveConfiguration(live.build()).setMediaMetadata(metadata).setRequestMetadata(requestMetadata).build();
@@ -487,10 +493,10 @@ public final class PlaybackService extends MediaLibraryService {
     * and icon.
     */
    public static CommandButton createCommandButton(SessionCommand command, String displayName, int iconResId) {
-      CommandButton.Builder builder = new CommandButton.Builder(0);
+      CommandButtonBuilder builder = new CommandButtonBuilder(0);
       builder.setSessionCommand(command);
-      builder.setDisplayName(displayName);
-      builder.setIconResId(iconResId);
+      builder.displayName = displayName;
+      builder.iconResId = iconResId;
       return builder.build();
    }
 
@@ -512,13 +518,13 @@ public final class PlaybackService extends MediaLibraryService {
          // getString throws JSONException when the id is missing. The catch below rethrows it
          // unchanged through sneakyThrow.
          String id = track.getString("id");
-         MediaMetadata.Builder builder = new MediaMetadata.Builder();
-         builder.setTitle(track.optString("title"));
-         builder.setArtist(track.optString("artist"));
-         builder.setAlbumTitle(track.optString("album"));
-         builder.setIsBrowsable(Boolean.FALSE);
-         builder.setIsPlayable(Boolean.TRUE);
-         builder.setMediaType(1);
+         MediaMetadataBuilder builder = new MediaMetadataBuilder();
+         builder.title = track.optString("title");
+         builder.artist = track.optString("artist");
+         builder.albumTitle = track.optString("album");
+         builder.isBrowsable = Boolean.FALSE;
+         builder.isPlayable = Boolean.TRUE;
+         builder.mediaType = 1;
          MediaMetadata metadata = builder.build();
          MediaItem.ClippingConfiguration.Builder clipping = new MediaItem.ClippingConfiguration.Builder();
          List subtitles = Collections.EMPTY_LIST;
@@ -572,13 +578,13 @@ public final class PlaybackService extends MediaLibraryService {
       boolean released = sessionRecord.impl.isReleased();
       boolean unique = true;
       // Registering a released session throws IllegalStateException.
-      Assertions.checkState(!released, "session is already released");
+      Checks.checkState("session is already released", !released);
       SessionRecord existing;
       synchronized (this.lock) {
          existing = (SessionRecord) this.sessions.getOrDefault(sessionRecord.impl.id, null);
          // Throws when a different record already holds this id. Adding the same record again
          // passes and replaces the entry with itself.
-         Assertions.checkState(existing != null && existing != sessionRecord ? false : unique, "Session ID should be unique");
+         Checks.checkState("Session ID should be unique", existing != null && existing != sessionRecord ? false : unique);
          this.sessions.put(sessionRecord.impl.id, sessionRecord);
       }
       // Only the first registration of an id notifies the session manager, on the main handler.
@@ -677,9 +683,9 @@ public final class PlaybackService extends MediaLibraryService {
       synchronized (this.lock) {
          if (this.sessionManager == null) {
             // Throws when called before the service has a base context, meaning before onCreate.
-            Assertions.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
+            Checks.checkNotNull(this.getBaseContext(), "Accessing service context before onCreate()");
             NotificationProviderBuilder builder = new NotificationProviderBuilder(this.getApplicationContext());
-            Assertions.checkState(!builder.built);
+            Checks.checkState(!builder.built);
             NotificationProvider provider = new NotificationProvider(builder);
             // Marks the builder as used, so a second build attempt on it would fail the state
             // check above.
@@ -723,7 +729,7 @@ public final class PlaybackService extends MediaLibraryService {
       if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
          synchronized (this.lock) {
             ServiceStub stub = this.sessionStub;
-            Assertions.checkNotNull(stub);
+            Checks.checkNotNull(stub);
             return stub;
          }
       }
@@ -937,7 +943,7 @@ public final class PlaybackService extends MediaLibraryService {
                ServiceStub stub;
                synchronized (this.lock) {
                   stub = this.sessionStub;
-                  Assertions.checkNotNull(stub);
+                  Checks.checkNotNull(stub);
                }
                return stub;
             }
@@ -1025,7 +1031,7 @@ public final class PlaybackService extends MediaLibraryService {
          if (controllerImpl.isConnected()) {
             buttons = controllerImpl.getCommandButtons();
          } else {
-            buttons = ImmutableList.of();
+            buttons = RegularImmutableList.EMPTY;
          }
          NotificationUpdateCallback updateCallback = new NotificationUpdateCallback(manager, sequence, sessionRecord);
          Util.postOrRun(new Handler(((ExoPlayer) sessionRecord.getPlayer()).getApplicationLooper()), new NotificationUpdateTask(manager, sessionRecord, buttons, updateCallback, startInForegroundRequired, 0));
@@ -1060,7 +1066,7 @@ public final class PlaybackService extends MediaLibraryService {
          if (Util.SDK_INT < 31 || !ForegroundErrors.isStartNotAllowed(e)) {
             throw e;
          }
-         Log.e("MSessionService", "Failed to start foreground", e);
+         Log.error("MSessionService", "Failed to start foreground", e);
          // The recovery runnable is posted to mainHandler, and the method reports false.
          this.mainHandler.post(new TaggedRunnable(6, this));
          return false;
@@ -1070,7 +1076,7 @@ public final class PlaybackService extends MediaLibraryService {
    public final void removeSession(SessionRecord sessionRecord) {
       synchronized (this.lock) {
          // Removing a session that is not registered throws IllegalStateException.
-         Assertions.checkState(this.sessions.containsKey(sessionRecord.impl.id), "session not found");
+         Checks.checkState("session not found", this.sessions.containsKey(sessionRecord.impl.id));
          this.sessions.remove(sessionRecord.impl.id);
       }
       SessionManager manager = this.getSessionManager();
