@@ -61,7 +61,7 @@ public final class IndexedRunnable implements Runnable {
             if (service.lastEventTime >= 30000L) {
                 service.stateFlag = true;
                 // Only library tracks count, not previews or podcasts.
-                if (JsonArrayUtilsKt.OBJECT_CONVERTER.matches(id) && store.findTrack(id) != null) {
+                if (JsonArrayUtilsKt.TRACK_ID.matches(id) && store.findTrack(id) != null) {
                     prefs.edit().putString("listen:" + UUID.randomUUID(), id).apply();
                     // Sending is network I/O, so it runs off the main thread.
                     BuildersKt.launch(service.scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ServiceRefreshJob(service, null));

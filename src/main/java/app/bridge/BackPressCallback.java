@@ -18,8 +18,8 @@ public final class BackPressCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        String value = (String) obj;
+    public final void onReceiveValue(Object result) {
+        String value = (String) result;
         // Cleared first so a new back press can be sent whatever the page answered.
         activity.backPressed = false;
         // "true" means the page handled the press, so the exit timer resets.

@@ -4,25 +4,25 @@ import com.torbetro.wave.DownloadWorker;
 
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-/** Carries the label and result through `DownloadWorker.c`. */
+/** Carries the label and result through `DownloadWorker.doWork`. */
 public final class DownloadContinuation extends ContinuationImpl {
 
-    public final DownloadWorker this$0;
+    public final DownloadWorker worker;
 
     public Object result;
     public int label;
 
-    public DownloadContinuation(DownloadWorker downloadWorker, ContinuationImpl continuation) {
+    public DownloadContinuation(DownloadWorker worker, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = downloadWorker;
+        this.worker = worker;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.result = obj;
-        // Setting the top bit marks this continuation as resumed, and c reads that flag on
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        // Setting the top bit marks this continuation as resumed, and doWork reads that flag on
         // re-entry.
         this.label |= Integer.MIN_VALUE;
-        return this$0.doWork(this);
+        return worker.doWork(this);
     }
 }

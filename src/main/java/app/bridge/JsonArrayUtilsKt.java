@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /** Helpers for reading JSON arrays. */
 public abstract class JsonArrayUtilsKt {
 
-    public static final kotlin.text.Regex OBJECT_CONVERTER = new kotlin.text.Regex("[A-Za-z0-9_-]{1,64}");
+    public static final kotlin.text.Regex TRACK_ID = new kotlin.text.Regex("[A-Za-z0-9_-]{1,64}");
 
     /**
      * Entries that are not JSON objects are skipped, so the list may be shorter than the array. An

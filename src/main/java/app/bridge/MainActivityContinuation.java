@@ -7,25 +7,25 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 /** Continuation state for `MainActivity.handleCommand`. */
 public final class MainActivityContinuation extends ContinuationImpl {
 
-    public final MainActivity this$0;
+    public final MainActivity activity;
 
     public Object input;
     public String pendingKey;
     public String pendingValue;
     public int label;
 
-    public MainActivityContinuation(MainActivity mainActivity, ContinuationImpl continuation) {
+    public MainActivityContinuation(MainActivity activity, ContinuationImpl continuation) {
         super(continuation);
-        this.this$0 = mainActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        this.input = obj;
+    public final Object invokeSuspend(Object result) {
+        this.input = result;
         // The top bit tells handleCommand that this is a resumption.
         this.label |= Integer.MIN_VALUE;
         // The null arguments are ignored on re-entry, because the saved fields carry the state
         // instead.
-        return this$0.handleCommand(null, null, this);
+        return activity.handleCommand(null, null, this);
     }
 }

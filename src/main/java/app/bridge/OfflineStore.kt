@@ -20,7 +20,7 @@ import javax.crypto.spec.GCMParameterSpec
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
-import app.bridge.JsonArrayUtilsKt.OBJECT_CONVERTER as safeId
+import app.bridge.JsonArrayUtilsKt.TRACK_ID as safeId
 
 class OfflineStore(context: Context) {
     @JvmField

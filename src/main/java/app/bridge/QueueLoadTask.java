@@ -6,7 +6,7 @@ import androidx.media3.common.MediaItem;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.session.MediaSession;
 
-import callback.HandleCommandContinuation;
+import callback.SessionCallback;
 
 import com.google.common.collect.ImmutableList;
 
@@ -32,10 +32,10 @@ public final class QueueLoadTask implements Function0 {
     public final int index;
     public final PlaybackService service;
     public final MediaSession.ControllerInfo request;
-    public final HandleCommandContinuation fallback;
+    public final SessionCallback fallback;
     public final long requestId;
 
-    public QueueLoadTask(ImmutableList items, int index, PlaybackService service, MediaSession.ControllerInfo request, HandleCommandContinuation fallback, long requestId) {
+    public QueueLoadTask(ImmutableList items, int index, PlaybackService service, MediaSession.ControllerInfo request, SessionCallback fallback, long requestId) {
         super();
         this.items = items;
         this.index = index;
@@ -70,8 +70,8 @@ public final class QueueLoadTask implements Function0 {
             }
             boolean ownPackage = o1.h_2.a(this.request.getPackageName(), playbackService.getPackageName());
             // Another app's request replays from the offline library only when items.j is 1, a
-            // track id was found and OBJECT_CONVERTER accepts it.
-            int playsOffline = items.size() == 1 && !ownPackage && trackId != null && JsonArrayUtilsKt.OBJECT_CONVERTER.matches(trackId) ? 1 : 0;
+            // track id was found and TRACK_ID accepts it.
+            int playsOffline = items.size() == 1 && !ownPackage && trackId != null && JsonArrayUtilsKt.TRACK_ID.matches(trackId) ? 1 : 0;
             String apiPath;
             if (clickedUri != null && ownPackage) {
                 // matches() needs the whole uri to fit: an 11-character id for previews or 24 hex

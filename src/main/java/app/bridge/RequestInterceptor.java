@@ -88,9 +88,9 @@ public final class RequestInterceptor extends WebViewClient {
                     throw null;
                 }
                 String artworkId = StringsKt.substringAfterLast(path, '/', path);
-                // Ids that fail the OBJECT_CONVERTER pattern get neither a cache lookup nor a
+                // Ids that fail the TRACK_ID pattern get neither a cache lookup nor a
                 // download.
-                if (JsonArrayUtilsKt.OBJECT_CONVERTER.matches(artworkId)) {
+                if (JsonArrayUtilsKt.TRACK_ID.matches(artworkId)) {
                     // The generation is read before downloading and compared again under the lock.
                     // If a reconnect changed it meanwhile, the bytes are neither cached nor
                     // served.
@@ -170,12 +170,12 @@ public final class RequestInterceptor extends WebViewClient {
             }
         }
         // Serve bundled assets through the first matching path handler
-        WebResourceResponse l = this.pathHandlers.shouldInterceptRequest(request.getUrl());
-        if (l == null) {
+        WebResourceResponse response = this.pathHandlers.shouldInterceptRequest(request.getUrl());
+        if (response == null) {
             // When no handler matched, the reply is a 403 with an empty body.
-            l = new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
+            response = new WebResourceResponse("text/plain", "utf-8", 403, "Blocked", MapsKt.emptyMap(), new ByteArrayInputStream(new byte[0]));
         }
-        return l;
+        return response;
     }
 
     @Override

@@ -37,9 +37,9 @@ public final class SongDownloadTask implements Function0 {
             JSONObject song = this.song;
             Intrinsics.checkNotNull(id);
             long bytes = song.optLong("bytes");
-            // Rejects ids that fail OBJECT_CONVERTER's check, and songs with no positive size. A
+            // Rejects ids that fail TRACK_ID's check, and songs with no positive size. A
             // missing "bytes" reads as 0.
-            if (!JsonArrayUtilsKt.OBJECT_CONVERTER.matches(id) || bytes <= 0L) {
+            if (!JsonArrayUtilsKt.TRACK_ID.matches(id) || bytes <= 0L) {
                 throw new IllegalArgumentException("Failed requirement.");
             }
             // Read before the transfer and compared again under the lock, so a reset made during

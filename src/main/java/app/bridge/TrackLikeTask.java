@@ -2,7 +2,7 @@ package app.bridge;
 
 import androidx.media3.session.SessionResult;
 
-import callback.HandleCommandContinuation;
+import callback.SessionCallback;
 
 import com.google.common.collect.ImmutableList;
 import com.torbetro.wave.PlaybackService;
@@ -24,13 +24,13 @@ public final class TrackLikeTask implements Function0 {
     public final Object receiver;
     public final Serializable argument;
 
-    public TrackLikeTask(HandleCommandContinuation callback, ImmutableList items) {
+    public TrackLikeTask(SessionCallback callback, ImmutableList items) {
         this.kind = 1;
         this.receiver = callback;
         this.argument = items;
     }
 
-    public TrackLikeTask(PlaybackService service, String trackId, HandleCommandContinuation callback) {
+    public TrackLikeTask(PlaybackService service, String trackId, SessionCallback callback) {
         this.kind = 0;
         this.receiver = service;
         this.argument = trackId;
@@ -88,7 +88,7 @@ public final class TrackLikeTask implements Function0 {
                         o1.h_2.h("store");
                         throw null;
                     }
-                    // Sync runs only when online. A failure is passed to b_2.i and does not undo
+                    // Sync runs only when online. A failure is passed to ResultKt.createFailure and does not undo
                     // the local change or alter the result.
                     if (offlineStore4.isOnline()) {
                         try {
@@ -105,7 +105,7 @@ public final class TrackLikeTask implements Function0 {
                     return new SessionResult(0);
                 }
                 default: {
-                    return ((HandleCommandContinuation) this.receiver).resolveMediaItems((ImmutableList) this.argument);
+                    return ((SessionCallback) this.receiver).resolveMediaItems((ImmutableList) this.argument);
                 }
             }
         } catch (Throwable thrown) {

@@ -59,9 +59,9 @@ public final class WantAdder extends SuspendLambda implements Function2<Object, 
             o1.h_2.d(string, "getString(...)");
 
             synchronized (OfflineStore.lock) {
-                // The id must match the OBJECT_CONVERTER pattern, and anything else fails before
+                // The id must match the TRACK_ID pattern, and anything else fails before
                 // the set is read or written.
-                if (!JsonArrayUtilsKt.OBJECT_CONVERTER.matches(string)) {
+                if (!JsonArrayUtilsKt.TRACK_ID.matches(string)) {
                     throw new IllegalArgumentException("Failed requirement.");
                 }
                 SharedPreferences.Editor edit = offlineStore.prefs.edit();

@@ -27,7 +27,7 @@ import app.bridge.OfflineStore
 import app.bridge.PinUpdater
 import app.bridge.ServerConnector
 import app.bridge.StatusFetcher
-import app.bridge.JsonArrayUtilsKt.OBJECT_CONVERTER as TRACK_ID
+import app.bridge.JsonArrayUtilsKt.TRACK_ID
 import app.bridge.UpdateChecker
 import app.bridge.WantAdder
 import app.bridge.WantRemover

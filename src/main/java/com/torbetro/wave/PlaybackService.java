@@ -57,8 +57,8 @@ import app.bridge.ServiceStartJob;
 import app.bridge.SortComparator;
 
 import callback.ForegroundErrors;
-import callback.HandleCommandContinuation;
 import callback.ServiceCallbacks;
+import callback.SessionCallback;
 import callback.TaggedRunnable;
 
 import collect.RegularImmutableList;
@@ -229,7 +229,7 @@ public final class PlaybackService extends MediaLibraryService {
    }
 
    /**
-    * Launches the task in the service scope through a FutureBlock that holds the future, and
+    * Launches the task in the service scope through a BlockRunner that holds the future, and
     * registers a CancelCallback on the job's completion. The caller gets the future immediately,
     * before the task has run.
     */
@@ -606,7 +606,7 @@ public final class PlaybackService extends MediaLibraryService {
                played.add(track);
             }
          }
-         // The order comes from TrackComparator(1). At most the first 50 tracks in that order are
+         // The order comes from SortComparator(1). At most the first 50 tracks in that order are
          // kept.
          List sorted = CollectionsKt.sortedWith(played, new SortComparator(1));
          if (50 >= sorted.size()) {
@@ -771,7 +771,7 @@ public final class PlaybackService extends MediaLibraryService {
          Intrinsics.throwUninitializedPropertyAccessException("player");
          throw null;
       }
-      HandleCommandContinuation callback = new HandleCommandContinuation(this);
+      SessionCallback callback = new SessionCallback(this);
       // The three custom buttons appear in this order: shuffle, repeat, like.
       ImmutableList buttons = ImmutableList.copyOf(ArraysKt.asList(new CommandButton[]{createCommandButton(this.shuffleCommand, "Shuffle", android.R.drawable.ic_menu_sort_by_size),
             createCommandButton(this.repeatCommand, "Repeat", android.R.drawable.ic_popup_sync),

@@ -42,10 +42,10 @@ import org.json.JSONObject;
  * The session callback of PlaybackService: browsing, search, queue requests, the three
  * notification buttons and playback resumption.
  */
-public final class HandleCommandContinuation implements MediaLibraryService.MediaLibrarySession.Callback {
+public final class SessionCallback implements MediaLibraryService.MediaLibrarySession.Callback {
     public final PlaybackService service;
 
-    public HandleCommandContinuation(PlaybackService service) {
+    public SessionCallback(PlaybackService service) {
         this.service = service;
     }
 
