@@ -28,10 +28,10 @@ public final class ApiRequestJob extends SuspendLambda implements Function2<Obje
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ApiRequestJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((ApiRequestJob) newInstance((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public final Continuation i(Continuation completion, Object value) {
+    public final Continuation newInstance(Continuation completion, Object value) {
         return new ApiRequestJob(mainActivity, completion, payload);
     }
 

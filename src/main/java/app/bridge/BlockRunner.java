@@ -26,16 +26,16 @@ public final class BlockRunner extends SuspendLambda implements Function2<Object
     public final Object invoke(Object scope, Object completion) {
         // Builds a fresh copy bound to the given continuation and runs it at once, with Unit as
         // the resumed value.
-        return ((BlockRunner) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((BlockRunner) newInstance((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     // launch starts the coroutine through create.
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return i(completion, value);
+        return newInstance(completion, value);
     }
 
-    public final Continuation i(Continuation completion, Object value) {
+    public final Continuation newInstance(Continuation completion, Object value) {
         return new BlockRunner(callback, work, completion);
     }
 

@@ -26,10 +26,10 @@ public final class LogoutJob extends SuspendLambda implements Function2<Object, 
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((LogoutJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((LogoutJob) newInstance((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
-    public final Continuation i(Continuation completion, Object value) {
+    public final Continuation newInstance(Continuation completion, Object value) {
         return new LogoutJob(mainActivity, completion);
     }
 

@@ -86,7 +86,6 @@ public final class PinUpdater extends SuspendLambda implements Function2<Object,
             // Enqueuing happens outside the lock and only when pinning; unpinning never schedules
             // work.
             if (this.payload.getBoolean("enabled")) {
-                DownloadWorker.Companion companion = DownloadWorker.Companion;
                 DownloadWorker.schedule(this.activity);
             }
             return null;

@@ -63,7 +63,6 @@ public final class QueueLoadTask implements Function0 {
             PlaybackService playbackService = this.service;
             String trackId;
             if (clickedUri != null) {
-                int mode = PlaybackService.DEFAULT_STATE;
                 trackId = StringsKt.substringAfterLast(clickedUri, ':', clickedUri);
             } else {
                 trackId = null;

@@ -24,16 +24,16 @@ public final class ServiceRefreshJob extends SuspendLambda implements Function2<
     @Override
     public final Object invoke(Object scope, Object completion) {
         // A fresh instance per invoke keeps separate launches from sharing state.
-        return ((ServiceRefreshJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((ServiceRefreshJob) newInstance((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     // launch starts the coroutine through create.
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return i(completion, value);
+        return newInstance(completion, value);
     }
 
-    public final Continuation i(Continuation completion, Object value) {
+    public final Continuation newInstance(Continuation completion, Object value) {
         return new ServiceRefreshJob(service, completion);
     }
 

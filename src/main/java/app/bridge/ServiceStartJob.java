@@ -25,16 +25,16 @@ public final class ServiceStartJob extends SuspendLambda implements Function2<Ob
     @Override
     public final Object invoke(Object scope, Object completion) {
         // Each invoke makes a new instance, so the same job can be launched more than once.
-        return ((ServiceStartJob) i((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
+        return ((ServiceStartJob) newInstance((Continuation) completion, (CoroutineScope) scope)).invokeSuspend(Unit.INSTANCE);
     }
 
     // launch starts the coroutine through create.
     @Override
     public final Continuation create(Object value, Continuation completion) {
-        return i(completion, value);
+        return newInstance(completion, value);
     }
 
-    public final Continuation i(Continuation completion, Object value) {
+    public final Continuation newInstance(Continuation completion, Object value) {
         return new ServiceStartJob(service, completion);
     }
 

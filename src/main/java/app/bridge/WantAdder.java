@@ -77,7 +77,6 @@ public final class WantAdder extends SuspendLambda implements Function2<Object, 
             }
 
             // This is enqueued after the lock is released, even when the id was already wanted.
-            DownloadWorker.Companion companion = DownloadWorker.Companion;
             DownloadWorker.schedule(this.activity);
             return Unit.INSTANCE;
         } catch (Throwable thrown) {
