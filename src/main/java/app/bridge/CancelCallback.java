@@ -1,7 +1,6 @@
 package app.bridge;
 
 import com.google.common.util.concurrent.SettableFuture;
-import com.torbetro.wave.PlaybackService;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -21,7 +20,6 @@ public final class CancelCallback implements Function1 {
     @Override
     public final Object invoke(Object value) {
         Throwable cause = (Throwable) value;
-        int none = PlaybackService.DEFAULT_STATE;
         if (cause != null) {
             this.future.cancel(false);
         }

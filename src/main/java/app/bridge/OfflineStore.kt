@@ -20,7 +20,7 @@ import javax.crypto.spec.GCMParameterSpec
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
-import app.bridge.JsonArrayUtilsKt.TRACK_ID as safeId
+import app.bridge.JsonArrayUtilsKt.TRACK_ID
 
 class OfflineStore(context: Context) {
     @JvmField
@@ -189,7 +189,7 @@ class OfflineStore(context: Context) {
             val id = it.optString("id")
             // Artwork is invalidated only when art_version changes to a positive value, e.g. 3 to
             // 4 deletes "<id>.jpg"; a change to 0 keeps it.
-            if (id.matches(safeId) && previousArt[id] != it.optLong("art_version") && it.optLong("art_version") > 0) {
+            if (id.matches(TRACK_ID) && previousArt[id] != it.optLong("art_version") && it.optLong("art_version") > 0) {
                 File(File(context.filesDir, "artwork"), "$id.jpg").delete()
             }
         }
@@ -215,7 +215,7 @@ class OfflineStore(context: Context) {
         }
     }
 
-    fun getAudioFile(id: String) = File(audioDir, "$id.audio").takeIf { id.matches(safeId) && it.isFile && it.length() > 0 }
+    fun getAudioFile(id: String) = File(audioDir, "$id.audio").takeIf { id.matches(TRACK_ID) && it.isFile && it.length() > 0 }
     /**
      * The "offlineMode" setting reports offline even when a network is up.
      */
@@ -228,9 +228,9 @@ class OfflineStore(context: Context) {
         return LinkedHashSet<String>(persisted.size + pinned.size).apply { addAll(persisted); addAll(pinned) }
     }
     /**
-     * Only non-empty "<id>.audio" files with an id matching safeId count as downloaded.
+     * Only non-empty "<id>.audio" files with an id matching TRACK_ID count as downloaded.
      */
-    fun getOfflineIds() = (audioDir.listFiles() ?: emptyArray()).filter { it.isFile && it.length() > 0 && it.name.substringAfterLast('.', "") == "audio" }.map { it.name.substringBeforeLast(".") }.filter { it.matches(safeId) }.toSet()
+    fun getOfflineIds() = (audioDir.listFiles() ?: emptyArray()).filter { it.isFile && it.length() > 0 && it.name.substringAfterLast('.', "") == "audio" }.map { it.name.substringBeforeLast(".") }.filter { it.matches(TRACK_ID) }.toSet()
 
     companion object {
         // Held by the companion, so every OfflineStore instance shares one lock.

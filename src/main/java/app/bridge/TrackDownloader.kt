@@ -8,7 +8,6 @@ import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.runInterruptible
 import org.json.JSONObject
-import app.bridge.JsonArrayUtilsKt as TrackJson
 
 class TrackDownloader( private val worker: DownloadWorker ) {
     suspend fun  download(): ListenableWorker.Result {
@@ -21,7 +20,7 @@ class TrackDownloader( private val worker: DownloadWorker ) {
             val library = runInterruptible { store.syncLibrary() } as JSONObject
             val wantedIds = store.getWantedIds( library )
             var hadErrors = false
-            for ( song in TrackJson.getObjectList( "tracks", library ) ) {
+            for ( song in JsonArrayUtilsKt.getObjectList( "tracks", library ) ) {
                 // Stops between songs once the work is cancelled.
                 coroutineContext.ensureActive()
                 val id = song.optString( "id" )

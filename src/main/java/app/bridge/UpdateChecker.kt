@@ -9,7 +9,6 @@ import java.net.URL
 import java.util.regex.Pattern
 import org.json.JSONArray
 import org.json.JSONObject
-import app.bridge.JsonArrayUtilsKt as TrackJson
 
 class UpdateChecker( private val activity: MainActivity ) {
     suspend fun invoke(): JSONObject? {
@@ -32,7 +31,7 @@ class UpdateChecker( private val activity: MainActivity ) {
         // Cleared once the list is fetched, so a link from an earlier check never outlives a check
         // that finds no newer release.
         activity.pendingUpdateUri = null
-        val release = TrackJson.toObjectList( releases ).firstOrNull { it.optString( "platform" ) == "wave-phone" } ?: return null
+        val release = JsonArrayUtilsKt.toObjectList( releases ).firstOrNull { it.optString( "platform" ) == "wave-phone" } ?: return null
         val version = release.optString( "version" )
         // Only plain major.minor.patch versions are considered; anything else returns null.
         if ( !Pattern.compile( "[0-9]+\\.[0-9]+\\.[0-9]+" ).matcher( version ).matches() ) return null

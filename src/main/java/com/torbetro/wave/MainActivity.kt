@@ -31,10 +31,10 @@ import app.bridge.JsonArrayUtilsKt.TRACK_ID
 import app.bridge.UpdateChecker
 import app.bridge.WantAdder
 import app.bridge.WantRemover
-import app.bridge.FileChooserClient as WaveChromeClient
-import app.bridge.RequestInterceptor as WaveWebViewClient
+import app.bridge.FileChooserClient
+import app.bridge.RequestInterceptor
 import app.bridge.WindowInsetsPadder
-import app.bridge.JsonArrayUtilsKt.toNonBlankStringList as stringList
+import app.bridge.JsonArrayUtilsKt.toNonBlankStringList
 import app.player.mediaItemFor
 import app.player.playerState
 import com.google.common.util.concurrent.ListenableFuture
@@ -132,7 +132,7 @@ class MainActivity : Activity() {
 		"next" -> player?.seekToNextMediaItem()
 		"play" -> {
 			val controller = player ?: error("Player is starting")
-			val ids = args.optJSONArray("ids")?.let { stringList(it) } ?: emptyList()
+			val ids = args.optJSONArray("ids")?.let { toNonBlankStringList(it) } ?: emptyList()
 			val index = args.optInt("index")
 			val position = args.optDouble("position", 0.0)
 			val shuffle = args.optBoolean("shuffle")
@@ -249,8 +249,8 @@ class MainActivity : Activity() {
 		view.settings.javaScriptCanOpenWindowsAutomatically = false
 		view.settings.setSupportMultipleWindows(false)
 		view.addJavascriptInterface(JsBridge(this), "WaveNative")
-		view.webChromeClient = WaveChromeClient(this)
-		view.webViewClient = WaveWebViewClient(this, assetLoader)
+		view.webChromeClient = FileChooserClient(this)
+		view.webViewClient = RequestInterceptor(this, assetLoader)
 		// This host is the default domain of WebViewAssetLoader, and /wave/ is served from the
 		// app's assets.
 		view.loadUrl("https://appassets.androidplatform.net/wave/index.html")
